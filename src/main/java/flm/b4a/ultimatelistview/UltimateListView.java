@@ -1,0 +1,425 @@
+package flm.b4a.ultimatelistview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.keywords.DateTime;
+import anywheresoftware.b4a.objects.PanelWrapper;
+
+import flm.b4a.cache.Cache;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+@BA.Hide
+public class UltimateListView extends ListView {
+	protected String eventName;
+	protected String eventPrefix;
+	protected byte layoutMode;
+	protected boolean ready;
+	protected int scrollPosition;
+	protected int minFlingDistance, maxFlingDistance;
+	protected boolean flingEnabled, overscrollEnabled;
+	protected boolean swipeEnabled, swiping, touchEnded, touchEventEnabled;
+	protected int minVelocity, maxVelocity, overscrollLimit, swipeThreshold;
+	protected byte swipeMode;
+	protected ExecutorService executor;
+	protected Cache cache;
+	protected Handler handler;
+	protected Animator animator;
+	protected boolean animateChildren;
+	protected DragController gestureController;
+	protected String name, value, tag, label, text;
+	protected ConcurrentHashMap<AsyncImageView, ItemInfo> itemCache;
+	protected ConcurrentHashMap<TextView, TextInfo> textCache;
+	protected ItemAdapter adapter;
+	private VelocityTracker velocityTracker;
+	private int swipePosition;
+	private float touchDownX, swipeStartRawX, overscrollStartY;
+	private Field fastScrollerField;
+	private View touchedChild;
+
+	public static final class ItemInfo {
+		String key;
+		long timestamp;
+		String title;
+		int index;
+		Bitmap image;
+		protected ItemInfo() {}
+	}
+	public static final class TextInfo {
+		String key;
+		boolean enabled;
+		long timestamp;
+		String text;
+		protected TextInfo() {}
+	}
+	
+	protected static ItemInfo newItemInfo(String key, String title, int index) {
+		ItemInfo info = new ItemInfo();
+		info.key = key;
+		info.title = title;
+		info.index = index;
+		info.timestamp = DateTime.getNow();
+		info.image = null;
+		return info;
+	}
+	protected static TextInfo newTextInfo(String key, boolean enabled) {
+		TextInfo info = new TextInfo();
+		info.key = key;
+		info.enabled = enabled;
+		info.timestamp = DateTime.getNow();
+		info.text = null;
+		return info;
+	}
+	
+
+	protected UltimateListView(Context context) {
+		super(context);
+		itemCache = new ConcurrentHashMap<AsyncImageView, ItemInfo>();
+		textCache = new ConcurrentHashMap<TextView, TextInfo>();
+		setDrawSelectorOnTop(false);
+		setSelector(android.R.color.transparent);
+		setSmoothScrollbarEnabled(false);
+		setScrollingCacheEnabled(true);
+		adapter = new ItemAdapter();
+		setAdapter(adapter);
+		
+		// Hidden field of AbsListView, read by reflection to know the fast scroller state
+		try {
+			fastScrollerField = AbsListView.class.getDeclaredField("mFastScroller");
+			fastScrollerField.setAccessible(true);
+		} catch (Exception e) {
+			Common.Log(e.toString());
+			fastScrollerField = null;
+		}
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The empty view is set only once the list is attached to a parent.
+		if (getParent() != null)
+			setEmptyView(adapter.createEmptyView());
+	}
+		
+	@SuppressWarnings("deprecation")
+	protected final int findPositionOfView(View view) {
+		if (view == null)
+			return ListView.INVALID_POSITION;
+		touchedChild = null;
+		View parent = view;
+		try {
+			while (true) {
+				View v = (View)parent.getParent();
+				if (v.equals(UltimateListView.this)) {
+					touchedChild = parent;
+					break;
+				}
+				parent = v;
+			}
+		} catch (Exception e) {
+			return  ListView.INVALID_POSITION;
+		}
+		if (touchedChild.equals(null))
+			return  ListView.INVALID_POSITION;			
+		int position = indexOfChild(touchedChild);
+		return (position == ListView.INVALID_POSITION) ? ListView.INVALID_POSITION : position + getFirstVisiblePosition();
+	}
+
+	private void recycleVelocityTracker() {
+		velocityTracker.recycle();
+		velocityTracker = null;
+	}
+	private PanelWrapper getPanel() {
+		if (swipeMode == 5) {
+			PanelWrapper p = new PanelWrapper();
+			try {
+				// The child index is the adapter position minus the first visible position. Any
+				// exception here, such as a row that is not a ViewGroup, yields null.
+				p.setObject((ViewGroup)getChildAt(swipePosition - getFirstVisiblePosition()));
+			} catch (Exception e) {
+				Common.Log("Error GetPanel: " + e.getMessage());
+				return null;
+			}
+			return p;
+		} else
+			return null;
+	}
+	private void disallowParentIntercept() {
+		ViewParent parent = getParent();
+		if (parent != null)
+			parent.requestDisallowInterceptTouchEvent(true);
+	}
+	
+	// Returns 0 when the fast scroller is idle, 2 when it is being dragged, 1 otherwise, -1 if unknown
+	protected final int getFastScrollState() {
+		int state;
+		try {
+			// If the field lookup failed, the null field throws here and the result is -1.
+			Object fastScroller = fastScrollerField.get(this);
+			if (fastScroller != null) {
+				Field stateField = fastScroller.getClass().getDeclaredField("mState");
+				stateField.setAccessible(true);
+				int value = stateField.getInt(fastScroller);
+				Field stateDraggingField = fastScroller.getClass().getDeclaredField("STATE_DRAGGING");
+				stateDraggingField.setAccessible(true);
+				int stateDragging = stateDraggingField.getInt(fastScroller);
+				state = ((value == 0) ? 0 : ((value == stateDragging) ? 2 : 1));
+			} else
+				state = -1;
+		} catch (Exception e) {
+			Common.Log(e.toString());
+			state = -1;
+		}
+		return state;
+	}
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (!isEnabled())
+			return false;
+		// Swipes are not detected while the fast-scroll thumb is being dragged.
+		if (swipeEnabled && !swiping && (getFastScrollState() != 2))
+			handleSwipe(ev);
+		// Each intercepted event clears the overscroll anchor, so measuring restarts from the next
+		// MOVE.
+		overscrollStartY = -1;
+		return super.onInterceptTouchEvent(ev) || swiping;
+	}
+	@SuppressWarnings("deprecation") @Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Masking drops the pointer-index bits so multi-touch actions compare equal to the plain
+		// constants. The _touch event below still gets the raw, unmasked action.
+		int action = ev.getAction() & MotionEvent.ACTION_MASK;
+		if (isEnabled()) {
+			if (overscrollEnabled) {
+				boolean overTop = false, 
+						overBottom = false;
+				if (getFirstVisiblePosition() == 0) {
+					View firstChild = getChildAt(0);
+					if (firstChild != null) {
+						// The top counts as reached only when the first row is flush with the top
+						// padding. An empty list counts as being at both edges.
+						if ((firstChild.getTop() == getPaddingTop()))
+							overTop = true;
+					} else
+						overTop = true;
+				}
+				if (getLastVisiblePosition() == (adapter.getCount() - 1)) {
+					View lastChild = getChildAt(getChildCount() - 1);
+					if (lastChild != null) { 
+						if ((lastChild.getTop() + lastChild.getHeight() <= (getHeight() - getPaddingBottom())))
+							overBottom = true;
+					} else
+						overBottom = true;
+				}
+				if (overTop || overBottom) {
+					if ((action == MotionEvent.ACTION_MOVE) && (overscrollStartY == -1))
+						overscrollStartY = (ev.getHistorySize() > 0) ? ev.getHistoricalY(0) : ev.getY();
+					if (overscrollStartY != -1) {
+						float deltaY = overscrollStartY - ev.getY();
+						// deltaY is clamped to plus or minus overscrollLimit, and the anchor
+						// slides with the finger so that reversing direction takes effect at once.
+						// With limit 100, anchor 500 and finger at 650: deltaY is -150, clamped to
+						// -100, and the anchor becomes 550.
+						if (deltaY < -overscrollLimit) {
+							deltaY = -overscrollLimit;
+							overscrollStartY = ev.getY() - overscrollLimit;
+						} else if (deltaY > overscrollLimit) {
+							deltaY = overscrollLimit;
+							overscrollStartY = ev.getY() + overscrollLimit;
+						}
+						// The event is raised only for a pull of at least 1 px past an edge. At
+						// the top that means a negative deltaY (finger moving down); at the
+						// bottom, a positive one.
+						if ((overTop && (deltaY <= -1)) || (overBottom && (deltaY >= 1))) 
+							adapter.ba.raiseEvent(this, eventName + "_overscrolled", action, (int)deltaY);
+						if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL))
+							overscrollStartY = -1;
+					}
+				} else
+					overscrollStartY = -1;
+			}
+			if (touchEventEnabled) {
+				if ((Boolean)adapter.ba.raiseEvent(this, eventName + "_touch", ev.getAction(), (int)ev.getX(), (int)ev.getY(), ev)) {
+					disallowParentIntercept();
+					return true;
+				}
+			}
+			if (swipeEnabled && (getFastScrollState() != 2)) {
+				if (swiping) {				
+					velocityTracker.addMovement(ev);
+					// In mode 5, x is measured from the left padding.
+					int x = (swipeMode == 5) ? (int)(ev.getX() - getPaddingLeft()) : (int)ev.getX();
+					if (action == MotionEvent.ACTION_MOVE) {
+						int deltaX = (int)(ev.getX() - touchDownX);				
+						adapter.ba.raiseEvent(this, eventName + "_swiped", swipePosition, getPanel(), x, (int)ev.getRawX(), deltaX);
+					} else if (action == MotionEvent.ACTION_UP) {
+						swiping = false;
+						// Units of 1 give pixels per millisecond, capped at maxVelocity. velX is
+						// negative when the finger ends right of where the swipe began.
+						velocityTracker.computeCurrentVelocity(1, maxVelocity);
+						float velX = Math.abs(velocityTracker.getXVelocity()); 
+						if (ev.getRawX() > swipeStartRawX)
+							velX = -velX;
+						adapter.ba.raiseEvent(this, eventName + "_swipeend", swipePosition, getPanel(), x, (int)ev.getRawX(), velX);
+						recycleVelocityTracker();				
+					} else if (action == MotionEvent.ACTION_CANCEL) {
+						swiping = false;
+						adapter.ba.raiseEventFromDifferentThread(this, null, 0, eventName + "_swipecancelled", false, new Object[] { swipePosition, getPanel(), x, (int)ev.getRawX() });
+						recycleVelocityTracker();
+					}
+					// In mode 4 the event still reaches the list, so it keeps scrolling while
+					// swiping. Every other mode consumes the event.
+					if (swipeMode != 4)
+						return true;				
+				} else if (swipeMode == 4)
+					handleSwipe(ev);
+			}
+		}
+		// touchEnded is true only while super.onTouchEvent handles an UP or CANCEL, so code it
+		// calls can tell the gesture is ending.
+		touchEnded = (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL);
+		boolean rv = super.onTouchEvent(ev) || swiping;
+		touchEnded = false;
+		return rv;
+	}
+	private void handleSwipe(MotionEvent event) {
+		// Only mode 5 tracks rows. Other modes use 0, so the whole list is one swipe target.
+		int position = (swipeMode == 5) ? pointToPosition((int)event.getX(), (int)event.getY()) : 0;
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
+		if (action == MotionEvent.ACTION_DOWN) {
+			touchDownX = event.getX();
+			swipePosition = position;
+		} else if (action == MotionEvent.ACTION_MOVE) {
+			// The move must stay over the row where DOWN landed. Leaving that row sets
+			// INVALID_POSITION, which blocks a swipe for the rest of the gesture.
+			if ((position == swipePosition) && (position != ListView.INVALID_POSITION)) {
+				float x = event.getX();
+				byte type = 0;
+				switch (swipeMode) {
+					case 1: type = 1; break;
+					case 2: type = 2; break;
+					case 3: case 4: type = 3; break;
+					case 5: type = adapter.items.get(position).swipeType; break;
+					case 0:
+					default: type = 0; break;
+				}
+				// Type 1 accepts only leftward swipes, type 2 only rightward, and type 3 either.
+				// On crossing the threshold, touchDownX is moved by the threshold so deltaX starts
+				// near zero. Threshold 20, down at 100, rightward to 125: touchDownX becomes 120
+				// and deltaX is 5.
+				if (((type == 3) && (Math.abs(touchDownX - x) > swipeThreshold)) ||
+						((type == 1) && ((touchDownX - x) > swipeThreshold)) || 
+						((type == 2) && ((x - touchDownX) > swipeThreshold))) {	
+					if (type == 3)
+						touchDownX = (x < touchDownX) ? (float)(touchDownX - swipeThreshold) : touchDownX + swipeThreshold;							
+					else if (type == 1)
+						touchDownX -= swipeThreshold;					
+					else if (type == 2)
+						touchDownX += swipeThreshold;								
+					int x$ = (swipeMode == 5) ? (int)(x - getPaddingLeft()) : (int)x;
+					PanelWrapper p = getPanel();
+					// The Boolean returned by the _swipebegin handler decides whether swiping
+					// starts. false cancels it for this gesture.
+					swiping = (Boolean)adapter.ba.raiseEvent(this, eventName + "_swipebegin", position, p, x$, (int)event.getRawX());
+					if (swiping) {
+						disallowParentIntercept();					
+						// The tracker exists only while swiping and is recycled on UP or CANCEL.
+						velocityTracker = VelocityTracker.obtain();
+						velocityTracker.addMovement(event);
+						swipeStartRawX = event.getRawX();
+						int deltaX = (int)(x - touchDownX);				
+						adapter.ba.raiseEvent(this, eventName + "_swiped", position, p, x$, (int)event.getRawX(), deltaX);
+					} else
+						swipePosition = ListView.INVALID_POSITION;
+				}							
+			}   else 
+				swipePosition = ListView.INVALID_POSITION;    			
+		}
+	}
+	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean rv = false;
+		// If the activity pauses mid-swipe, the event is turned into CANCEL so the swipe ends
+		// through the cancel path.
+		if (swiping && adapter.ba.isActivityPaused()) {
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+			rv = super.dispatchTouchEvent(ev);
+		} else {
+			// While a drag runs, MOVE and UP go to the controller and reach the list only as
+			// CANCEL, so the list neither scrolls nor clicks.
+			if ((gestureController != null) && gestureController.dragging) {
+				if (adapter.ba.isActivityPaused()) {
+					gestureController.finishDrag();
+					gestureController = null;
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+				} else {
+					if (isEnabled()) {
+						int action = ev.getAction() & MotionEvent.ACTION_MASK;
+						if (action == MotionEvent.ACTION_MOVE) {
+							gestureController.onTouchMove(ev.getX(), ev.getY());
+							ev.setAction(MotionEvent.ACTION_CANCEL);
+						} else if (action == MotionEvent.ACTION_UP) {
+							gestureController.dropItem();
+							gestureController = null;
+							ev.setAction(MotionEvent.ACTION_CANCEL);
+						} else if (action == MotionEvent.ACTION_CANCEL) {
+							gestureController.finishDrag();
+							gestureController = null;
+						}
+					}
+				}
+			}
+			rv = super.dispatchTouchEvent(ev);
+		}
+		return rv;
+	}
+	
+	protected final void clearChildAnimations(ViewGroup parent) {
+		// Only the parent and its direct children are cleared, not deeper descendants.
+		if (!animateChildren)
+			return;
+		if (parent.getAnimation() != null)
+			parent.clearAnimation();
+		for (int i = 0, length = parent.getChildCount(); i < length; i++) {
+			View child = parent.getChildAt(i);
+			if (child.getAnimation() != null)
+				child.clearAnimation();
+		}
+	}
+	
+	@Override
+	protected void layoutChildren() {
+		super.layoutChildren();
+	}	
+	
+	@Override
+	public void dispatchDraw(Canvas canvas) {
+		// A NullPointerException or OutOfMemoryError while drawing is logged and reported through
+		// _outofmemoryerror instead of propagating.
+		try {
+			super.dispatchDraw(canvas);
+		} catch (NullPointerException npe) {
+			Common.Log("DispatchDraw failed: NPE (Out of Memory)");
+			adapter.ba.raiseEvent2(this, false, eventName + "_outofmemoryerror", true);
+		} catch (OutOfMemoryError oome) {
+			Common.Log("DispatchDraw failed: Out of Memory");
+			adapter.ba.raiseEvent2(this, false, eventName + "_outofmemoryerror", true);
+		}
+	}
+}
