@@ -480,7 +480,7 @@ _targetlabel.setObject((android.widget.TextView)(_getviewfromid("Detail",_getpan
 if (mostCurrent._activitybrowser._lvlocal) { 
 _targetlabel.setText("local:/"+mostCurrent._activitybrowser._browseretpath);
  }else {
-_targetlabel.setText("dropbox:/"+mostCurrent._activitybrowser._browseretpath);
+_targetlabel.setText("dropbox:/"+mostCurrent._activitybrowser._browsedbretpath);
  };
 mostCurrent._activitybrowser._browseupdated = anywheresoftware.b4a.keywords.Common.False;
  };

@@ -551,23 +551,26 @@ _infolink = "";
 _metadatalink = "";
 _downloadfilelink = "";
 _uploadlink = "";
-_tokenlink = "https://api.dropbox.com/1/token?";
-_infolink = "https://api.dropbox.com/1/account/info";
-_metadatalink = "https://api.dropbox.com/1/metadata/dropbox";
-_downloadfilelink = "https://api-content.dropbox.com/1/files/dropbox";
-_uploadlink = "https://api-content.dropbox.com/1/files/dropbox";
+// The JVM property cloudpipes.dropbox (a base URL such as http://127.0.0.1:PORT) replaces both Dropbox hosts.
+String _api = System.getProperty("cloudpipes.dropbox", "https://api.dropbox.com");
+String _content = System.getProperty("cloudpipes.dropbox", "https://api-content.dropbox.com");
+_tokenlink = _api+"/1/token?";
+_infolink = _api+"/1/account/info";
+_metadatalink = _api+"/1/metadata/dropbox";
+_downloadfilelink = _content+"/1/files/dropbox";
+_uploadlink = _content+"/1/files/dropbox";
 _putfilelink = "";
-_putfilelink = "https://api-content.dropbox.com/1/files_put/dropbox";
+_putfilelink = _content+"/1/files_put/dropbox";
 _copylink = "";
 _createfolderlink = "";
 _deletelink = "";
 _movelink = "";
 _sharelink = "";
-_copylink = "https://api.dropbox.com/1/fileops/copy";
-_createfolderlink = "https://api.dropbox.com/1/fileops/create_folder";
-_deletelink = "https://api.dropbox.com/1/fileops/delete";
-_movelink = "https://api.dropbox.com/1/fileops/move";
-_sharelink = "https://api.dropbox.com/1/shares/dropbox";
+_copylink = _api+"/1/fileops/copy";
+_createfolderlink = _api+"/1/fileops/create_folder";
+_deletelink = _api+"/1/fileops/delete";
+_movelink = _api+"/1/fileops/move";
+_sharelink = _api+"/1/shares/dropbox";
 // Task type codes stored in TaskType: upload 0, download 1, metadata 2, token 3, new folder 4,
 // delete 5, share 6.
 _c_upload = (int) (0);

@@ -282,7 +282,7 @@ public class httputilsservice extends  Service {
 				mostCurrent._httputils._successfulurls.Put((Object)(_tasktorequest.Get((Object)(_task))),_task);
 				//if something is waiting for the url job to be done, call the sub now
 				if (mostCurrent._db._callbackurldonesub.equals("")==false) {
-					Common.CallSubNew2((BA)(processBA),mostCurrent._db._callbackactivity, mostCurrent._db._callbackurldonesub,_tasktorequest.Get((Object)(_task))  );
+					Common.CallSubNew3((BA)(processBA),mostCurrent._db._callbackactivity, mostCurrent._db._callbackurldonesub,(Object)(mostCurrent._db._c_download),(Object)(true));
 				}
 
 			}

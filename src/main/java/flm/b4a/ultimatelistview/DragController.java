@@ -68,7 +68,7 @@ public final class DragController {
 		// ancestor.
 		while (!(top.getParent() instanceof BALayout))
 			top = (ViewGroup) top.getParent();
-		startPosition = listView.findPositionOfView(top);
+		startPosition = listView.getPositionOfView(top);
 		// On this early return, dragging stays false and dragImage stays null.
 		if (startPosition == -1) {
 			BA.Log("Drag & drop: Item panel not found");
@@ -84,10 +84,10 @@ public final class DragController {
 		groupEnd = -1;
 
 		if (this.grouped) { // check group boundaries
-			UltimateListAdapter.ItemInfo item = listView.adapter.items.get(startPosition);
-			if (item.sectionIndex >= 0) {
-				UltimateListAdapter.SectionInfo section = listView.adapter.getSection(item.sectionIndex);
-				int count = section.items.size();
+			ItemAdapter.ItemInfo item = listView.adapter.items.get(startPosition);
+			if (item.sectionID >= 0) {
+				ItemAdapter.SectionInfo section = listView.adapter.getSection(item.sectionID);
+				int count = section.itemIDs.size();
 				if (count > 0) {
 					groupStart = listWrapper.sectionFirstItemPosition(section);
 					// If the section's first item is at position 5 and it has 3 items, then
@@ -443,8 +443,8 @@ public final class DragController {
 		public AutoScroller(UltimateListView listView, float velocity, int min, int max, Runnable onFinish) {
 			this.listView = listView;
 			// Converts the fraction to pixels per step. With density 2, fraction 0.5 and
-			// minFlingDistance 10, the result is 20 px.
-			this.velocity = DragController.density * velocity * 2 * listView.minFlingDistance;
+			// dragScrollSpeed 10, the result is 20 px.
+			this.velocity = DragController.density * velocity * 2 * listView.dragScrollSpeed;
 			this.minPosition = min;
 			this.maxPosition = max;
 			this.onFinish = onFinish;

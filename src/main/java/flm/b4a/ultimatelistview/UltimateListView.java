@@ -30,57 +30,61 @@ public class UltimateListView extends ListView {
 	protected String eventPrefix;
 	protected byte layoutMode;
 	protected boolean ready;
-	protected int scrollPosition;
-	protected int minFlingDistance, maxFlingDistance;
-	protected boolean flingEnabled, overscrollEnabled;
-	protected boolean swipeEnabled, swiping, touchEnded, touchEventEnabled;
-	protected int minVelocity, maxVelocity, overscrollLimit, swipeThreshold;
+	protected int scrollState;
+	protected int dragScrollSpeed, maxFlingDistance;
+	protected boolean flingEnabled, hasOverscrolledEvent;
+	protected boolean swipeEnabled, isSwiping, touchEnded, hasTouchEvent;
+	protected int minVelocity, maxFlingVelocity, overscrollMaximum, minSwipeDistance;
 	protected byte swipeMode;
-	protected ExecutorService executor;
+	protected ExecutorService loaderExecutor;
 	protected Cache cache;
-	protected Handler handler;
+	protected Handler loaderHandler;
 	protected Animator animator;
-	protected boolean animateChildren;
-	protected DragController gestureController;
-	protected String name, value, tag, label, text;
-	protected ConcurrentHashMap<AsyncImageView, ItemInfo> itemCache;
-	protected ConcurrentHashMap<TextView, TextInfo> textCache;
+	protected boolean animationCleaner;
+	protected DragController dragController;
+	protected String preLoadCallback, customLoadCallback, textLoadCallback, postLoadCallback, loadingErrorCallback;
+	protected ConcurrentHashMap<AsyncImageView, ImageInfo> pendingImages;
+	protected ConcurrentHashMap<TextView, TextInfo> pendingTexts;
 	protected ItemAdapter adapter;
+	protected byte memoryCacheSize;
+	protected int diskCacheSize, numberOfAsyncLoaders;
+	protected String diskCacheLocation;
+	protected boolean highQualityCache, isOverscrolled, hasCleanerEvent;
 	private VelocityTracker velocityTracker;
 	private int swipePosition;
 	private float touchDownX, swipeStartRawX, overscrollStartY;
 	private Field fastScrollerField;
 	private View touchedChild;
 
-	public static final class ItemInfo {
-		String key;
+	public static final class ImageInfo {
+		String imageId;
 		long timestamp;
-		String title;
-		int index;
-		Bitmap image;
-		protected ItemInfo() {}
+		String location;
+		int gravity;
+		Bitmap bitmap;
+		protected ImageInfo() {}
 	}
 	public static final class TextInfo {
-		String key;
-		boolean enabled;
+		String textId;
+		boolean storeInCache;
 		long timestamp;
 		String text;
 		protected TextInfo() {}
 	}
 	
-	protected static ItemInfo newItemInfo(String key, String title, int index) {
-		ItemInfo info = new ItemInfo();
-		info.key = key;
-		info.title = title;
-		info.index = index;
+	protected static ImageInfo newImageInfo(String imageId, String location, int gravity) {
+		ImageInfo info = new ImageInfo();
+		info.imageId = imageId;
+		info.location = location;
+		info.gravity = gravity;
 		info.timestamp = DateTime.getNow();
-		info.image = null;
+		info.bitmap = null;
 		return info;
 	}
-	protected static TextInfo newTextInfo(String key, boolean enabled) {
+	protected static TextInfo newTextInfo(String textId, boolean storeInCache) {
 		TextInfo info = new TextInfo();
-		info.key = key;
-		info.enabled = enabled;
+		info.textId = textId;
+		info.storeInCache = storeInCache;
 		info.timestamp = DateTime.getNow();
 		info.text = null;
 		return info;
@@ -89,8 +93,8 @@ public class UltimateListView extends ListView {
 
 	protected UltimateListView(Context context) {
 		super(context);
-		itemCache = new ConcurrentHashMap<AsyncImageView, ItemInfo>();
-		textCache = new ConcurrentHashMap<TextView, TextInfo>();
+		pendingImages = new ConcurrentHashMap<AsyncImageView, ImageInfo>();
+		pendingTexts = new ConcurrentHashMap<TextView, TextInfo>();
 		setDrawSelectorOnTop(false);
 		setSelector(android.R.color.transparent);
 		setSmoothScrollbarEnabled(false);
@@ -117,7 +121,7 @@ public class UltimateListView extends ListView {
 	}
 		
 	@SuppressWarnings("deprecation")
-	protected final int findPositionOfView(View view) {
+	protected final int getPositionOfView(View view) {
 		if (view == null)
 			return ListView.INVALID_POSITION;
 		touchedChild = null;
@@ -192,12 +196,12 @@ public class UltimateListView extends ListView {
 		if (!isEnabled())
 			return false;
 		// Swipes are not detected while the fast-scroll thumb is being dragged.
-		if (swipeEnabled && !swiping && (getFastScrollState() != 2))
+		if (swipeEnabled && !isSwiping && (getFastScrollState() != 2))
 			handleSwipe(ev);
 		// Each intercepted event clears the overscroll anchor, so measuring restarts from the next
 		// MOVE.
 		overscrollStartY = -1;
-		return super.onInterceptTouchEvent(ev) || swiping;
+		return super.onInterceptTouchEvent(ev) || isSwiping;
 	}
 	@SuppressWarnings("deprecation") @Override
 	public boolean onTouchEvent(MotionEvent ev) {
@@ -205,7 +209,7 @@ public class UltimateListView extends ListView {
 		// constants. The _touch event below still gets the raw, unmasked action.
 		int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		if (isEnabled()) {
-			if (overscrollEnabled) {
+			if (hasOverscrolledEvent) {
 				boolean overTop = false, 
 						overBottom = false;
 				if (getFirstVisiblePosition() == 0) {
@@ -231,16 +235,16 @@ public class UltimateListView extends ListView {
 						overscrollStartY = (ev.getHistorySize() > 0) ? ev.getHistoricalY(0) : ev.getY();
 					if (overscrollStartY != -1) {
 						float deltaY = overscrollStartY - ev.getY();
-						// deltaY is clamped to plus or minus overscrollLimit, and the anchor
+						// deltaY is clamped to plus or minus overscrollMaximum, and the anchor
 						// slides with the finger so that reversing direction takes effect at once.
 						// With limit 100, anchor 500 and finger at 650: deltaY is -150, clamped to
 						// -100, and the anchor becomes 550.
-						if (deltaY < -overscrollLimit) {
-							deltaY = -overscrollLimit;
-							overscrollStartY = ev.getY() - overscrollLimit;
-						} else if (deltaY > overscrollLimit) {
-							deltaY = overscrollLimit;
-							overscrollStartY = ev.getY() + overscrollLimit;
+						if (deltaY < -overscrollMaximum) {
+							deltaY = -overscrollMaximum;
+							overscrollStartY = ev.getY() - overscrollMaximum;
+						} else if (deltaY > overscrollMaximum) {
+							deltaY = overscrollMaximum;
+							overscrollStartY = ev.getY() + overscrollMaximum;
 						}
 						// The event is raised only for a pull of at least 1 px past an edge. At
 						// the top that means a negative deltaY (finger moving down); at the
@@ -253,14 +257,14 @@ public class UltimateListView extends ListView {
 				} else
 					overscrollStartY = -1;
 			}
-			if (touchEventEnabled) {
+			if (hasTouchEvent) {
 				if ((Boolean)adapter.ba.raiseEvent(this, eventName + "_touch", ev.getAction(), (int)ev.getX(), (int)ev.getY(), ev)) {
 					disallowParentIntercept();
 					return true;
 				}
 			}
 			if (swipeEnabled && (getFastScrollState() != 2)) {
-				if (swiping) {				
+				if (isSwiping) {				
 					velocityTracker.addMovement(ev);
 					// In mode 5, x is measured from the left padding.
 					int x = (swipeMode == 5) ? (int)(ev.getX() - getPaddingLeft()) : (int)ev.getX();
@@ -268,17 +272,17 @@ public class UltimateListView extends ListView {
 						int deltaX = (int)(ev.getX() - touchDownX);				
 						adapter.ba.raiseEvent(this, eventName + "_swiped", swipePosition, getPanel(), x, (int)ev.getRawX(), deltaX);
 					} else if (action == MotionEvent.ACTION_UP) {
-						swiping = false;
-						// Units of 1 give pixels per millisecond, capped at maxVelocity. velX is
+						isSwiping = false;
+						// Units of 1 give pixels per millisecond, capped at maxFlingVelocity. velX is
 						// negative when the finger ends right of where the swipe began.
-						velocityTracker.computeCurrentVelocity(1, maxVelocity);
+						velocityTracker.computeCurrentVelocity(1, maxFlingVelocity);
 						float velX = Math.abs(velocityTracker.getXVelocity()); 
 						if (ev.getRawX() > swipeStartRawX)
 							velX = -velX;
 						adapter.ba.raiseEvent(this, eventName + "_swipeend", swipePosition, getPanel(), x, (int)ev.getRawX(), velX);
 						recycleVelocityTracker();				
 					} else if (action == MotionEvent.ACTION_CANCEL) {
-						swiping = false;
+						isSwiping = false;
 						adapter.ba.raiseEventFromDifferentThread(this, null, 0, eventName + "_swipecancelled", false, new Object[] { swipePosition, getPanel(), x, (int)ev.getRawX() });
 						recycleVelocityTracker();
 					}
@@ -293,7 +297,7 @@ public class UltimateListView extends ListView {
 		// touchEnded is true only while super.onTouchEvent handles an UP or CANCEL, so code it
 		// calls can tell the gesture is ending.
 		touchEnded = (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL);
-		boolean rv = super.onTouchEvent(ev) || swiping;
+		boolean rv = super.onTouchEvent(ev) || isSwiping;
 		touchEnded = false;
 		return rv;
 	}
@@ -314,7 +318,7 @@ public class UltimateListView extends ListView {
 					case 1: type = 1; break;
 					case 2: type = 2; break;
 					case 3: case 4: type = 3; break;
-					case 5: type = adapter.items.get(position).swipeType; break;
+					case 5: type = adapter.items.get(position).swipeDirection; break;
 					case 0:
 					default: type = 0; break;
 				}
@@ -322,21 +326,21 @@ public class UltimateListView extends ListView {
 				// On crossing the threshold, touchDownX is moved by the threshold so deltaX starts
 				// near zero. Threshold 20, down at 100, rightward to 125: touchDownX becomes 120
 				// and deltaX is 5.
-				if (((type == 3) && (Math.abs(touchDownX - x) > swipeThreshold)) ||
-						((type == 1) && ((touchDownX - x) > swipeThreshold)) || 
-						((type == 2) && ((x - touchDownX) > swipeThreshold))) {	
+				if (((type == 3) && (Math.abs(touchDownX - x) > minSwipeDistance)) ||
+						((type == 1) && ((touchDownX - x) > minSwipeDistance)) || 
+						((type == 2) && ((x - touchDownX) > minSwipeDistance))) {	
 					if (type == 3)
-						touchDownX = (x < touchDownX) ? (float)(touchDownX - swipeThreshold) : touchDownX + swipeThreshold;							
+						touchDownX = (x < touchDownX) ? (float)(touchDownX - minSwipeDistance) : touchDownX + minSwipeDistance;							
 					else if (type == 1)
-						touchDownX -= swipeThreshold;					
+						touchDownX -= minSwipeDistance;					
 					else if (type == 2)
-						touchDownX += swipeThreshold;								
+						touchDownX += minSwipeDistance;								
 					int x$ = (swipeMode == 5) ? (int)(x - getPaddingLeft()) : (int)x;
 					PanelWrapper p = getPanel();
 					// The Boolean returned by the _swipebegin handler decides whether swiping
 					// starts. false cancels it for this gesture.
-					swiping = (Boolean)adapter.ba.raiseEvent(this, eventName + "_swipebegin", position, p, x$, (int)event.getRawX());
-					if (swiping) {
+					isSwiping = (Boolean)adapter.ba.raiseEvent(this, eventName + "_swipebegin", position, p, x$, (int)event.getRawX());
+					if (isSwiping) {
 						disallowParentIntercept();					
 						// The tracker exists only while swiping and is recycled on UP or CANCEL.
 						velocityTracker = VelocityTracker.obtain();
@@ -357,30 +361,30 @@ public class UltimateListView extends ListView {
 		boolean rv = false;
 		// If the activity pauses mid-swipe, the event is turned into CANCEL so the swipe ends
 		// through the cancel path.
-		if (swiping && adapter.ba.isActivityPaused()) {
+		if (isSwiping && adapter.ba.isActivityPaused()) {
 			ev.setAction(MotionEvent.ACTION_CANCEL);
 			rv = super.dispatchTouchEvent(ev);
 		} else {
 			// While a drag runs, MOVE and UP go to the controller and reach the list only as
 			// CANCEL, so the list neither scrolls nor clicks.
-			if ((gestureController != null) && gestureController.dragging) {
+			if ((dragController != null) && dragController.dragging) {
 				if (adapter.ba.isActivityPaused()) {
-					gestureController.finishDrag();
-					gestureController = null;
+					dragController.finishDrag();
+					dragController = null;
 					ev.setAction(MotionEvent.ACTION_CANCEL);
 				} else {
 					if (isEnabled()) {
 						int action = ev.getAction() & MotionEvent.ACTION_MASK;
 						if (action == MotionEvent.ACTION_MOVE) {
-							gestureController.onTouchMove(ev.getX(), ev.getY());
+							dragController.onTouchMove(ev.getX(), ev.getY());
 							ev.setAction(MotionEvent.ACTION_CANCEL);
 						} else if (action == MotionEvent.ACTION_UP) {
-							gestureController.dropItem();
-							gestureController = null;
+							dragController.dropItem();
+							dragController = null;
 							ev.setAction(MotionEvent.ACTION_CANCEL);
 						} else if (action == MotionEvent.ACTION_CANCEL) {
-							gestureController.finishDrag();
-							gestureController = null;
+							dragController.finishDrag();
+							dragController = null;
 						}
 					}
 				}
@@ -390,9 +394,9 @@ public class UltimateListView extends ListView {
 		return rv;
 	}
 	
-	protected final void clearChildAnimations(ViewGroup parent) {
+	protected final void recycleView(ViewGroup parent) {
 		// Only the parent and its direct children are cleared, not deeper descendants.
-		if (!animateChildren)
+		if (!animationCleaner)
 			return;
 		if (parent.getAnimation() != null)
 			parent.clearAnimation();

@@ -1881,7 +1881,7 @@ implements AbsListView.OnScrollListener {
 			if (hasDiskCache()) {
 				// A disk read error is only logged; the request then continues as a normal load.
 				try {
-					btmWrapper.setObject(((UltimateListView) getObject()).cache.GetBitmapFromDisk(ImgID, true));
+					btmWrapper.setObject(((UltimateListView) getObject()).cache.GetBitmapFromDisk(ba, ImgID, true));
 				}
 				catch (Exception ex) {
 					Common.Log("LoadImageAsync error: " + ex.getMessage());
@@ -2193,7 +2193,7 @@ implements AbsListView.OnScrollListener {
         // Returns null when both caches are disabled.
         return hasMemoryCache() == false && hasDiskCache() == false ?
                 null :
-                ((UltimateListView) getObject()).cache.GetBitmap(ID, false);
+                ((UltimateListView) getObject()).cache.GetBitmap(getAdapter().ba, ID, false);
 	}
 	
 	/**
