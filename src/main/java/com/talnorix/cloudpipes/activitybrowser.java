@@ -363,9 +363,6 @@ _downloadpending = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._db._callbackactivity = "activityBrowser";
 mostCurrent._httputils._callbackactivity = "activityBrowser";
 mostCurrent._httputils._callbackjobdonesub = "DownloadDone";
-// httputilsservice's own signer never gets the token, so it signs with dpservice's, which
-// db._loadtokenkey set.
-mostCurrent._httputilsservice._oauth = mostCurrent._dpservice._oauth;
 mostCurrent._db._downloadfile(mostCurrent.activityBA,_f);
  }else if(_n==1) { 
 _sharepending = anywheresoftware.b4a.keywords.Common.True;

@@ -381,7 +381,7 @@ return anywheresoftware.b4a.keywords.Common.True;
 if (_operation==2 && _fsizef2>_fsizef) { 
 return anywheresoftware.b4a.keywords.Common.True;
  };
-if (_operation==3 && _fsizef==_fsizef) { 
+if (_operation==3 && _fsizef2==_fsizef) { 
 return anywheresoftware.b4a.keywords.Common.True;
  };
 return false;
@@ -427,7 +427,7 @@ anywheresoftware.b4a.keywords.Common.ProgressDialogShow2(_ba,"Getting shareable 
 _u = "";
 _u = _sharelink+mostCurrent._httputils._encodeurl(_ba,_path);
 // Queued to run now. The progress dialog above can be cancelled by the user.
-_createtask(_ba,_c_share,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate",_u,anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"");
+_createtask(_ba,_c_share,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate",_u,anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"sharelink"),"");
 return "";
 }
 public static String  _handledownloadfileresult(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _downloadedbytesstream) throws Exception{
@@ -446,7 +446,6 @@ return "";
 }
 public static String  _loadtokenkey(anywheresoftware.b4a.BA _ba) throws Exception{
 anywheresoftware.b4a.objects.collections.List _l = null;
-String _token = "";
 if (anywheresoftware.b4a.keywords.Common.File.Exists(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"token.txt")==anywheresoftware.b4a.keywords.Common.True) { 
 _l = new anywheresoftware.b4a.objects.collections.List();
 _l = anywheresoftware.b4a.keywords.Common.File.ReadList(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"token.txt");

@@ -336,6 +336,7 @@ public class httputilsservice extends  Service {
 			if (_oauth.IsInitialized()==false) {
 				_oauth.Initialize(mostCurrent._db._developerkey, mostCurrent._db._developersecret);
 			}
+			_oauth.SetTokenWithSecret(mostCurrent._db._token, mostCurrent._db._tokensecret);
 			if (_hcisinitialized==false) {
 				// The "hc" prefix routes client events to hc_ResponseSuccess and hc_ResponseError.
 				// The flag keeps Initialize from running again when the service is re-created.
