@@ -21,7 +21,7 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
 		innerInitialize(ba, eventName.toLowerCase(BA.cul), false);
 	}
 
-	/** Subclasses create the view unless keepOldObject, then call this to wire click and long click. */
+	/** Subclasses create the view unless keepOldObject, then call this to wire the click. */
 	public void innerInitialize(final BA ba, final String eventName, boolean keepOldObject) {
 		this.ba = ba;
 		this.eventName = eventName;
@@ -32,13 +32,6 @@ public class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
 			v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					ba.raiseEvent(view, eventName + "_click");
-				}
-			});
-		if (ba.subExists(eventName + "_longclick"))
-			v.setOnLongClickListener(new View.OnLongClickListener() {
-				public boolean onLongClick(View view) {
-					ba.raiseEvent(view, eventName + "_longclick");
-					return true;
 				}
 			});
 	}
