@@ -21,8 +21,9 @@ public class BALayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
-		int w = getDefaultSize(getSuggestedMinimumWidth(), widthSpec);
-		int h = getDefaultSize(getSuggestedMinimumHeight(), heightSpec);
+		ViewGroup.LayoutParams own = getLayoutParams();
+		int w = size(widthSpec, own == null ? -1 : own.width);
+		int h = size(heightSpec, own == null ? -1 : own.height);
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
 			if (v.getVisibility() != GONE) {
@@ -31,6 +32,13 @@ public class BALayout extends ViewGroup {
 			}
 		}
 		setMeasuredDimension(w, h);
+	}
+
+	/** The given size; when unconstrained (e.g. inside a ScrollView) the size of the own LayoutParams. */
+	private static int size(int spec, int own) {
+		if (MeasureSpec.getMode(spec) != MeasureSpec.UNSPECIFIED)
+			return MeasureSpec.getSize(spec);
+		return Math.max(own, 0);
 	}
 
 	private static int spec(int size, int parent) {

@@ -183,23 +183,6 @@ public class Common {
 		return result[0];
 	}
 
-	/** Modal list; returns the chosen index or DialogResponse.CANCEL. */
-	public static int InputList(List items, CharSequence title, int checkedItem, BA ba) {
-		CharSequence[] texts = new CharSequence[items.getSize()];
-		for (int i = 0; i < texts.length; i++)
-			texts[i] = BA.ObjectToString(items.Get(i));
-		final int[] result = {DialogResponse.CANCEL};
-		AlertDialog d = new AlertDialog.Builder(uiContext(ba)).setTitle(title)
-				.setSingleChoiceItems(texts, checkedItem, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						result[0] = which;
-						d.dismiss();
-					}
-				}).create();
-		anywheresoftware.b4a.Msgbox.waitFor(d);
-		return result[0];
-	}
-
 	/** Runs the main thread's messages that are due now, without waiting for others. */
 	public static void DoEvents() {
 		MessageQueue q = Looper.myQueue();

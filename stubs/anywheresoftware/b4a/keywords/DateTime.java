@@ -8,24 +8,10 @@ import java.util.Date;
 
 /** Ticks are milliseconds since 1970 (UTC); dates and times are shown in the device's time zone. */
 public class DateTime {
-	public static final long TicksPerSecond = 1000L, TicksPerMinute = 60 * TicksPerSecond, TicksPerHour = 60 * TicksPerMinute,
-			TicksPerDay = 24 * TicksPerHour;
 	private static String dateFormat = "MM/dd/yyyy", timeFormat = "HH:mm:ss";
 
 	public static long getNow() {
 		return System.currentTimeMillis();
-	}
-
-	public static String getDateFormat() {
-		return dateFormat;
-	}
-
-	public static void setDateFormat(String pattern) {
-		dateFormat = pattern;
-	}
-
-	public static String getTimeFormat() {
-		return timeFormat;
 	}
 
 	public static void setTimeFormat(String pattern) {

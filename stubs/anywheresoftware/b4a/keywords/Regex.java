@@ -8,8 +8,4 @@ public class Regex {
 	public static boolean IsMatch(String pattern, String text) {
 		return Pattern.matches(pattern, text);
 	}
-
-	public static String[] Split(String pattern, String text) {
-		return text.split(pattern);
-	}
 }

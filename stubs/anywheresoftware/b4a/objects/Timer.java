@@ -17,14 +17,6 @@ public class Timer implements Runnable {
 		this.interval = interval;
 	}
 
-	public boolean IsInitialized() {
-		return ba != null;
-	}
-
-	public boolean getEnabled() {
-		return enabled;
-	}
-
 	public void setEnabled(boolean value) {
 		if (value == enabled)
 			return;
@@ -32,18 +24,6 @@ public class Timer implements Runnable {
 		BA.handler.removeCallbacks(this);
 		if (value)
 			BA.handler.postDelayed(this, interval);
-	}
-
-	public long getInterval() {
-		return interval;
-	}
-
-	public void setInterval(long value) {
-		interval = value;
-		if (enabled) {
-			BA.handler.removeCallbacks(this);
-			BA.handler.postDelayed(this, interval);
-		}
 	}
 
 	@Override

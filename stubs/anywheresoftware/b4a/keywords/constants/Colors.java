@@ -5,8 +5,7 @@ import android.graphics.Color;
 
 public class Colors {
 	public static final int Black = Color.BLACK, White = Color.WHITE, Gray = Color.GRAY, DarkGray = Color.DKGRAY,
-			LightGray = Color.LTGRAY, Red = Color.RED, Green = Color.GREEN, Blue = Color.BLUE, Yellow = Color.YELLOW,
-			Cyan = Color.CYAN, Magenta = Color.MAGENTA, Transparent = Color.TRANSPARENT;
+			Transparent = Color.TRANSPARENT;
 
 	public static int ARGB(int a, int r, int g, int b) {
 		return Color.argb(a, r, g, b);

@@ -6,6 +6,5 @@ import android.graphics.Typeface;
 import anywheresoftware.b4a.AbsObjectWrapper;
 
 public class TypefaceWrapper extends AbsObjectWrapper<Typeface> {
-	public static final Typeface DEFAULT = Typeface.DEFAULT, DEFAULT_BOLD = Typeface.DEFAULT_BOLD,
-			MONOSPACE = Typeface.MONOSPACE, SANS_SERIF = Typeface.SANS_SERIF, SERIF = Typeface.SERIF;
+	public static final Typeface DEFAULT_BOLD = Typeface.DEFAULT_BOLD;
 }

@@ -1,7 +1,6 @@
 // Stand-in for the B4A runtime class Map (anywheresoftware.b4a.objects.collections), written from its callers in this project.
 package anywheresoftware.b4a.objects.collections;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
@@ -55,17 +54,8 @@ public class Map extends AbsObjectWrapper<Map.MyMap> {
 		return getObject().get(key);
 	}
 
-	public Object GetDefault(Object key, Object defaultValue) {
-		MyMap m = getObject();
-		return m.containsKey(key) ? m.get(key) : defaultValue;
-	}
-
 	public boolean ContainsKey(Object key) {
 		return getObject().containsKey(key);
-	}
-
-	public Object Remove(Object key) {
-		return getObject().remove(key);
 	}
 
 	public Object GetKeyAt(int index) {
@@ -78,23 +68,5 @@ public class Map extends AbsObjectWrapper<Map.MyMap> {
 
 	public int getSize() {
 		return getObject().size();
-	}
-
-	public void Clear() {
-		getObject().clear();
-	}
-
-	/** The keys, in order, as a new List. */
-	public List Keys() {
-		List l = new List();
-		l.setObject(new ArrayList<Object>(getObject().keySet()));
-		return l;
-	}
-
-	/** The values, in order, as a new List. */
-	public List Values() {
-		List l = new List();
-		l.setObject(new ArrayList<Object>(getObject().values()));
-		return l;
 	}
 }

@@ -365,9 +365,9 @@ anywheresoftware.b4a.keywords.Common.Msgbox("Could not login to Dropbox","Cloudp
 _setresultnegative();
 mostCurrent._activity.Finish();
  }else {
+_setresultpositive();
 _procesintent();
 _cachedintent = anywheresoftware.b4a.keywords.Common.False;
-_setresultpositive();
 mostCurrent._activity.Finish();
  };
 return "";

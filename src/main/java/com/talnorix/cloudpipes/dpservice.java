@@ -1597,8 +1597,8 @@ filehelper._loadpipedatafromfile(processBA);
 filehelper._loadpipedatafromfile2(processBA);
 filehelper._loadtransferlistfromfile(processBA);
 db._loadtokenkey(processBA);
-// Startup work in db runs only when all of these activities are paused.
-if (Common.IsPaused(processBA,main.getObject()) && Common.IsPaused(processBA,activitylogin.getObject()) && Common.IsPaused(processBA,activitybrowser.getObject()) && Common.IsPaused(processBA,actsettings.getObject()) && Common.IsPaused(processBA,activityintenthandler.getObject())) {
+// Startup work in db runs only when nothing is queued yet and all of these activities are paused.
+if (_totalqueitems==0 && Common.IsPaused(processBA,main.getObject()) && Common.IsPaused(processBA,activitylogin.getObject()) && Common.IsPaused(processBA,activitybrowser.getObject()) && Common.IsPaused(processBA,actsettings.getObject()) && Common.IsPaused(processBA,activityintenthandler.getObject())) {
 db._serviceinitialise(processBA);
 }
 return "";

@@ -85,6 +85,7 @@ public PanelWrapper _pnlcrouton = null;
 public croutons _cr = null;
 public CanvasWrapper.BitmapWrapper _cpicon32 = null;
 public static int _headerheight = 0;
+public static boolean _tokenchecked = false;
 public dpservice _dpservice = null;
 public db _db = null;
 public httputils _httputils = null;
@@ -424,8 +425,11 @@ mostCurrent._db._schedulepipes(mostCurrent.activityBA);
  };
 _populatescrollview();
 _add_transfers();
-// Without token.txt this asks main to show the login screen.
-if (mostCurrent._db._loginrequired) { 
+// The token is loaded once per start, at the first resume (during Activity_Create main is paused
+// and db's call cannot reach it). Without token.txt this asks main to show the login screen;
+// backing out of it leaves main showing.
+if (mostCurrent._db._loginrequired && _tokenchecked==anywheresoftware.b4a.keywords.Common.False) { 
+_tokenchecked = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._db._loadtokenkey(mostCurrent.activityBA);};
 return "";
 }
@@ -563,6 +567,7 @@ mostCurrent._cr = new croutons();
 mostCurrent._cpicon32 = new CanvasWrapper.BitmapWrapper();
 mostCurrent._cpicon32.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"Cloudpipes_icon32.png");
 _headerheight = anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (32));
+_tokenchecked = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }
 public static String  _grouptext(modtransferlist._transferlisttype _t) throws Exception{

@@ -203,17 +203,16 @@ public final class ItemAdapter extends BaseAdapter implements AdapterView.OnItem
 			panel.setObject(row);
 			ba.raiseEvent2(listView, true, layoutDef.layoutCallback, false, panel, item.layoutName);
 		}
-		// Pressed and selected rows of a selectable layout show pressedDrawable.
-		Drawable background = null;
+		// Pressed and selected rows of a selectable layout show pressedDrawable; other rows keep their own background.
 		if (layoutDef.isSelectable && pressedDrawable != null) {
-			background = pressedDrawable.getConstantState().newDrawable();
+			Drawable background = pressedDrawable.getConstantState().newDrawable();
 			if (!isSelected(position)) {
 				StateListDrawable states = new StateListDrawable();
 				states.addState(new int[] { android.R.attr.state_pressed }, background);
 				background = states;
 			}
+			row.setBackgroundDrawable(background);
 		}
-		row.setBackgroundDrawable(background);
 		setEnabled(row, listView.isEnabled());
 		ba.raiseEvent2(listView, true, layoutDef.contentCallback, false, item.id, item.layoutName, panel, position);
 		return row;

@@ -662,6 +662,7 @@ implements AbsListView.OnScrollListener {
 			// A move is a removal followed by an insertion, so EndPosition is applied to the list
 			// without the moved item. For example, moving 2 to 5 removes row 2, then inserts at 5,
 			// so the item ends at row 5.
+			final String sectionName = GetItemSectionName(StartPosition);
 			boolean success = RemoveItemAt(StartPosition);
 			if (success == false) return false;
 			
@@ -669,7 +670,6 @@ implements AbsListView.OnScrollListener {
 				// A section insert takes an index relative to the section's first item. The
 				// section's position, plus one when a header occupies it, is subtracted. For
 				// example, with the header at 10 and a target of 13, the relative index is 2.
-				final String sectionName = GetItemSectionName(EndPosition);
 				SectionInfo section = getAdapter().sections.get(sectionName);
 				int sectionPos = sectionPosition(section);
 				
@@ -996,8 +996,9 @@ implements AbsListView.OnScrollListener {
 			return false;
 		}
 		
-		int pos = 0;
 		SectionInfo section = getAdapter().sections.get(SectionName);
+		// An empty section takes it after its header, else before its footer, else at the end.
+		int pos = section.hasHeader ? sectionHeaderPosition(section) + 1 : section.hasFooter ? sectionFooterPosition(section) : NumberOfItems();
 		if (section.itemIDs.size() > 0) {
 			// The row position and the index in itemIDs are offset by the same RelativeIndex,
 			// which keeps both in the same order.
