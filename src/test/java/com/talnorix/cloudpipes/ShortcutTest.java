@@ -1,0 +1,130 @@
+package com.talnorix.cloudpipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import anywheresoftware.b4a.BA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Job 14: a launcher shortcut made from main's menu runs its pipe when opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+	static final String INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";
+	File dest;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.freshProcess();
+		Host.startDropbox();
+		dest = new File(Environment.getExternalStorageDirectory(), "Shortcut");
+	}
+
+	/** A previous run saved these download pipes, run by hand only (schedule type 3). */
+	private void savePipes(String... names) throws Exception {
+		BA.applicationContext = Host.app();
+		main.initializeProcessGlobals();
+		filehelper._loadpipedatafromfile2(null);
+		for (String n : names) {
+			dpservice._pipetype p = new dpservice._pipetype();
+			p.Initialize();
+			p.Name = n;
+			p.TaskType = 1;
+			p.SourcePath = "/" + n;
+			p.DestPath = dest.getPath();
+			p.Operation = "CopyOW";
+			p.Copy = true;
+			p.Advanced = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";
+			p.ScheduleType = 3;
+			p.Filter.Initialize();
+			p.Filter.fNameFilter.Initialize();
+			p.Filter.fFileUnit = "KB";
+			db._droppipes.Add(p);
+		}
+		filehelper._savepipedatatofile2(null);
+		Host.freshProcess();
+	}
+
+	/** The user opens the top screen's options menu and picks an entry. */
+	private static void menu(String title) {
+		RoboMenu m = new RoboMenu(Host.app());
+		Host.top().onCreateOptionsMenu(m);
+		m.findMenuItem(title).click();
+		Host.settle();
+	}
+
+	private static List<Intent> shortcutBroadcasts() {
+		return shadowOf(Host.app()).getBroadcastIntents().stream().filter(i -> INSTALL.equals(i.getAction())).collect(Collectors.toList());
+	}
+
+	/** The launcher opens a shortcut: its intent resolves to our activity through the manifest. */
+	private static void open(Intent shortcut) {
+		ActivityInfo ai = Host.app().getPackageManager().resolveActivity(shortcut, 0).activityInfo;
+		Host.start(new Intent(shortcut).setComponent(new ComponentName(ai.packageName, ai.name)));
+	}
+
+	@Test
+	public void shortcutFromMainMenuRunsItsPipe() throws Exception {
+		Host.write(new File(Host.dropboxRoot, "Holiday"), "beach.jpg", "jpeg bytes");
+		savePipes("Docs", "Holiday");
+		Host.savedLogin();
+		Host.launch();
+		Host.answerItem("Holiday");
+		menu("Create shortcut");
+		assertEquals("Shortcut created for Holiday", ShadowToast.getTextOfLatestToast());
+		List<Intent> sent = shortcutBroadcasts();
+		assertEquals(1, sent.size());
+		assertEquals("Holiday|Cloudpipes", sent.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertTrue(sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
+		Intent shortcut = sent.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("com.talnorix.shortcut.intent", shortcut.getAction());
+		assertEquals("RunPipe", shortcut.getStringExtra("Type"));
+		assertEquals("Holiday", shortcut.getStringExtra("Pipename"));
+
+		open(shortcut);
+		File got = new File(dest, "Holiday/beach.jpg");
+		Host.waitFor(() -> got.exists() && dpservice._totalqueitems == 0 && dpservice._currenttask.Completed);
+		Host.settle();
+		assertEquals("jpeg bytes", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+		assertTrue(Host.top() instanceof main);
+		assertFalse(new File(dest, "Docs").exists());
+		assertTrue(Host.screen(), Host.screen().matches("(?s).*Holiday\n[^\n]*\n[^\n]*\nLast run [^\n]*: successful.*"));
+	}
+
+	@Test
+	public void cancelledChoiceMakesNoShortcutAndAShortcutToAGonePipeRunsNothing() throws Exception {
+		savePipes("Docs");
+		Host.savedLogin();
+		Host.launch();
+		Host.answer(Dialog::cancel);
+		menu("Create shortcut");
+		assertTrue(shortcutBroadcasts().isEmpty());
+
+		open(new Intent("com.talnorix.shortcut.intent").addCategory(Intent.CATEGORY_DEFAULT)
+				.putExtra("Type", "RunPipe").putExtra("Pipename", "Deleted"));
+		assertNotNull(activityshortcuthandler.processBA);
+		assertTrue(Host.top() instanceof main);
+		assertEquals(0, dpservice._totalqueitems);
+		assertFalse(Host.running(dpservice.class));
+	}
+}
