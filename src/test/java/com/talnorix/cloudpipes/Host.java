@@ -366,6 +366,14 @@ public final class Host {
 		throw new AssertionError("no view shows \"" + text + "\" on:\n" + screen());
 	}
 
+	/** Picks an item of the top activity's options menu, by its title. */
+	public static void menu(String title) {
+		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(top());
+		top().onCreateOptionsMenu(m);
+		m.findMenuItem(title).click();
+		settle();
+	}
+
 	/** Draws the top activity's window into a PNG (needs the native graphics mode). */
 	public static void screenshot(File png) throws Exception {
 		View v = top().getWindow().getDecorView();

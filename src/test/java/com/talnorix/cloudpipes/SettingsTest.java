@@ -1,0 +1,263 @@
+package com.talnorix.cloudpipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import anywheresoftware.b4a.BA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Consumer;
+
+/** Job 10: the Settings screen, opened from main's menu, every row. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	File internal;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.freshProcess();
+		Host.startDropbox();
+		Host.savedLogin();
+		internal = Host.app().getFilesDir();
+	}
+
+	/** main's options menu: Settings. */
+	static void openSettings() {
+		RoboMenu menu = new RoboMenu(Host.top());
+		Host.top().onCreateOptionsMenu(menu);
+		menu.findMenuItem("Settings").click();
+		Host.settle();
+		assertTrue(Host.top() instanceof actsettings);
+	}
+
+	static void back() {
+		Host.top().onBackPressed();
+		Host.settle();
+	}
+
+	/** Clicks the list row that shows this text. */
+	static void pick(String text) {
+		ListView lv = Host.find(Host.top().getWindow().getDecorView(), ListView.class).get(0);
+		for (int k = 0; k < lv.getChildCount(); k++)
+			if (Host.texts(lv.getChildAt(k)).contains(text)) {
+				lv.performItemClick(lv.getChildAt(k), lv.getFirstVisiblePosition() + k, 0);
+				Host.settle();
+				return;
+			}
+		throw new AssertionError("no row " + text + " in:\n" + Host.screen());
+	}
+
+	/** A user answering the next dialogs in turn (progress dialogs are not answered). */
+	@SafeVarargs
+	static void answers(Consumer<Dialog>... users) {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Thread t = new Thread(() -> {
+			Dialog last = before;
+			for (Consumer<Dialog> u : users) {
+				Dialog d;
+				while ((d = ShadowDialog.getLatestDialog()) == null || d == last || !d.isShowing() || d instanceof ProgressDialog)
+					Host.sleep(10);
+				final Dialog shown = d;
+				BA.handler.post(() -> u.accept(shown));
+				last = d;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static Consumer<Dialog> button(int which) {
+		return d -> ((AlertDialog) d).getButton(which).performClick();
+	}
+
+	static Consumer<Dialog> item(String text) {
+		return d -> {
+			ListView lv = ((AlertDialog) d).getListView();
+			for (int k = 0; k < lv.getAdapter().getCount(); k++)
+				if (String.valueOf(lv.getAdapter().getItem(k)).equals(text))
+					shadowOf((AlertDialog) d).clickOnItem(k);
+		};
+	}
+
+	/** The settings row with this title (its panel). */
+	static View row(String title) {
+		for (TextView tv : Host.find(Host.top().getWindow().getDecorView(), TextView.class))
+			if (tv.getText().toString().equals(title))
+				return (View) tv.getParent();
+		throw new AssertionError("no row " + title);
+	}
+
+	static String detail(String title) {
+		return ((TextView) row(title).findViewWithTag("Detail")).getText().toString();
+	}
+
+	/** Pipes named so, saved to PipeData2 by the app. */
+	static void pipes(String... names) throws Exception {
+		for (String n : names) {
+			dpservice._pipetype p = new dpservice._pipetype();
+			p.Initialize();
+			p.Filter.Initialize();
+			p.Filter.fNameFilter.Initialize();
+			p.Name = n;
+			db._droppipes.Add(p);
+		}
+		filehelper._savepipedatatofile2(main.processBA);
+	}
+
+	static SharedPreferences prefs() {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app());
+	}
+
+	@Test
+	public void checkboxesSavedOnPauseAndLoadedOnResume() {
+		Host.launch();
+		openSettings();
+		for (String t : new String[] {"WiFi Only", "Plugged in Only", "Notifications", "Debug logging"})
+			assertFalse(t, ((CheckBox) row(t).findViewWithTag("Check")).isChecked());
+		assertEquals("5000", detail("Maximum Files per Task"));
+		((CheckBox) row("WiFi Only").findViewWithTag("Check")).performClick();
+		((CheckBox) row("Notifications").findViewWithTag("Check")).performClick();
+		((CheckBox) row("Debug logging").findViewWithTag("Check")).performClick();
+		back();
+		assertTrue(Host.top() instanceof main);
+		assertTrue(prefs().getBoolean("WiFiOnly", false));
+		assertFalse(prefs().getBoolean("PluggedInOnly", true));
+		assertTrue(prefs().getBoolean("Notifications", false));
+		assertTrue(prefs().getBoolean("SchedulerLog", false));
+		prefs().edit().putBoolean("PluggedInOnly", true).commit();
+		openSettings();
+		for (String t : new String[] {"WiFi Only", "Plugged in Only", "Notifications", "Debug logging"})
+			assertTrue(t, ((CheckBox) row(t).findViewWithTag("Check")).isChecked());
+	}
+
+	@Test
+	public void dialogRowsSetTheirValues() throws Exception {
+		Host.launch();
+		pipes("Photos", "Docs");
+		Host.write(internal, "Photos_sync.txt", "x");
+		Host.write(internal, "Docs_sync.txt", "x");
+		openSettings();
+		answers(button(DialogInterface.BUTTON_POSITIVE), item("Skip Files"));
+		Host.click("Special characters in filenames");
+		assertEquals("Skip files with illegal characters in them", detail("Special characters in filenames"));
+		answers(d -> {
+			Host.find(d.getWindow().getDecorView(), android.widget.EditText.class).get(0).setText("250");
+			button(DialogInterface.BUTTON_POSITIVE).accept(d);
+		});
+		Host.click("Maximum Files per Task");
+		assertEquals("250", prefs().getString("MaxFiles", ""));
+		assertEquals("250", detail("Maximum Files per Task"));
+		answers(button(DialogInterface.BUTTON_NEUTRAL));
+		Host.click("Maximum Files per Task");
+		assertEquals("250", prefs().getString("MaxFiles", ""));
+		// restore: BETA shows the paid-version message and restores nothing
+		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.click("Restore your Pipe List");
+		assertEquals("This feature is only available in the paid version.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// clear sync data: one pipe, then All
+		answers(button(DialogInterface.BUTTON_POSITIVE), item("Docs"));
+		Host.click("Clear sync data");
+		assertFalse(new File(internal, "Docs_sync.txt").exists());
+		assertTrue(new File(internal, "Photos_sync.txt").exists());
+		answers(button(DialogInterface.BUTTON_NEUTRAL));
+		Host.click("Clear sync data");
+		assertTrue(new File(internal, "Photos_sync.txt").exists());
+		answers(button(DialogInterface.BUTTON_POSITIVE), item("All"));
+		Host.click("Clear sync data");
+		assertFalse(new File(internal, "Photos_sync.txt").exists());
+		back();
+		assertEquals("Skip files with illegal characters in them", prefs().getString("SkipSpecialChars", ""));
+	}
+
+	@Test
+	public void backupLocalAndToDropbox() throws Exception {
+		Host.launch();
+		pipes("Photos");
+		File sd = Environment.getExternalStorageDirectory(), dir = new File(sd, "Backups");
+		dir.mkdirs();
+		openSettings();
+		answers(item("SDCard"));
+		Host.click("Backup Location");
+		pick("Backups");
+		Host.click("Select this folder");
+		assertEquals("local:/" + dir.getPath(), detail("Backup Location"));
+		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.click("Backup your Pipe List");
+		assertEquals(new String(Files.readAllBytes(new File(internal, "PipeData2").toPath())),
+				new String(Files.readAllBytes(new File(dir, "PipeData2").toPath())));
+		new File(Host.dropboxRoot, "Cloudpipes").mkdirs();
+		answers(item("Dropbox"));
+		Host.click("Backup Location");
+		Host.waitFor(() -> Host.screen().contains("Cloudpipes"));
+		pick("Cloudpipes");
+		Host.waitFor(() -> Host.screen().contains("Dropbox: /Cloudpipes"));
+		Host.click("Select this folder");
+		assertEquals("dropbox://Cloudpipes", detail("Backup Location"));
+		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.click("Backup your Pipe List");
+		Host.fireNextAlarm();
+		File up = new File(Host.dropboxRoot, "Cloudpipes/PipeData2");
+		Host.waitFor(up::exists);
+		assertTrue(new String(Files.readAllBytes(up.toPath())).contains("Photos"));
+		back();
+		assertEquals("dropbox://Cloudpipes", prefs().getString("BackupLocation", ""));
+	}
+
+	@Test
+	public void rowsThatOpenScreensAndOtherApps() throws Exception {
+		Host.launch();
+		File log = Host.write(Host.app().getExternalFilesDir(null), "debuglog", "scheduler log");
+		openSettings();
+		Host.click("Send Logs to developer");
+		Intent mail = Host.external.remove(0);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("developer@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		Host.click("Delete Logs");
+		assertFalse(log.exists());
+		Host.click("Feedback");
+		Intent fb = Host.external.remove(0);
+		assertEquals(Intent.ACTION_VIEW, fb.getAction());
+		assertTrue(fb.getDataString().startsWith("mailto:developer@mail.example?subject=Cloudpipes Feedback"));
+		Host.click("Share");
+		Intent share = Host.external.remove(0);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, text.getAction());
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.talnorix.cloudpipes"));
+		Host.click("Plugins");
+		assertTrue(Host.top() instanceof activityplugins);
+		back();
+		Host.click("Version");
+		assertTrue(Host.top() instanceof actabout);
+		back();
+		Host.click("Help Wizard");
+		assertTrue(Host.screen().contains("Welcome to Cloudpipes"));
+		Host.click("Close");
+		assertFalse(Host.screen().contains("Welcome to Cloudpipes"));
+	}
+}
