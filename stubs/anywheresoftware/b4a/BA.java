@@ -275,7 +275,11 @@ public class BA {
 	public static boolean ObjectToBoolean(Object o) {
 		if (o instanceof Boolean)
 			return (Boolean) o;
-		return Boolean.parseBoolean(String.valueOf(o).trim());
+		String s = String.valueOf(o).trim();
+		if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))
+			return s.equalsIgnoreCase("true");
+		// filehelper reads the older pipe file layout when this message names "cannot parse"
+		throw new RuntimeException("Cannot parse: " + s + " as boolean");
 	}
 
 	public static char ObjectToChar(Object o) {

@@ -1,0 +1,141 @@
+package com.talnorix.cloudpipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 6: a saved download pipe run by dpservice when its alarm fires. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPipeTest {
+	static final String ADV = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";
+
+	@Before
+	public void setUp() throws Exception {
+		Host.freshProcess();
+		Host.startDropbox();
+	}
+
+	/** A pipe as the pipe screen makes it: every hour, no filters. */
+	static dpservice._pipetype pipe(String name, int taskType, String src, String dest, String op, String advanced) {
+		dpservice._pipetype p = new dpservice._pipetype();
+		p.Initialize();
+		p.Name = name;
+		p.TaskType = taskType;
+		p.SourcePath = src;
+		p.DestPath = dest;
+		p.Operation = op;
+		p.Copy = !op.equals("Move");
+		p.Advanced = advanced;
+		p.Type0Hrs = 1;
+		p.Filter.Initialize();
+		p.Filter.fNameFilter.Initialize();
+		p.Filter.fFileUnit = "KB";
+		return p;
+	}
+
+	/** A previous run of the app saved these pipes (PipeData2) and a login; then a new process starts. */
+	static void savePipes(dpservice._pipetype... pipes) throws Exception {
+		DbRulesTest.process();
+		for (dpservice._pipetype p : pipes)
+			db._droppipes.Add(p);
+		filehelper._savepipedatatofile2(null);
+		Host.freshProcess();
+		Host.savedLogin();
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("Notifications", true).commit();
+	}
+
+	/** The pipes' alarm fires; returns when dpservice has nothing more to do. */
+	static void runAlarm() throws Exception {
+		Host.fireNextAlarm();
+		Host.waitFor(() -> dpservice._totalqueitems == 0 && dpservice._currenttask.Completed && !dpservice._metadatatask.Active);
+		Host.settle();
+	}
+
+	/** The app reads the wall clock: an hour passing is the pipes' next run time coming now. */
+	static void hourPasses() {
+		for (Object o : db._droppipes.getObject())
+			((dpservice._pipetype) o).NextRunTime -= 3600000L;
+	}
+
+	static String notice() {
+		Notification n = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	static File sd(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	@Test
+	public void downloadPipesCopyFilteredTreeAndMoveFlattened() throws Exception {
+		File root = Host.dropboxRoot;
+		Host.write(new File(root, "Photos"), "a.jpg", "aaa");
+		Host.write(new File(root, "Photos/sub"), "c.jpg", "ccc");
+		Host.write(new File(root, "Photos"), "b.txt", "not a picture");
+		Host.write(new File(root, "Photos"), "big.jpg", "x".repeat(2000));
+		Host.write(new File(root, "Docs/x"), "n.txt", "one");
+		Host.write(new File(root, "Docs/y"), "n.txt", "two");
+		dpservice._pipetype photos = pipe("Pics", 1, "/Photos", sd("A").getPath(), "CopyOW", ADV);
+		photos.Filter.fNameFilter.Add("*.jpg");
+		photos.Filter.fSizeOp = 1;
+		photos.Filter.fFileSize = 1;
+		savePipes(photos, pipe("Docs", 1, "/Docs", sd("B").getPath(), "Move", "(Recurse=True)(Flatten=True)(ContentsOnly=False)"));
+		Host.launch();
+		runAlarm();
+
+		assertEquals("aaa", read(sd("A/Photos/a.jpg")));
+		assertEquals("ccc", read(sd("A/Photos/sub/c.jpg")));
+		assertFalse(sd("A/Photos/b.txt").exists());
+		assertFalse(sd("A/Photos/big.jpg").exists());
+		assertEquals("one", read(sd("B/n.txt")));
+		assertEquals("two", read(sd("B/n(0).txt")));
+		assertEquals(0, new File(root, "Docs").list().length);
+		assertEquals("Docs|Docs: Transfer Complete", notice());
+		String screen = Host.screen();
+		assertTrue(screen, screen.contains("a.jpg: Completed") && screen.contains("c.jpg: Completed")
+				&& screen.contains("n(0).txt: Completed"));
+		assertTrue(screen, screen.matches("(?s).*Pics\n[^\n]*\n[^\n]*\nLast run [^\n]*: successful.*"));
+	}
+
+	@Test
+	public void oneWaySyncSkipsUnchangedAndDeletesWhatIsGoneRemotely() throws Exception {
+		File music = new File(Host.dropboxRoot, "Music");
+		Host.write(music, "m1.mp3", "one");
+		Host.write(music, "m2.mp3", "two");
+		Host.write(new File(music, "sub"), "s.mp3", "deep");
+		savePipes(pipe("Tunes", 1, "/Music", sd("M").getPath(), "OneWaySync", "(Recurse=False)(Flatten=False)(ContentsOnly=True)"));
+		Host.launch();
+		runAlarm();
+		assertEquals("one", read(sd("M/m1.mp3")));
+		assertEquals("two", read(sd("M/m2.mp3")));
+		assertFalse(sd("M/s.mp3").exists() || sd("M/sub").exists() || sd("M/Music").exists());
+
+		new File(music, "m2.mp3").delete();
+		Host.write(music, "m3.mp3", "three");
+		hourPasses();
+		runAlarm();
+		assertFalse(sd("M/m2.mp3").exists());
+		assertEquals("three", read(sd("M/m3.mp3")));
+		String screen = Host.screen();
+		assertTrue(screen, screen.contains("m1.mp3: File is up to date") && screen.contains("m3.mp3: Completed"));
+	}
+}

@@ -1,0 +1,108 @@
+package com.talnorix.cloudpipes;
+
+import static com.talnorix.cloudpipes.DownloadPipeTest.hourPasses;
+import static com.talnorix.cloudpipes.DownloadPipeTest.notice;
+import static com.talnorix.cloudpipes.DownloadPipeTest.pipe;
+import static com.talnorix.cloudpipes.DownloadPipeTest.runAlarm;
+import static com.talnorix.cloudpipes.DownloadPipeTest.savePipes;
+import static com.talnorix.cloudpipes.DownloadPipeTest.sd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 8: WiFi only / Plugged in only, unreadable storage, a refused token and a silent server. */
+@RunWith(RobolectricTestRunner.class)
+public class RunConditionsTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.freshProcess();
+		Host.startDropbox();
+		Host.write(new File(Host.dropboxRoot, "Photos"), "a.jpg", "aaa");
+		savePipes(pipe("Pics", 1, "/Photos", sd("C").getPath(), "CopyOW", DownloadPipeTest.ADV));
+	}
+
+	static void device(boolean wifi, boolean plugged) {
+		NetworkInfo.DetailedState s = wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(s, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
+		Host.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+	}
+
+	@Test
+	public void settingsHoldPipeBackAndUnreadableStorageStopsTheQueue() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("WiFiOnly", true)
+				.putBoolean("PluggedInOnly", true).commit();
+		Host.launch();
+		device(false, true);
+		runAlarm();
+		device(true, false);
+		hourPasses();
+		runAlarm();
+		File got = sd("C/Photos/a.jpg");
+		assertFalse(got.exists());
+		device(true, true);
+		hourPasses();
+		runAlarm();
+		assertTrue(got.exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		hourPasses();
+		Host.fireNextAlarm();
+		assertEquals("Could not access storage media", ShadowToast.getTextOfLatestToast());
+		assertEquals("Could not access storage media", notice());
+		assertFalse(Host.running(dpservice.class));
+	}
+
+	@Test
+	public void refusedTokenAsksForLoginAndSilentServerEndsTheRun() throws Exception {
+		Host.write(Host.app().getFilesDir(), "token.txt", "not-issued\nnot-issued\n");
+		Host.launch();
+		runAlarm();
+		assertTrue(db._loginrequired);
+		assertEquals("Pics|Photos: Errors occurred in transfer", notice());
+		assertTrue(Host.screen(), Host.screen().contains(": failed"));
+
+		Host.dropbox.stop();
+		ShadowToast.reset();
+		hourPasses();
+		runAlarm();
+		assertEquals("Could not connect to Dropbox server", ShadowToast.getTextOfLatestToast());
+		assertFalse(sd("C/Photos").exists());
+	}
+
+	@Test
+	public void failedTransferIsSentAgainTwiceThenPassedOver() throws Exception {
+		DbRulesTest.process();
+		dpservice._currenttasktype ct = dpservice._currenttask = SyncHelperTest.task(1, DbRulesTest.list("f0", "f1"), DbRulesTest.list(0));
+		ct.ProcessingItem = 1;
+		for (int attempt = 1; attempt <= 3; attempt++) {
+			// as Response_StreamFinish does with a failed item: its result, the error, then the next item
+			ct.Result.Add(1);
+			dpservice._handleerror(0, "org.apache.http.client.ClientProtocolException");
+			ct.ProcessingItem++;
+			assertEquals(attempt < 3 ? 1 : 2, ct.ProcessingItem);
+		}
+		assertEquals("[0, 1]", ct.Result.getObject().toString());
+		assertEquals(0, dpservice._retryattempts);
+	}
+}
