@@ -671,8 +671,8 @@ _s = _s+"Last run "+anywheresoftware.b4a.keywords.Common.DateTime.Date(_p.LastRu
 return _s;
 }
 /**
- * The pipe is handed over as it is in db._droppipes; activitypipe replaces it at _editindex when
- * saved.
+ * activitypipe gets a copy of the pipe, so changes left unsaved do not reach db._droppipes; it
+ * replaces the pipe at _editindex when saved.
  */
 public static String  _pipeitem_click() throws Exception{
 PanelWrapper _clickedpanel = null;
@@ -680,7 +680,7 @@ int _index = 0;
 _clickedpanel = new PanelWrapper();
 _clickedpanel.setObject((android.view.ViewGroup)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)));
 _index = (int)(BA.ObjectToNumber(_clickedpanel.getTag()));
-mostCurrent._activitypipe._edtpipe = (dpservice._pipetype)(mostCurrent._db._droppipes.Get(_index));
+mostCurrent._activitypipe._edtpipe = mostCurrent._activitypipe._createnewpipeobject((dpservice._pipetype)(mostCurrent._db._droppipes.Get(_index)));
 mostCurrent._activitypipe._editindex = _index;
 mostCurrent._activitypipe._editmode = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._activitypipe._addmode = anywheresoftware.b4a.keywords.Common.False;

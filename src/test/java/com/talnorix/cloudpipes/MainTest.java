@@ -1,0 +1,224 @@
+package com.talnorix.cloudpipes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.Menu;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/** JOBS.md 1 (start) and 17 (too many files). */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+	static final long HOUR = 3600000L;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.freshProcess();
+		Host.startDropbox();
+	}
+
+	/** A pipe as activitypipe saves it (copy, no filters, default advanced options). */
+	static dpservice._pipetype pipe(String name, int taskType, String src, String dest) {
+		dpservice._pipetype p = new dpservice._pipetype();
+		p.Initialize();
+		p.Name = name;
+		p.TaskType = taskType;
+		p.SourcePath = src;
+		p.DestPath = dest;
+		p.Copy = true;
+		p.Operation = "CopyOW";
+		p.Filter.Initialize();
+		p.Filter.fNameFilter.Initialize();
+		p.Filter.fFileUnit = "KB";
+		p.Advanced = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";
+		return p;
+	}
+
+	static SharedPreferences prefs() {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app());
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The user opens the options menu and picks an item. */
+	static void menu(String title) {
+		Activity a = Host.top();
+		a.openOptionsMenu();
+		Host.settle();
+		Menu m = shadowOf(a).getOptionsMenu();
+		for (int k = 0; k < m.size(); k++)
+			if (m.getItem(k).getTitle().toString().equals(title)) {
+				((MenuBuilder) m).performItemAction(m.getItem(k), 0);
+				Host.settle();
+				return;
+			}
+		fail("no menu item " + title);
+	}
+
+	static void back() {
+		Host.top().onBackPressed();
+		Host.settle();
+	}
+
+	static String time(long t) {
+		return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(t));
+	}
+
+	/** The time of day t ms after today's midnight, as main shows it. */
+	static String timeOfDay(long t) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return new SimpleDateFormat("HH:mm:ss").format(new Date(c.getTimeInMillis() + t));
+	}
+
+	@Test
+	public void startListsPipesSchedulesAndLeadsToEveryScreen() throws Exception {
+		// First start, no login yet: the login screen opens over main; backing out leaves main.
+		Host.launch();
+		assertTrue(Host.top() instanceof activitylogin);
+		assertEquals("5000", prefs().getString("MaxFiles", ""));
+		back();
+		assertTrue(Host.top() instanceof main);
+		assertTrue(Host.screen(), Host.screen().contains("No pipes yet. Use the menu to add one."));
+		// Pipes saved by the app in that process: a download every 2 hours, last run 1h50 ago, and a
+		// daily upload 3 hours from now.
+		long now = System.currentTimeMillis();
+		String local = Host.app().getExternalFilesDir(null).getPath();
+		dpservice._pipetype photos = pipe("Holiday", 1, "/Photos", local + "/Pics");
+		photos.Type0Hrs = 2;
+		photos.LastRunAt = now - 2 * HOUR + 600000L;
+		photos.Successful = true;
+		dpservice._pipetype docs = pipe("Docs", 0, local + "/Docs", "/Backup");
+		docs.ScheduleType = 1;
+		docs.Type1Time = (now + 3 * HOUR + java.util.TimeZone.getDefault().getOffset(now)) % (24 * HOUR);
+		db._droppipes.Add(photos);
+		db._droppipes.Add(docs);
+		filehelper._savepipedatatofile2(main.processBA);
+
+		// A new process, now logged in: main loads the pipes, lists them and sets the alarm.
+		Host.savedLogin();
+		Host.freshProcess();
+		main m = Host.launch();
+		assertSame(m, Host.top());
+		String screen = Host.screen();
+		long next = photos.LastRunAt + 2 * HOUR;
+		for (String line : new String[] {"Holiday", "Download: dropbox://Photos -> local:/" + local + "/Pics",
+				"Every 2 hours, next run " + time(next), "Last run " + time(photos.LastRunAt) + ": successful", "Docs",
+				"Upload: local:/" + local + "/Docs -> dropbox://Backup", "Not run yet"})
+			assertTrue(line + " not in:\n" + screen, screen.contains(line));
+		assertTrue(screen, screen.contains("Daily at " + timeOfDay(docs.Type1Time)));
+		assertEquals(2, db._droppipes.getSize());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+		assertEquals(next, alarm.triggerAtTime);
+		assertEquals(dpservice.dpservice_BR.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+		// Add pipe: activitypipe in add mode.
+		menu("Add pipe");
+		assertTrue(Host.top() instanceof activitypipe);
+		assertTrue(activitypipe._addmode && !activitypipe._editmode);
+		assertTrue(Host.screen(), Host.screen().contains("Please select source folder"));
+		back();
+		// A click on a pipe's row opens it for editing.
+		Host.click("Docs");
+		assertTrue(Host.top() instanceof activitypipe);
+		assertTrue(activitypipe._editmode && !activitypipe._addmode);
+		assertEquals(1, activitypipe._editindex);
+		assertEquals("Docs", activitypipe._edtpipe.Name);
+		assertTrue(Host.screen(), Host.screen().contains("local:/" + local + "/Docs"));
+		// Changed but not saved: the pipe stays a copy pipe.
+		Host.click("Move");
+		back();
+		assertTrue(Host.top() instanceof main);
+		assertTrue(((dpservice._pipetype) db._droppipes.Get(1)).Copy);
+		// Create shortcut: the user picks the pipe; the launcher gets INSTALL_SHORTCUT with RunPipe.
+		Host.answerItem("Docs");
+		menu("Create shortcut");
+		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+		Intent install = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("Docs|Cloudpipes", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent run = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("com.talnorix.shortcut.intent", run.getAction());
+		assertEquals("RunPipe", run.getStringExtra("Type"));
+		assertEquals("Docs", run.getStringExtra("Pipename"));
+		assertEquals("Shortcut created for Docs", ShadowToast.getTextOfLatestToast());
+		// Settings.
+		menu("Settings");
+		assertTrue(Host.top() instanceof actsettings);
+	}
+
+	@Test
+	public void pipeListShowsOtherSchedulesAndNoAlarmWithoutARun() throws Exception {
+		Host.savedLogin();
+		Host.launch();
+		dpservice._pipetype weekly = pipe("Weekly", 1, "/W", "/sdcard/W");
+		weekly.ScheduleType = 2;
+		weekly.Type2Day = 1;
+		weekly.Type2Time = 10 * HOUR;
+		weekly.Disabled = true;
+		dpservice._pipetype manual = pipe("Manual", 0, "/sdcard/M", "/M");
+		manual.ScheduleType = 3;
+		manual.LastRunAt = System.currentTimeMillis() - HOUR;
+		db._droppipes.Add(weekly);
+		db._droppipes.Add(manual);
+		filehelper._savepipedatatofile2(main.processBA);
+		Host.freshProcess();
+		Host.launch();
+		String screen = Host.screen();
+		assertTrue(screen, screen.contains("Weekly on Monday at " + timeOfDay(10 * HOUR) + " (disabled)"));
+		assertTrue(screen, screen.contains("Manual\nLast run " + time(manual.LastRunAt) + ": failed"));
+		assertNull(alarms().peekNextScheduledAlarm());
+		// With no pipes to pick, the shortcut menu says so.
+		db._droppipes.Clear();
+		menu("Create shortcut");
+		assertEquals("There are no pipes yet.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tooManyFilesShowsACrouton() throws Exception {
+		// The user's setting: at most 1000 files; the camera folder holds 1001.
+		prefs().edit().putString("MaxFiles", "1000").commit();
+		File camera = new File(Host.app().getExternalFilesDir(null), "Camera");
+		for (int k = 0; k <= 1000; k++)
+			Host.write(camera, "img" + k + ".jpg", "x");
+		Host.savedLogin();
+		Host.launch();
+		assertEquals("1000", prefs().getString("MaxFiles", ""));
+		dpservice._pipetype p = pipe("Camera", 0, camera.getPath(), "/Backup");
+		p.Type0Hrs = 1;
+		p.LastRunAt = System.currentTimeMillis() - HOUR;
+		db._droppipes.Add(p);
+		filehelper._savepipedatatofile2(main.processBA);
+		db._schedulepipes(main.processBA);
+		// The pipe's alarm (due now) starts dpservice while main shows; the crouton stays up about 4 s.
+		// Robolectric runs a view animation to its end at once unless the choreographer is paused.
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		Host.deliver(shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
+		Host.waitFor(() -> Host.screen().contains("Folder has more than 1000 files (see Settings)"));
+		Host.settle();
+		assertFalse(new File(Host.dropboxRoot, "Backup/Camera").exists());
+	}
+}
