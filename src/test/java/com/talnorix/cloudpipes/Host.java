@@ -81,6 +81,8 @@ public final class Host {
 				set(c, "mostCurrent", null);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		anywheresoftware.b4a.keywords.DateTime.setTimeFormat("HH:mm:ss");
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	private static void set(Class<?> c, String name, Object value) throws Exception {
@@ -260,7 +262,7 @@ public final class Host {
 		ShadowAlarmManager.ScheduledAlarm alarm = am.getNextScheduledAlarm();
 		if (alarm == null)
 			throw new AssertionError("no alarm set");
-		long wait = alarm.triggerAtTime - System.currentTimeMillis();
+		long wait = alarm.triggerAtTime - anywheresoftware.b4a.keywords.DateTime.getNow();
 		if (wait > 0)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
 		deliver(shadowOf(alarm.operation).getSavedIntent());

@@ -105,7 +105,7 @@ public class MainTest {
 		assertTrue(Host.screen(), Host.screen().contains("No pipes yet. Use the menu to add one."));
 		// Pipes saved by the app in that process: a download every 2 hours, last run 1h50 ago, and a
 		// daily upload 3 hours from now.
-		long now = System.currentTimeMillis();
+		long now = anywheresoftware.b4a.keywords.DateTime.getNow();
 		String local = Host.app().getExternalFilesDir(null).getPath();
 		dpservice._pipetype photos = pipe("Holiday", 1, "/Photos", local + "/Pics");
 		photos.Type0Hrs = 2;
@@ -181,7 +181,7 @@ public class MainTest {
 		weekly.Disabled = true;
 		dpservice._pipetype manual = pipe("Manual", 0, "/sdcard/M", "/M");
 		manual.ScheduleType = 3;
-		manual.LastRunAt = System.currentTimeMillis() - HOUR;
+		manual.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - HOUR;
 		db._droppipes.Add(weekly);
 		db._droppipes.Add(manual);
 		filehelper._savepipedatatofile2(main.processBA);
@@ -209,7 +209,7 @@ public class MainTest {
 		assertEquals("1000", prefs().getString("MaxFiles", ""));
 		dpservice._pipetype p = pipe("Camera", 0, camera.getPath(), "/Backup");
 		p.Type0Hrs = 1;
-		p.LastRunAt = System.currentTimeMillis() - HOUR;
+		p.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - HOUR;
 		db._droppipes.Add(p);
 		filehelper._savepipedatatofile2(main.processBA);
 		db._schedulepipes(main.processBA);

@@ -60,10 +60,10 @@ public class StateManagerTest {
 		((TextView) q._etpipename.getObject()).setText("Changed");
 		@SuppressWarnings("unchecked")
 		List<Object> saved = (List<Object>) statemanager._states.Get("activitypipe");
-		saved.set(0, System.currentTimeMillis() - 61 * 60000L);
+		saved.set(0, anywheresoftware.b4a.keywords.DateTime.getNow() - 61 * 60000L);
 		assertFalse(statemanager._restorestate(q.activityBA, q._activity, "activityPipe", 60));
 		assertEquals("Changed", q._etpipename.getText());
-		saved.set(0, System.currentTimeMillis() - 59 * 60000L);
+		saved.set(0, anywheresoftware.b4a.keywords.DateTime.getNow() - 59 * 60000L);
 		assertTrue(statemanager._restorestate(q.activityBA, q._activity, "activityPipe", 60));
 		assertEquals("Music", q._etpipename.getText());
 

@@ -32,7 +32,7 @@ public class TransferHistoryTest {
 		String dest = Host.app().getExternalFilesDir(null) + "/Pics";
 		dpservice._pipetype p = MainTest.pipe("Holiday", 1, "/Photos", dest);
 		p.Type0Hrs = 1;
-		p.LastRunAt = System.currentTimeMillis() - MainTest.HOUR;
+		p.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - MainTest.HOUR;
 		db._droppipes.Add(p);
 		filehelper._savepipedatatofile2(main.processBA);
 		db._schedulepipes(main.processBA);
