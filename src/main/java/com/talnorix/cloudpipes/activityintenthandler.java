@@ -695,9 +695,9 @@ _prevuscontains = (int) (1);
 anywheresoftware.b4a.keywords.Common.Log(BA.ObjectToString(_p));
 if (_prevuscontains==1 || _pipenum(anywheresoftware.b4a.keywords.Common.True)==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._db._droppipes.Add(_createnewpipeobject(_p));
+mostCurrent._db._createpipetask(mostCurrent.activityBA,_createnewpipeobject(_p));
  };
 mostCurrent._filehelper._savepipedatatofile2(mostCurrent.activityBA);
-mostCurrent._db._createpipetask(mostCurrent.activityBA,_createnewpipeobject(_p));
 mostCurrent._db._schedulepipes(mostCurrent.activityBA);
  };
 if (_optype.equals("RemoveRecurring")==anywheresoftware.b4a.keywords.Common.True) { 
