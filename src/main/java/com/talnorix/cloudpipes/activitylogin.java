@@ -375,9 +375,9 @@ anywheresoftware.b4a.keywords.Common.File.WriteString(anywheresoftware.b4a.keywo
 mostCurrent._db._loadtokenkey(mostCurrent.activityBA);
 _loggedin = anywheresoftware.b4a.keywords.Common.True;
 // activityIntentHandler finished itself to show this screen; started again it resumes its cached
-// intent.
+// intent. It is started for a result so that it can tell who called it.
 if ((mostCurrent._db._loginmaster).equals("activityIntentHandler")) { 
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(mostCurrent._db._loginmaster));
+mostCurrent.activityBA.activity.startActivityForResult(new android.content.Intent(mostCurrent.activityBA.activity,activityintenthandler.class),0);
  };
 mostCurrent._activity.Finish();
 return "";

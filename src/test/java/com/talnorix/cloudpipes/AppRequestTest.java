@@ -263,7 +263,8 @@ public class AppRequestTest {
 		assertEquals("False", completed(a));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 
-		// Without a token the user is sent to log in; the request is not carried out.
+		// Without a token the user is sent to log in; once logged in, the cached request resumes.
+		Host.write(new File(Host.dropboxRoot, "Docs"), "other.txt", "annual");
 		new File(Host.app().getFilesDir(), "token.txt").delete();
 		Host.freshProcess();
 		answer(d -> {
@@ -275,5 +276,16 @@ public class AppRequestTest {
 		assertEquals("False", completed(a));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 		assertTrue(Host.top() instanceof activitylogin);
+		List<android.widget.EditText> fields = Host.find(Host.top().getWindow().getDecorView(), android.widget.EditText.class);
+		fields.get(0).setText(Host.EMAIL);
+		fields.get(1).setText(Host.PASSWORD);
+		Host.click("Login");
+		answerPermission(false, true);
+		Host.fireNextAlarm();
+		Host.waitFor(() -> Host.top() == null);
+		Host.fireNextAlarm();
+		File got = new File(local(), "other.txt");
+		Host.waitFor(got::exists);
+		assertEquals("annual", read(got));
 	}
 }

@@ -140,7 +140,7 @@ public final class Host {
 
 	/** Another app (or the launcher) starts one of ours. */
 	public static Activity start(Intent intent) {
-		startActivity(intent);
+		startActivity(intent, null);
 		settle();
 		return top();
 	}
@@ -149,8 +149,9 @@ public final class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Starts an activity; callingPackage is what the system tells it when it was started for a result. */
 	@SuppressWarnings("unchecked")
-	private static void startActivity(Intent intent) {
+	private static void startActivity(Intent intent, String callingPackage) {
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -159,7 +160,9 @@ public final class Host {
 		}
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause().stop();
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setCallingPackage(callingPackage);
+		stack.add(c.setup());
 	}
 
 	/** Runs the main thread and the system's part until nothing more happens for a moment. */
@@ -198,13 +201,21 @@ public final class Host {
 		boolean busy = !looper.isIdle();
 		looper.idleFor(Duration.ofMillis(60));
 		Application app = app();
+		ArrayList<Intent> forResult = new ArrayList<>();
+		for (ActivityController<? extends Activity> ac : stack)
+			for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(ac.get()).getNextStartedActivityForResult()) != null;)
+				forResult.add(r.intent);
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
 			busy = true;
 			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(app.getPackageName()))
 				external.add(i);
-			else
-				startActivity(i);
+			else {
+				boolean byUs = false;
+				for (Intent r : forResult)
+					byUs |= r.filterEquals(i);
+				startActivity(i, byUs ? app.getPackageName() : null);
+			}
 		}
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			busy = true;
