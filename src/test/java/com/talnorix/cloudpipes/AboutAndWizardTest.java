@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 /** Jobs 15 and 16: About and the help wizard, both opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +21,7 @@ public class AboutAndWizardTest {
 		Host.startDropbox();
 		Host.savedLogin();
 		Host.launch();
-		RoboMenu m = new RoboMenu(Host.app());
-		Host.top().onCreateOptionsMenu(m);
-		m.findMenuItem("Settings").click();
-		Host.settle();
+		Host.menu("Settings");
 		assertTrue(Host.top() instanceof actsettings);
 	}
 

@@ -66,12 +66,6 @@ public class DownloadPipeTest {
 		Host.settle();
 	}
 
-	/** The app reads the wall clock: an hour passing is the pipes' next run time coming now. */
-	static void hourPasses() {
-		for (Object o : db._droppipes.getObject())
-			((dpservice._pipetype) o).NextRunTime -= 3600000L;
-	}
-
 	static String notice() {
 		Notification n = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -131,7 +125,6 @@ public class DownloadPipeTest {
 
 		new File(music, "m2.mp3").delete();
 		Host.write(music, "m3.mp3", "three");
-		hourPasses();
 		runAlarm();
 		assertFalse(sd("M/m2.mp3").exists());
 		assertEquals("three", read(sd("M/m3.mp3")));

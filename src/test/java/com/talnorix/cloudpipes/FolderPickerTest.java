@@ -1,10 +1,7 @@
 package com.talnorix.cloudpipes;
 
-import static com.talnorix.cloudpipes.SettingsTest.answers;
 import static com.talnorix.cloudpipes.SettingsTest.back;
-import static com.talnorix.cloudpipes.SettingsTest.button;
 import static com.talnorix.cloudpipes.SettingsTest.detail;
-import static com.talnorix.cloudpipes.SettingsTest.item;
 import static com.talnorix.cloudpipes.SettingsTest.openSettings;
 import static com.talnorix.cloudpipes.SettingsTest.pick;
 import static org.junit.Assert.assertEquals;
@@ -76,7 +73,7 @@ public class FolderPickerTest {
 		Host.write(Host.dropboxRoot, "notes.txt", "notes");
 		Host.launch();
 		openSettings();
-		answers(item("Dropbox"));
+		Host.answer(Host.item("Dropbox"));
 		Host.click("Backup Location");
 		Host.waitFor(() -> Host.screen().contains("notes.txt"));
 		assertTrue(Host.screen(), Host.screen().startsWith("Dropbox: /\nPhotos\nnotes.txt\n"));
@@ -84,14 +81,14 @@ public class FolderPickerTest {
 		Host.waitFor(() -> Host.screen().contains("a.jpg"));
 		assertTrue(Host.screen(), Host.screen().startsWith("Dropbox: /Photos\n..\n2024\na.jpg\n10 bytes"));
 		// a file: download into the external root
-		answers(item("Download"));
+		Host.answer(Host.item("Download"));
 		pick("a.jpg");
 		File got = new File(sd, "a.jpg");
 		Host.waitFor(got::exists);
 		Host.settle();
 		assertEquals("jpeg bytes", new String(Files.readAllBytes(got.toPath())));
 		// a file: share link, shown in a message box
-		answers(item("Get share link"), button(DialogInterface.BUTTON_POSITIVE));
+		Host.answer(Host.item("Get share link"), Host.button(DialogInterface.BUTTON_POSITIVE));
 		pick("a.jpg");
 		Host.fireNextAlarm();
 		Host.waitFor(() -> !activitybrowser._sharepending);

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -287,35 +288,39 @@ public final class Host {
 		r.onReceive(app(), intent);
 	}
 
-	/** From a helper thread: waits for the next dialog to show, then does what the user does, on the main thread. */
-	public static void answer(Consumer<Dialog> user) {
+	/**
+	 * A user answering the next dialogs in turn (progress dialogs are not answered): a helper thread waits for
+	 * each to show, then does what the user does, on the main thread.
+	 */
+	@SafeVarargs
+	public static void answer(Consumer<Dialog>... users) {
 		final Dialog before = ShadowDialog.getLatestDialog();
 		Thread t = new Thread(() -> {
+			Dialog last = before;
 			long end = System.currentTimeMillis() + 30000;
-			while (System.currentTimeMillis() < end) {
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d != null && d != before && d.isShowing()) {
-					BA.handler.post(() -> user.accept(d));
-					return;
+			for (Consumer<Dialog> user : users) {
+				Dialog d;
+				while ((d = ShadowDialog.getLatestDialog()) == null || d == last || !d.isShowing() || d instanceof ProgressDialog) {
+					if (System.currentTimeMillis() > end)
+						return;
+					sleep(10);
 				}
-				sleep(10);
+				final Dialog shown = d;
+				BA.handler.post(() -> user.accept(shown));
+				last = d;
 			}
 		});
 		t.setDaemon(true);
 		t.start();
 	}
 
-	public static void answerButton(int which) {
-		answer(d -> ((AlertDialog) d).getButton(which).performClick());
-	}
-
-	public static void answerYes() {
-		answerButton(DialogInterface.BUTTON_POSITIVE);
+	public static Consumer<Dialog> button(int which) {
+		return d -> ((AlertDialog) d).getButton(which).performClick();
 	}
 
 	/** Picks an item of a list dialog, by its text. */
-	public static void answerItem(String text) {
-		answer(d -> {
+	public static Consumer<Dialog> item(String text) {
+		return d -> {
 			android.widget.ListView lv = ((AlertDialog) d).getListView();
 			for (int k = 0; k < lv.getAdapter().getCount(); k++)
 				if (String.valueOf(lv.getAdapter().getItem(k)).equals(text)) {
@@ -323,7 +328,19 @@ public final class Host {
 					return;
 				}
 			throw new AssertionError("no item " + text);
-		});
+		};
+	}
+
+	public static void answerButton(int which) {
+		answer(button(which));
+	}
+
+	public static void answerYes() {
+		answerButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	public static void answerItem(String text) {
+		answer(item(text));
 	}
 
 	/** Types into the dialog's text field and presses the positive button. */
@@ -379,12 +396,19 @@ public final class Host {
 		throw new AssertionError("no view shows \"" + text + "\" on:\n" + screen());
 	}
 
-	/** Picks an item of the top activity's options menu, by its title. */
+	/** The user opens the top activity's options menu and picks an item, by its title. */
 	public static void menu(String title) {
-		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(top());
-		top().onCreateOptionsMenu(m);
-		m.findMenuItem(title).click();
+		Activity a = top();
+		a.openOptionsMenu();
 		settle();
+		android.view.Menu m = shadowOf(a).getOptionsMenu();
+		for (int k = 0; k < m.size(); k++)
+			if (m.getItem(k).getTitle().toString().equals(title)) {
+				((com.android.internal.view.menu.MenuBuilder) m).performItemAction(m.getItem(k), 0);
+				settle();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Draws the top activity's window into a PNG (needs the native graphics mode). */

@@ -8,9 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.Menu;
 
-import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +56,6 @@ public class MainTest {
 
 	static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
-	}
-
-	/** The user opens the options menu and picks an item. */
-	static void menu(String title) {
-		Activity a = Host.top();
-		a.openOptionsMenu();
-		Host.settle();
-		Menu m = shadowOf(a).getOptionsMenu();
-		for (int k = 0; k < m.size(); k++)
-			if (m.getItem(k).getTitle().toString().equals(title)) {
-				((MenuBuilder) m).performItemAction(m.getItem(k), 0);
-				Host.settle();
-				return;
-			}
-		fail("no menu item " + title);
 	}
 
 	static void back() {
@@ -136,7 +119,7 @@ public class MainTest {
 		assertEquals(dpservice.dpservice_BR.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
 		// Add pipe: activitypipe in add mode.
-		menu("Add pipe");
+		Host.menu("Add pipe");
 		assertTrue(Host.top() instanceof activitypipe);
 		assertTrue(activitypipe._addmode && !activitypipe._editmode);
 		assertTrue(Host.screen(), Host.screen().contains("Please select source folder"));
@@ -155,7 +138,7 @@ public class MainTest {
 		assertTrue(((dpservice._pipetype) db._droppipes.Get(1)).Copy);
 		// Create shortcut: the user picks the pipe; the launcher gets INSTALL_SHORTCUT with RunPipe.
 		Host.answerItem("Docs");
-		menu("Create shortcut");
+		Host.menu("Create shortcut");
 		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
 		Intent install = sent.get(sent.size() - 1);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
@@ -166,7 +149,7 @@ public class MainTest {
 		assertEquals("Docs", run.getStringExtra("Pipename"));
 		assertEquals("Shortcut created for Docs", ShadowToast.getTextOfLatestToast());
 		// Settings.
-		menu("Settings");
+		Host.menu("Settings");
 		assertTrue(Host.top() instanceof actsettings);
 	}
 
@@ -193,7 +176,7 @@ public class MainTest {
 		assertNull(alarms().peekNextScheduledAlarm());
 		// With no pipes to pick, the shortcut menu says so.
 		db._droppipes.Clear();
-		menu("Create shortcut");
+		Host.menu("Create shortcut");
 		assertEquals("There are no pipes yet.", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -23,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -195,12 +193,7 @@ public class PipeEditorTest {
 	}
 
 	static activitypipe openAdd() {
-		RoboMenu menu = new RoboMenu(Host.top());
-		Host.top().onCreateOptionsMenu(menu);
-		for (int k = 0; k < menu.size(); k++)
-			if (menu.getItem(k).getTitle().toString().equals("Add pipe"))
-				((RoboMenuItem) menu.getItem(k)).click();
-		Host.settle();
+		Host.menu("Add pipe");
 		assertTrue(Host.top() instanceof activitypipe);
 		return activitypipe.mostCurrent;
 	}

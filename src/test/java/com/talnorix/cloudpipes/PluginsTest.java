@@ -1,8 +1,5 @@
 package com.talnorix.cloudpipes;
 
-import static com.talnorix.cloudpipes.SettingsTest.answers;
-import static com.talnorix.cloudpipes.SettingsTest.button;
-import static com.talnorix.cloudpipes.SettingsTest.item;
 import static com.talnorix.cloudpipes.SettingsTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,23 +62,23 @@ public class PluginsTest {
 		Host.click("Plugins");
 		assertEquals("Plugins\n  Plugins - Remembered settings\nNotes\ndropbox://Work/Notes\nAllowed\n"
 				+ "  Apps - Capable to access Cloudpipes\nNotes\nAlways Ask", Host.screen());
-		answers(item("Always Allow"));
+		Host.answer(Host.item("Always Allow"));
 		action(NOTES);
 		assertEquals("Always Allow", permissionhelper._readappentry(main.processBA, NOTES));
 		assertTrue(Host.screen().endsWith("Notes\nAlways Allow"));
-		answers(item("Never Allow"));
+		Host.answer(Host.item("Never Allow"));
 		action(NOTES);
-		answers(item("Always Ask"));
+		Host.answer(Host.item("Always Ask"));
 		action(NOTES);
-		answers(item("Never Allow"));
+		Host.answer(Host.item("Never Allow"));
 		action(NOTES);
 		assertEquals(1, permissionhelper._readappfile(main.processBA).getSize());
 		assertEquals("Never Allow", permissionhelper._readappentry(main.processBA, NOTES));
 		// a remembered entry: cancelled, then deleted
-		answers(button(DialogInterface.BUTTON_NEUTRAL));
+		Host.answer(Host.button(DialogInterface.BUTTON_NEUTRAL));
 		action(NOTES + " /Work/Notes");
 		assertEquals("true", permissionhelper._readentry(main.processBA, NOTES, "/Work/Notes"));
-		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		action(NOTES + " /Work/Notes");
 		assertEquals("Not found", permissionhelper._readentry(main.processBA, NOTES, "/Work/Notes"));
 		assertEquals("Plugins\n  Apps - Capable to access Cloudpipes\nNotes\nNever Allow", Host.screen());

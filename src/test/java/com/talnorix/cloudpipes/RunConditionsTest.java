@@ -1,6 +1,5 @@
 package com.talnorix.cloudpipes;
 
-import static com.talnorix.cloudpipes.DownloadPipeTest.hourPasses;
 import static com.talnorix.cloudpipes.DownloadPipeTest.notice;
 import static com.talnorix.cloudpipes.DownloadPipeTest.pipe;
 import static com.talnorix.cloudpipes.DownloadPipeTest.runAlarm;
@@ -56,17 +55,14 @@ public class RunConditionsTest {
 		device(false, true);
 		runAlarm();
 		device(true, false);
-		hourPasses();
 		runAlarm();
 		File got = sd("C/Photos/a.jpg");
 		assertFalse(got.exists());
 		device(true, true);
-		hourPasses();
 		runAlarm();
 		assertTrue(got.exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		hourPasses();
 		Host.fireNextAlarm();
 		assertEquals("Could not access storage media", ShadowToast.getTextOfLatestToast());
 		assertEquals("Could not access storage media", notice());
@@ -84,7 +80,6 @@ public class RunConditionsTest {
 
 		Host.dropbox.stop();
 		ShadowToast.reset();
-		hourPasses();
 		runAlarm();
 		assertEquals("Could not connect to Dropbox server", ShadowToast.getTextOfLatestToast());
 		assertFalse(sd("C/Photos").exists());

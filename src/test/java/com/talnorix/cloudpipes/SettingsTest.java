@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +46,7 @@ public class SettingsTest {
 
 	/** main's options menu: Settings. */
 	static void openSettings() {
-		RoboMenu menu = new RoboMenu(Host.top());
-		Host.top().onCreateOptionsMenu(menu);
-		menu.findMenuItem("Settings").click();
-		Host.settle();
+		Host.menu("Settings");
 		assertTrue(Host.top() instanceof actsettings);
 	}
 
@@ -69,38 +65,6 @@ public class SettingsTest {
 				return;
 			}
 		throw new AssertionError("no row " + text + " in:\n" + Host.screen());
-	}
-
-	/** A user answering the next dialogs in turn (progress dialogs are not answered). */
-	@SafeVarargs
-	static void answers(Consumer<Dialog>... users) {
-		final Dialog before = ShadowDialog.getLatestDialog();
-		Thread t = new Thread(() -> {
-			Dialog last = before;
-			for (Consumer<Dialog> u : users) {
-				Dialog d;
-				while ((d = ShadowDialog.getLatestDialog()) == null || d == last || !d.isShowing() || d instanceof ProgressDialog)
-					Host.sleep(10);
-				final Dialog shown = d;
-				BA.handler.post(() -> u.accept(shown));
-				last = d;
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	static Consumer<Dialog> button(int which) {
-		return d -> ((AlertDialog) d).getButton(which).performClick();
-	}
-
-	static Consumer<Dialog> item(String text) {
-		return d -> {
-			ListView lv = ((AlertDialog) d).getListView();
-			for (int k = 0; k < lv.getAdapter().getCount(); k++)
-				if (String.valueOf(lv.getAdapter().getItem(k)).equals(text))
-					shadowOf((AlertDialog) d).clickOnItem(k);
-		};
 	}
 
 	/** The settings row with this title (its panel). */
@@ -161,32 +125,32 @@ public class SettingsTest {
 		Host.write(internal, "Photos_sync.txt", "x");
 		Host.write(internal, "Docs_sync.txt", "x");
 		openSettings();
-		answers(button(DialogInterface.BUTTON_POSITIVE), item("Skip Files"));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), Host.item("Skip Files"));
 		Host.click("Special characters in filenames");
 		assertEquals("Skip files with illegal characters in them", detail("Special characters in filenames"));
-		answers(d -> {
+		Host.answer(d -> {
 			Host.find(d.getWindow().getDecorView(), android.widget.EditText.class).get(0).setText("250");
-			button(DialogInterface.BUTTON_POSITIVE).accept(d);
+			Host.button(DialogInterface.BUTTON_POSITIVE).accept(d);
 		});
 		Host.click("Maximum Files per Task");
 		assertEquals("250", prefs().getString("MaxFiles", ""));
 		assertEquals("250", detail("Maximum Files per Task"));
-		answers(button(DialogInterface.BUTTON_NEUTRAL));
+		Host.answer(Host.button(DialogInterface.BUTTON_NEUTRAL));
 		Host.click("Maximum Files per Task");
 		assertEquals("250", prefs().getString("MaxFiles", ""));
 		// restore: BETA shows the paid-version message and restores nothing
-		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Restore your Pipe List");
 		assertEquals("This feature is only available in the paid version.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		// clear sync data: one pipe, then All
-		answers(button(DialogInterface.BUTTON_POSITIVE), item("Docs"));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), Host.item("Docs"));
 		Host.click("Clear sync data");
 		assertFalse(new File(internal, "Docs_sync.txt").exists());
 		assertTrue(new File(internal, "Photos_sync.txt").exists());
-		answers(button(DialogInterface.BUTTON_NEUTRAL));
+		Host.answer(Host.button(DialogInterface.BUTTON_NEUTRAL));
 		Host.click("Clear sync data");
 		assertTrue(new File(internal, "Photos_sync.txt").exists());
-		answers(button(DialogInterface.BUTTON_POSITIVE), item("All"));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), Host.item("All"));
 		Host.click("Clear sync data");
 		assertFalse(new File(internal, "Photos_sync.txt").exists());
 		back();
@@ -200,24 +164,24 @@ public class SettingsTest {
 		File sd = Environment.getExternalStorageDirectory(), dir = new File(sd, "Backups");
 		dir.mkdirs();
 		openSettings();
-		answers(item("SDCard"));
+		Host.answer(Host.item("SDCard"));
 		Host.click("Backup Location");
 		pick("Backups");
 		Host.click("Select this folder");
 		assertEquals("local:/" + dir.getPath(), detail("Backup Location"));
-		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Backup your Pipe List");
 		assertEquals(new String(Files.readAllBytes(new File(internal, "PipeData2").toPath())),
 				new String(Files.readAllBytes(new File(dir, "PipeData2").toPath())));
 		new File(Host.dropboxRoot, "Cloudpipes").mkdirs();
-		answers(item("Dropbox"));
+		Host.answer(Host.item("Dropbox"));
 		Host.click("Backup Location");
 		Host.waitFor(() -> Host.screen().contains("Cloudpipes"));
 		pick("Cloudpipes");
 		Host.waitFor(() -> Host.screen().contains("Dropbox: /Cloudpipes"));
 		Host.click("Select this folder");
 		assertEquals("dropbox://Cloudpipes", detail("Backup Location"));
-		answers(button(DialogInterface.BUTTON_POSITIVE));
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Backup your Pipe List");
 		Host.fireNextAlarm();
 		File up = new File(Host.dropboxRoot, "Cloudpipes/PipeData2");

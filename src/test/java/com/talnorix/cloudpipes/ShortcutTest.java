@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,14 +64,6 @@ public class ShortcutTest {
 		Host.freshProcess();
 	}
 
-	/** The user opens the top screen's options menu and picks an entry. */
-	private static void menu(String title) {
-		RoboMenu m = new RoboMenu(Host.app());
-		Host.top().onCreateOptionsMenu(m);
-		m.findMenuItem(title).click();
-		Host.settle();
-	}
-
 	private static List<Intent> shortcutBroadcasts() {
 		return shadowOf(Host.app()).getBroadcastIntents().stream().filter(i -> INSTALL.equals(i.getAction())).collect(Collectors.toList());
 	}
@@ -90,7 +81,7 @@ public class ShortcutTest {
 		Host.savedLogin();
 		Host.launch();
 		Host.answerItem("Holiday");
-		menu("Create shortcut");
+		Host.menu("Create shortcut");
 		assertEquals("Shortcut created for Holiday", ShadowToast.getTextOfLatestToast());
 		List<Intent> sent = shortcutBroadcasts();
 		assertEquals(1, sent.size());
@@ -117,7 +108,7 @@ public class ShortcutTest {
 		Host.savedLogin();
 		Host.launch();
 		Host.answer(Dialog::cancel);
-		menu("Create shortcut");
+		Host.menu("Create shortcut");
 		assertTrue(shortcutBroadcasts().isEmpty());
 
 		open(new Intent("com.talnorix.shortcut.intent").addCategory(Intent.CATEGORY_DEFAULT)

@@ -69,7 +69,7 @@ public class UploadPipeTest {
 		assertFalse(new File(remote, "gone.txt").exists());
 
 		Host.write(sd("Sync"), "new.txt", "new");
-		DownloadPipeTest.hourPasses();
+		runAlarm(); // the alarm of the delete request, which sets the pipe's next one again
 		runAlarm();
 		assertEquals("new", read(new File(remote, "new.txt")));
 		String screen = Host.screen();
