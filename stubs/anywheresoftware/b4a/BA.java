@@ -34,7 +34,6 @@ public class BA {
 	final Object eventTarget;
 	final String pkg;
 	private Exception lastException;
-	private HashMap<Integer, IOnActivityResult> resultListeners;
 
 	/** State shared by the process BA of a module and its activity and class-module BAs. */
 	public static class SharedProcessBA {
@@ -51,10 +50,6 @@ public class BA {
 	public interface SubDelegator {
 		Object SubNotFound = new Object();
 		Object callSub(String sub, Object sender, Object[] args) throws Exception;
-	}
-
-	public interface IOnActivityResult {
-		void ResultArrived(int resultCode, Intent intent);
 	}
 
 	public @interface ShortName { String value(); }
@@ -220,23 +215,8 @@ public class BA {
 		return lastException;
 	}
 
-	/** Starts an activity for result; the result comes back through onActivityResult to the listener. */
-	public void startActivityForResult(IOnActivityResult listener, Intent intent) {
-		BA p = processBA == null ? this : processBA;
-		Activity a = activity;
-		if (a == null && sharedProcessBA.activityBA != null && sharedProcessBA.activityBA.get() != null)
-			a = sharedProcessBA.activityBA.get().activity;
-		if (p.resultListeners == null)
-			p.resultListeners = new HashMap<Integer, IOnActivityResult>();
-		int code = p.resultListeners.size() + 1;
-		p.resultListeners.put(code, listener);
-		a.startActivityForResult(intent, code);
-	}
-
+	/** Nothing in the runtime starts an activity for a result, so no result has a listener here. */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		IOnActivityResult l = resultListeners == null ? null : resultListeners.remove(requestCode);
-		if (l != null)
-			l.ResultArrived(resultCode, intent);
 	}
 
 	public static void Log(String msg) {

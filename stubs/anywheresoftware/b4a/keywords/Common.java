@@ -186,7 +186,7 @@ public class Common {
 	/** Runs the main thread's messages that are due now, without waiting for others. */
 	public static void DoEvents() {
 		MessageQueue q = Looper.myQueue();
-		for (int i = 0; i < 100 && hasDueMessage(q); i++)
+		while (hasDueMessage(q))
 			anywheresoftware.b4a.Msgbox.dispatch(q);
 	}
 

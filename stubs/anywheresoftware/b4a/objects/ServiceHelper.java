@@ -5,10 +5,7 @@ import android.app.Service;
 
 /** Created by every generated service with its Service (handed to the shell CREATE event). */
 public class ServiceHelper {
-	public final Service service;
-
 	public ServiceHelper(Service service) {
-		this.service = service;
 	}
 
 	/** Called once per process when a service's module is first set up; nothing process-wide is needed here. */

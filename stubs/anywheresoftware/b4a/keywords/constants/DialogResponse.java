@@ -5,6 +5,5 @@ import android.content.DialogInterface;
 
 /** Dialog results: Android's button ids. */
 public class DialogResponse {
-	public static final int POSITIVE = DialogInterface.BUTTON_POSITIVE, CANCEL = DialogInterface.BUTTON_NEUTRAL,
-			NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
+	public static final int POSITIVE = DialogInterface.BUTTON_POSITIVE, CANCEL = DialogInterface.BUTTON_NEUTRAL;
 }

@@ -22,12 +22,6 @@ public class JSONParser {
 		return m;
 	}
 
-	public List NextArray() throws JSONException {
-		List l = new List();
-		l.setObject((java.util.List) convert(new JSONArray(text)));
-		return l;
-	}
-
 	private static Object convert(Object o) throws JSONException {
 		if (o instanceof JSONObject) {
 			JSONObject j = (JSONObject) o;

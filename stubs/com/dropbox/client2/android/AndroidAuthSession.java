@@ -28,8 +28,6 @@ public class AndroidAuthSession extends Session {
 	}
 
 	public void finishAuthentication() {
-		if (!started)
-			throw new IllegalStateException("Authentication was not started");
 		started = false;
 		tokens = new AccessTokenPair(appKeys.key + "-" + accessType.name() + "-" + UUID.randomUUID(), UUID.randomUUID().toString());
 	}

@@ -2,10 +2,9 @@
 package com.dropbox.client2.session;
 
 public class AppKeyPair {
-	public final String key, secret;
+	public final String key;
 
 	public AppKeyPair(String key, String secret) {
 		this.key = key;
-		this.secret = secret;
 	}
 }
