@@ -290,34 +290,15 @@ public static void initializeProcessGlobals() {
             }
 }
 /**
- * Runs the pipe named in a launcher shortcut's intent (filehelper._createlaunchershortcut: Type
- * "RunPipe", Pipename), as serviceintenthandler does for RunPipe, then closes.
+ * A launcher shortcut's intent (filehelper._createlaunchershortcut: Type "RunPipe", Pipename) is the
+ * RunPipe request serviceintenthandler serves, so it is handed on to that service; then this closes.
  */
 public static String  _activity_create(boolean _firsttime) throws Exception{
 anywheresoftware.b4a.objects.IntentWrapper _in = null;
-String _pipename = "";
-int _i = 0;
-com.talnorix.cloudpipes.dpservice._pipetype _p = null;
 _in = new anywheresoftware.b4a.objects.IntentWrapper();
 _in = mostCurrent._activity.GetStartingIntent();
 if (_in.HasExtra("Type") && _in.HasExtra("Pipename") && (BA.ObjectToString(_in.GetExtra("Type"))).equals("RunPipe")) { 
-_pipename = BA.ObjectToString(_in.GetExtra("Pipename"));
-if (mostCurrent._db._droppipes.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
-mostCurrent._filehelper._loadpipedatafromfile2(mostCurrent.activityBA);};
-if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(mostCurrent._dpservice.getObject()))) { 
-mostCurrent._db._serviceinitialise(mostCurrent.activityBA);};
-mostCurrent._db._loadtokenkey(mostCurrent.activityBA);
-{
-final int limit = (int) (mostCurrent._db._droppipes.getSize()-1);
-for (_i = 0; _i <= limit; _i++) {
-_p = (com.talnorix.cloudpipes.dpservice._pipetype)(mostCurrent._db._droppipes.Get(_i));
-if ((_p.Name).equals(_pipename)) { 
-mostCurrent._db._createpipetask(mostCurrent.activityBA,_p);
-anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(mostCurrent._dpservice.getObject()));
-anywheresoftware.b4a.keywords.Common.ToastMessageShow("Running pipe "+_pipename,anywheresoftware.b4a.keywords.Common.False);
- };
- }
-};
+anywheresoftware.b4a.keywords.Common.StartService(mostCurrent.activityBA,(Object)(new android.content.Intent(_in.getObject()).setClass(mostCurrent.activityBA.context,mostCurrent._serviceintenthandler.getObject())));
  };
 mostCurrent._activity.Finish();
 return "";
