@@ -194,8 +194,11 @@ public class BA {
 		});
 	}
 
+	/** Runs r on a new background thread, which does not keep the JVM alive. */
 	public static void submitRunnable(Runnable r, Object container, int taskId) {
-		new Thread(r).start();
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public boolean isActivityPaused() {

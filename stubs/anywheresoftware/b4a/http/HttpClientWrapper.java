@@ -2,6 +2,7 @@
 package anywheresoftware.b4a.http;
 
 import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.objects.streams.File;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,7 +21,7 @@ public class HttpClientWrapper {
 
 	/** Sends the request on a background thread; raises <prefix>_responsesuccess or _responseerror on the main thread. */
 	public void Execute(final BA ba, final HttpUriRequestWrapper req, final int taskId) {
-		background(new Runnable() {
+		BA.submitRunnable(new Runnable() {
 			public void run() {
 				HttpResponeWrapper res;
 				int status;
@@ -36,7 +37,7 @@ public class HttpClientWrapper {
 						conn.setDoOutput(true);
 						conn.setFixedLengthStreamingMode(req.length);
 						OutputStream out = conn.getOutputStream();
-						copy(req.data != null ? new ByteArrayInputStream(req.data) : req.in, out);
+						File.Copy2(req.data != null ? new ByteArrayInputStream(req.data) : req.in, out);
 						out.close();
 					}
 					status = conn.getResponseCode();
@@ -46,10 +47,8 @@ public class HttpClientWrapper {
 						// the error body is read here, so the error sub can read it on the main thread
 						ByteArrayOutputStream body = new ByteArrayOutputStream();
 						InputStream err = conn.getErrorStream();
-						if (err != null) {
-							copy(err, body);
-							err.close();
-						}
+						if (err != null)
+							File.Copy2(err, body);
 						res.in = new ByteArrayInputStream(body.toByteArray());
 					}
 				} catch (Exception e) {
@@ -64,20 +63,7 @@ public class HttpClientWrapper {
 					ba.raiseEventFromDifferentThread(HttpClientWrapper.this, null, taskId, eventName + "_responseerror", false,
 							new Object[] {res, reason == null ? "" : reason, status, taskId});
 			}
-		});
-	}
-
-	static void background(Runnable r) {
-		Thread t = new Thread(r);
-		t.setDaemon(true);
-		t.start();
-	}
-
-	static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
+		}, null, taskId);
 	}
 
 	/** The request: method, URL, headers and body, read by OAuth when it signs. */
@@ -171,19 +157,19 @@ public class HttpClientWrapper {
 
 		public String GetString(String encoding) throws java.io.IOException {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copy(body(), out);
+			File.Copy2(body(), out);
 			return new String(out.toByteArray(), encoding);
 		}
 
 		/** Copies the body to out on a background thread, then raises <eventName>_streamfinish(success, taskId) on the main thread. */
 		public void GetAsynchronously(final BA ba, String eventName, final OutputStream out, final boolean closeOutput, final int taskId) {
 			final String event = eventName.toLowerCase(BA.cul) + "_streamfinish";
-			background(new Runnable() {
+			BA.submitRunnable(new Runnable() {
 				public void run() {
 					boolean success = true;
 					try {
 						try {
-							copy(body(), out);
+							File.Copy2(body(), out);
 						} finally {
 							if (closeOutput)
 								out.close();
@@ -195,7 +181,7 @@ public class HttpClientWrapper {
 					Release();
 					ba.raiseEventFromDifferentThread(HttpResponeWrapper.this, null, taskId, event, false, new Object[] {success, taskId});
 				}
-			});
+			}, null, taskId);
 		}
 
 		public void Release() {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -164,23 +163,10 @@ public class Common {
 	/** Modal; buttons (positive, cancel, negative), "" hides one; returns the DialogResponse of the choice. */
 	public static int Msgbox2(String message, String title, String positive, String cancel, String negative, Bitmap icon, BA ba) {
 		Context ctx = uiContext(ba);
-		final int[] result = {DialogResponse.CANCEL};
-		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				result[0] = which;
-			}
-		};
 		AlertDialog.Builder b = new AlertDialog.Builder(ctx).setTitle(title).setMessage(message);
 		if (icon != null)
 			b.setIcon(new BitmapDrawable(ctx.getResources(), icon));
-		if (positive.length() > 0)
-			b.setPositiveButton(positive, l);
-		if (cancel.length() > 0)
-			b.setNeutralButton(cancel, l);
-		if (negative.length() > 0)
-			b.setNegativeButton(negative, l);
-		anywheresoftware.b4a.Msgbox.waitFor(b.create());
-		return result[0];
+		return anywheresoftware.b4a.Msgbox.waitForButtons(b, positive, cancel, negative, null);
 	}
 
 	/** Runs the main thread's messages that are due now, without waiting for others. */

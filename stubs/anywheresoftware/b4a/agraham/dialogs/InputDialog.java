@@ -2,7 +2,6 @@
 package anywheresoftware.b4a.agraham.dialogs;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.InputType;
@@ -48,7 +47,7 @@ public class InputDialog {
 		final EditText et = new EditText(ba.context);
 		et.setInputType(inputType);
 		et.setText(input);
-		response = show(builder(ba, title, icon).setMessage(message).setView(et), positive, cancel, negative, new Runnable() {
+		response = Msgbox.waitForButtons(builder(ba, title, icon).setMessage(message).setView(et), positive, cancel, negative, new Runnable() {
 			public void run() {
 				input = et.getText().toString();
 			}
@@ -61,27 +60,6 @@ public class InputDialog {
 		if (icon != null)
 			b.setIcon(new BitmapDrawable(ba.context.getResources(), icon));
 		return b;
-	}
-
-	/** Adds the buttons, waits for the dialog and returns the chosen button; onButton runs first. */
-	static int show(AlertDialog.Builder b, String positive, String cancel, String negative, final Runnable onButton) {
-		final int[] result = {DialogResponse.CANCEL};
-		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface d, int which) {
-				result[0] = which;
-				if (onButton != null)
-					onButton.run();
-				d.dismiss();
-			}
-		};
-		if (positive.length() > 0)
-			b.setPositiveButton(positive, l);
-		if (cancel.length() > 0)
-			b.setNeutralButton(cancel, l);
-		if (negative.length() > 0)
-			b.setNegativeButton(negative, l);
-		Msgbox.waitFor(b.create());
-		return result[0];
 	}
 
 	/** A dialog around a view given with AddView. */
@@ -102,7 +80,7 @@ public class InputDialog {
 		public int Show(String title, String positive, String cancel, String negative, BA ba, Bitmap icon) {
 			FrameLayout frame = new FrameLayout(ba.context);
 			frame.addView(view);
-			response = show(builder(ba, title, icon).setView(frame), positive, cancel, negative, null);
+			response = Msgbox.waitForButtons(builder(ba, title, icon).setView(frame), positive, cancel, negative, null);
 			frame.removeView(view);
 			return response;
 		}
@@ -142,7 +120,7 @@ public class InputDialog {
 			tp.setIs24HourView(is24);
 			tp.setHour(hour);
 			tp.setMinute(minute);
-			return show(builder(ba, title, icon).setMessage(message).setView(tp), positive, cancel, negative, new Runnable() {
+			return Msgbox.waitForButtons(builder(ba, title, icon).setMessage(message).setView(tp), positive, cancel, negative, new Runnable() {
 				public void run() {
 					hour = tp.getHour();
 					minute = tp.getMinute();
