@@ -18,7 +18,8 @@ import anywheresoftware.b4a.objects.collections.Map;
 
 /**
  * A file of objects: each stored at a position as [int length][byte compressed][data]. The data holds
- * Strings, numbers, booleans, Lists, Maps, arrays, wrappers and Type objects (class name + public fields).
+ * what the app stores: Strings, ints, longs, booleans, Lists, Maps, wrappers and Type objects (class name +
+ * public fields).
  */
 public class RandomAccessFile {
 	private java.io.RandomAccessFile raf;
@@ -73,51 +74,30 @@ public class RandomAccessFile {
 		} else if (o instanceof Long) {
 			out.writeByte(3);
 			out.writeLong((Long) o);
-		} else if (o instanceof Double) {
-			out.writeByte(4);
-			out.writeDouble((Double) o);
-		} else if (o instanceof Float) {
-			out.writeByte(5);
-			out.writeFloat((Float) o);
 		} else if (o instanceof Boolean) {
-			out.writeByte(6);
+			out.writeByte(4);
 			out.writeBoolean((Boolean) o);
-		} else if (o instanceof Short) {
-			out.writeByte(7);
-			out.writeShort((Short) o);
-		} else if (o instanceof Byte) {
-			out.writeByte(8);
-			out.writeByte((Byte) o);
-		} else if (o instanceof Character) {
-			out.writeByte(9);
-			out.writeChar((Character) o);
 		} else if (o instanceof java.util.List) {
 			java.util.List<?> l = (java.util.List<?>) o;
-			out.writeByte(10);
+			out.writeByte(5);
 			out.writeInt(l.size());
 			for (Object x : l)
 				write(out, x);
 		} else if (o instanceof java.util.Map) {
 			java.util.Map<?, ?> m = (java.util.Map<?, ?>) o;
-			out.writeByte(11);
+			out.writeByte(6);
 			out.writeInt(m.size());
 			for (java.util.Map.Entry<?, ?> e : m.entrySet()) {
 				write(out, e.getKey());
 				write(out, e.getValue());
 			}
-		} else if (o instanceof Object[]) {
-			Object[] a = (Object[]) o;
-			out.writeByte(12);
-			out.writeInt(a.length);
-			for (Object x : a)
-				write(out, x);
 		} else if (o instanceof AbsObjectWrapper) {
-			out.writeByte(13);
+			out.writeByte(7);
 			out.writeUTF(o.getClass().getName());
 			write(out, ((AbsObjectWrapper<?>) o).getObject());
 		} else {
 			ArrayList<Field> fields = typeFields(o.getClass());
-			out.writeByte(14);
+			out.writeByte(8);
 			out.writeUTF(o.getClass().getName());
 			out.writeInt(fields.size());
 			try {
@@ -154,36 +134,25 @@ public class RandomAccessFile {
 		}
 		case 2: return in.readInt();
 		case 3: return in.readLong();
-		case 4: return in.readDouble();
-		case 5: return in.readFloat();
-		case 6: return in.readBoolean();
-		case 7: return in.readShort();
-		case 8: return in.readByte();
-		case 9: return in.readChar();
-		case 10: {
+		case 4: return in.readBoolean();
+		case 5: {
 			int n = in.readInt();
 			ArrayList<Object> l = new ArrayList<Object>(n);
 			for (int i = 0; i < n; i++)
 				l.add(read(in));
 			return l;
 		}
-		case 11: {
+		case 6: {
 			int n = in.readInt();
 			Map.MyMap m = new Map.MyMap();
 			for (int i = 0; i < n; i++)
 				m.put(read(in), read(in));
 			return m;
 		}
-		case 12: {
-			Object[] a = new Object[in.readInt()];
-			for (int i = 0; i < a.length; i++)
-				a[i] = read(in);
-			return a;
-		}
 		}
 		try {
 			Object o = Class.forName(in.readUTF()).getDeclaredConstructor().newInstance();
-			if (tag == 13) {
+			if (tag == 7) {
 				((AbsObjectWrapper) o).setObject(read(in));
 				return o;
 			}

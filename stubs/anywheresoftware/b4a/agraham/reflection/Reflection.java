@@ -24,7 +24,7 @@ public class Reflection {
 		return Target.getClass().getMethod(method).invoke(Target);
 	}
 
-	/** One argument given as text, converted to the named type ("java.lang.int", "java.lang.boolean", an enum ...). */
+	/** One argument given as text, converted to the named type ("java.lang.int", "java.lang.boolean", an enum or a String). */
 	public Object RunMethod2(String method, String arg, String argType) throws Exception {
 		return RunMethod4(method, new Object[] {fromString(arg, argType)}, new String[] {argType});
 	}
@@ -77,10 +77,7 @@ public class Reflection {
 	private static Class<?> type(String name) throws ClassNotFoundException {
 		switch (name.startsWith("java.lang.") ? name.substring(10) : name) {
 			case "int": return int.class;
-			case "long": return long.class;
 			case "boolean": return boolean.class;
-			case "float": return float.class;
-			case "double": return double.class;
 			default: return Class.forName(name);
 		}
 	}
@@ -89,10 +86,7 @@ public class Reflection {
 	private static Object fromString(String s, String typeName) throws ClassNotFoundException {
 		Class<?> t = type(typeName);
 		if (t == int.class) return Integer.parseInt(s);
-		if (t == long.class) return Long.parseLong(s);
 		if (t == boolean.class) return Boolean.parseBoolean(s);
-		if (t == float.class) return Float.parseFloat(s);
-		if (t == double.class) return Double.parseDouble(s);
 		if (t.isEnum()) return Enum.valueOf((Class) t, s);
 		return s;
 	}
