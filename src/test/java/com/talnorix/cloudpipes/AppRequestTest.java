@@ -21,13 +21,10 @@ import anywheresoftware.b4a.BA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -94,7 +91,7 @@ public class AppRequestTest {
 	}
 
 	static void answerButton(int which) {
-		answer(d -> ((AlertDialog) d).getButton(which).performClick());
+		answer(Host.button(which));
 	}
 
 	/** The permission dialog: "Remember this preference" ticked first when remember; Allow or Deny. */
@@ -121,25 +118,17 @@ public class AppRequestTest {
 		if (!expected)
 			answer(Dialog::dismiss);
 		shown = "";
-		ActivityController<activityintenthandler> c = Robolectric.buildActivity(activityintenthandler.class, i);
-		shadowOf(c.get()).setCallingPackage(caller);
-		if (!Host.stack.isEmpty())
-			Host.stack.get(Host.stack.size() - 1).pause().stop();
-		Host.stack.add(c.setup());
+		Activity a = Host.startActivity(i, caller);
 		Host.settle();
 		armed.set(0);
 		if (!expected)
 			assertEquals("no dialog expected", "", shown);
-		assertTrue(c.get().isFinishing());
-		return c.get();
+		assertTrue(a.isFinishing());
+		return a;
 	}
 
 	static String completed(Activity a) {
 		return shadowOf(a).getResultIntent().getStringExtra("Completed");
-	}
-
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
 	}
 
 	static String local() {
@@ -157,7 +146,7 @@ public class AppRequestTest {
 		Host.fireNextAlarm();
 		File got = new File(local(), "report.txt");
 		Host.waitFor(() -> got.exists() && !Host.external.isEmpty());
-		assertEquals("quarterly", read(got));
+		assertEquals("quarterly", Host.read(got));
 		Intent cb = Host.external.get(0);
 		assertEquals("com.example.caller.DONE", cb.getAction());
 		assertTrue(cb.getBooleanExtra("Successful", false));
@@ -171,7 +160,7 @@ public class AppRequestTest {
 		Host.fireNextAlarm();
 		File up = new File(Host.dropboxRoot, "Inbox/Out/a.txt");
 		Host.waitFor(up::exists);
-		assertEquals("alpha", read(up));
+		assertEquals("alpha", Host.read(up));
 		Host.settle();
 		// Without (Recurse=True) the subfolder stays local.
 		assertFalse(new File(Host.dropboxRoot, "Inbox/Out/sub").exists());
@@ -286,6 +275,6 @@ public class AppRequestTest {
 		Host.fireNextAlarm();
 		File got = new File(local(), "other.txt");
 		Host.waitFor(got::exists);
-		assertEquals("annual", read(got));
+		assertEquals("annual", Host.read(got));
 	}
 }

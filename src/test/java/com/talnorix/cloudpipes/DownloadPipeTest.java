@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** Job 6: a saved download pipe run by dpservice when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class DownloadPipeTest {
 		filehelper._savepipedatatofile2(null);
 		Host.freshProcess();
 		Host.savedLogin();
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("Notifications", true).commit();
+		Host.prefs().edit().putBoolean("Notifications", true).commit();
 	}
 
 	/** The pipes' alarm fires; returns when dpservice has nothing more to do. */
@@ -69,10 +67,6 @@ public class DownloadPipeTest {
 	static String notice() {
 		Notification n = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-	}
-
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
 	static File sd(String path) {
@@ -96,12 +90,12 @@ public class DownloadPipeTest {
 		Host.launch();
 		runAlarm();
 
-		assertEquals("aaa", read(sd("A/Photos/a.jpg")));
-		assertEquals("ccc", read(sd("A/Photos/sub/c.jpg")));
+		assertEquals("aaa", Host.read(sd("A/Photos/a.jpg")));
+		assertEquals("ccc", Host.read(sd("A/Photos/sub/c.jpg")));
 		assertFalse(sd("A/Photos/b.txt").exists());
 		assertFalse(sd("A/Photos/big.jpg").exists());
-		assertEquals("one", read(sd("B/n.txt")));
-		assertEquals("two", read(sd("B/n(0).txt")));
+		assertEquals("one", Host.read(sd("B/n.txt")));
+		assertEquals("two", Host.read(sd("B/n(0).txt")));
 		assertEquals(0, new File(root, "Docs").list().length);
 		assertEquals("Docs|Docs: Transfer Complete", notice());
 		String screen = Host.screen();
@@ -119,15 +113,15 @@ public class DownloadPipeTest {
 		savePipes(pipe("Tunes", 1, "/Music", sd("M").getPath(), "OneWaySync", "(Recurse=False)(Flatten=False)(ContentsOnly=True)"));
 		Host.launch();
 		runAlarm();
-		assertEquals("one", read(sd("M/m1.mp3")));
-		assertEquals("two", read(sd("M/m2.mp3")));
+		assertEquals("one", Host.read(sd("M/m1.mp3")));
+		assertEquals("two", Host.read(sd("M/m2.mp3")));
 		assertFalse(sd("M/s.mp3").exists() || sd("M/sub").exists() || sd("M/Music").exists());
 
 		new File(music, "m2.mp3").delete();
 		Host.write(music, "m3.mp3", "three");
 		runAlarm();
 		assertFalse(sd("M/m2.mp3").exists());
-		assertEquals("three", read(sd("M/m3.mp3")));
+		assertEquals("three", Host.read(sd("M/m3.mp3")));
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("m1.mp3: File is up to date") && screen.contains("m3.mp3: Completed"));
 	}

@@ -1,6 +1,6 @@
 package com.talnorix.cloudpipes;
 
-import static com.talnorix.cloudpipes.SettingsTest.back;
+import static com.talnorix.cloudpipes.Host.back;
 import static com.talnorix.cloudpipes.SettingsTest.detail;
 import static com.talnorix.cloudpipes.SettingsTest.openSettings;
 import static com.talnorix.cloudpipes.SettingsTest.pick;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 /** Job 5: the folder picker, reached from Settings' location rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +85,7 @@ public class FolderPickerTest {
 		File got = new File(sd, "a.jpg");
 		Host.waitFor(got::exists);
 		Host.settle();
-		assertEquals("jpeg bytes", new String(Files.readAllBytes(got.toPath())));
+		assertEquals("jpeg bytes", Host.read(got));
 		// a file: share link, shown in a message box
 		Host.answer(Host.item("Get share link"), Host.button(DialogInterface.BUTTON_POSITIVE));
 		pick("a.jpg");

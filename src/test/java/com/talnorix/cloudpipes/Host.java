@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,6 +129,15 @@ public final class Host {
 		return f;
 	}
 
+	public static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Where the app's PreferenceManager keeps the settings. */
+	public static SharedPreferences prefs() {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(app());
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -146,13 +156,19 @@ public final class Host {
 		return top();
 	}
 
+	/** The user presses Back. */
+	public static void back() {
+		top().onBackPressed();
+		settle();
+	}
+
 	public static Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	/** Starts an activity; callingPackage is what the system tells it when it was started for a result. */
 	@SuppressWarnings("unchecked")
-	private static void startActivity(Intent intent, String callingPackage) {
+	static Activity startActivity(Intent intent, String callingPackage) {
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -164,6 +180,7 @@ public final class Host {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		shadowOf(c.get()).setCallingPackage(callingPackage);
 		stack.add(c.setup());
+		return c.get();
 	}
 
 	/** Runs the main thread and the system's part until nothing more happens for a moment. */

@@ -3,12 +3,9 @@ package com.talnorix.cloudpipes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,34 +30,13 @@ public class MainTest {
 		Host.startDropbox();
 	}
 
-	/** A pipe as activitypipe saves it (copy, no filters, default advanced options). */
+	/** A copy pipe as activitypipe saves it (no filters, default advanced options). */
 	static dpservice._pipetype pipe(String name, int taskType, String src, String dest) {
-		dpservice._pipetype p = new dpservice._pipetype();
-		p.Initialize();
-		p.Name = name;
-		p.TaskType = taskType;
-		p.SourcePath = src;
-		p.DestPath = dest;
-		p.Copy = true;
-		p.Operation = "CopyOW";
-		p.Filter.Initialize();
-		p.Filter.fNameFilter.Initialize();
-		p.Filter.fFileUnit = "KB";
-		p.Advanced = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";
-		return p;
-	}
-
-	static SharedPreferences prefs() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app());
+		return DownloadPipeTest.pipe(name, taskType, src, dest, "CopyOW", DownloadPipeTest.ADV);
 	}
 
 	static ShadowAlarmManager alarms() {
 		return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
-	}
-
-	static void back() {
-		Host.top().onBackPressed();
-		Host.settle();
 	}
 
 	static String time(long t) {
@@ -82,8 +58,8 @@ public class MainTest {
 		// First start, no login yet: the login screen opens over main; backing out leaves main.
 		Host.launch();
 		assertTrue(Host.top() instanceof activitylogin);
-		assertEquals("5000", prefs().getString("MaxFiles", ""));
-		back();
+		assertEquals("5000", Host.prefs().getString("MaxFiles", ""));
+		Host.back();
 		assertTrue(Host.top() instanceof main);
 		assertTrue(Host.screen(), Host.screen().contains("No pipes yet. Use the menu to add one."));
 		// Pipes saved by the app in that process: a download every 2 hours, last run 1h50 ago, and a
@@ -123,7 +99,7 @@ public class MainTest {
 		assertTrue(Host.top() instanceof activitypipe);
 		assertTrue(activitypipe._addmode && !activitypipe._editmode);
 		assertTrue(Host.screen(), Host.screen().contains("Please select source folder"));
-		back();
+		Host.back();
 		// A click on a pipe's row opens it for editing.
 		Host.click("Docs");
 		assertTrue(Host.top() instanceof activitypipe);
@@ -133,7 +109,7 @@ public class MainTest {
 		assertTrue(Host.screen(), Host.screen().contains("local:/" + local + "/Docs"));
 		// Changed but not saved: the pipe stays a copy pipe.
 		Host.click("Move");
-		back();
+		Host.back();
 		assertTrue(Host.top() instanceof main);
 		assertTrue(((dpservice._pipetype) db._droppipes.Get(1)).Copy);
 		// Create shortcut: the user picks the pipe; the launcher gets INSTALL_SHORTCUT with RunPipe.
@@ -183,15 +159,14 @@ public class MainTest {
 	@Test
 	public void tooManyFilesShowsACrouton() throws Exception {
 		// The user's setting: at most 1000 files; the camera folder holds 1001.
-		prefs().edit().putString("MaxFiles", "1000").commit();
+		Host.prefs().edit().putString("MaxFiles", "1000").commit();
 		File camera = new File(Host.app().getExternalFilesDir(null), "Camera");
 		for (int k = 0; k <= 1000; k++)
 			Host.write(camera, "img" + k + ".jpg", "x");
 		Host.savedLogin();
 		Host.launch();
-		assertEquals("1000", prefs().getString("MaxFiles", ""));
+		assertEquals("1000", Host.prefs().getString("MaxFiles", ""));
 		dpservice._pipetype p = pipe("Camera", 0, camera.getPath(), "/Backup");
-		p.Type0Hrs = 1;
 		p.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - HOUR;
 		db._droppipes.Add(p);
 		filehelper._savepipedatatofile2(main.processBA);

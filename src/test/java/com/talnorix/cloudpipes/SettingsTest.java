@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -18,18 +14,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import anywheresoftware.b4a.BA;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Consumer;
 
 /** Job 10: the Settings screen, opened from main's menu, every row. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +40,6 @@ public class SettingsTest {
 	static void openSettings() {
 		Host.menu("Settings");
 		assertTrue(Host.top() instanceof actsettings);
-	}
-
-	static void back() {
-		Host.top().onBackPressed();
-		Host.settle();
 	}
 
 	/** Clicks the list row that shows this text. */
@@ -81,19 +68,9 @@ public class SettingsTest {
 
 	/** Pipes named so, saved to PipeData2 by the app. */
 	static void pipes(String... names) throws Exception {
-		for (String n : names) {
-			dpservice._pipetype p = new dpservice._pipetype();
-			p.Initialize();
-			p.Filter.Initialize();
-			p.Filter.fNameFilter.Initialize();
-			p.Name = n;
-			db._droppipes.Add(p);
-		}
+		for (String n : names)
+			db._droppipes.Add(DownloadPipeTest.pipe(n, 1, "/" + n, "/sdcard/" + n, "CopyOW", DownloadPipeTest.ADV));
 		filehelper._savepipedatatofile2(main.processBA);
-	}
-
-	static SharedPreferences prefs() {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app());
 	}
 
 	@Test
@@ -106,13 +83,13 @@ public class SettingsTest {
 		((CheckBox) row("WiFi Only").findViewWithTag("Check")).performClick();
 		((CheckBox) row("Notifications").findViewWithTag("Check")).performClick();
 		((CheckBox) row("Debug logging").findViewWithTag("Check")).performClick();
-		back();
+		Host.back();
 		assertTrue(Host.top() instanceof main);
-		assertTrue(prefs().getBoolean("WiFiOnly", false));
-		assertFalse(prefs().getBoolean("PluggedInOnly", true));
-		assertTrue(prefs().getBoolean("Notifications", false));
-		assertTrue(prefs().getBoolean("SchedulerLog", false));
-		prefs().edit().putBoolean("PluggedInOnly", true).commit();
+		assertTrue(Host.prefs().getBoolean("WiFiOnly", false));
+		assertFalse(Host.prefs().getBoolean("PluggedInOnly", true));
+		assertTrue(Host.prefs().getBoolean("Notifications", false));
+		assertTrue(Host.prefs().getBoolean("SchedulerLog", false));
+		Host.prefs().edit().putBoolean("PluggedInOnly", true).commit();
 		openSettings();
 		for (String t : new String[] {"WiFi Only", "Plugged in Only", "Notifications", "Debug logging"})
 			assertTrue(t, ((CheckBox) row(t).findViewWithTag("Check")).isChecked());
@@ -133,11 +110,11 @@ public class SettingsTest {
 			Host.button(DialogInterface.BUTTON_POSITIVE).accept(d);
 		});
 		Host.click("Maximum Files per Task");
-		assertEquals("250", prefs().getString("MaxFiles", ""));
+		assertEquals("250", Host.prefs().getString("MaxFiles", ""));
 		assertEquals("250", detail("Maximum Files per Task"));
 		Host.answer(Host.button(DialogInterface.BUTTON_NEUTRAL));
 		Host.click("Maximum Files per Task");
-		assertEquals("250", prefs().getString("MaxFiles", ""));
+		assertEquals("250", Host.prefs().getString("MaxFiles", ""));
 		// restore: BETA shows the paid-version message and restores nothing
 		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Restore your Pipe List");
@@ -153,8 +130,8 @@ public class SettingsTest {
 		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), Host.item("All"));
 		Host.click("Clear sync data");
 		assertFalse(new File(internal, "Photos_sync.txt").exists());
-		back();
-		assertEquals("Skip files with illegal characters in them", prefs().getString("SkipSpecialChars", ""));
+		Host.back();
+		assertEquals("Skip files with illegal characters in them", Host.prefs().getString("SkipSpecialChars", ""));
 	}
 
 	@Test
@@ -171,8 +148,7 @@ public class SettingsTest {
 		assertEquals("local:/" + dir.getPath(), detail("Backup Location"));
 		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Backup your Pipe List");
-		assertEquals(new String(Files.readAllBytes(new File(internal, "PipeData2").toPath())),
-				new String(Files.readAllBytes(new File(dir, "PipeData2").toPath())));
+		assertEquals(Host.read(new File(internal, "PipeData2")), Host.read(new File(dir, "PipeData2")));
 		new File(Host.dropboxRoot, "Cloudpipes").mkdirs();
 		Host.answer(Host.item("Dropbox"));
 		Host.click("Backup Location");
@@ -186,9 +162,9 @@ public class SettingsTest {
 		Host.fireNextAlarm();
 		File up = new File(Host.dropboxRoot, "Cloudpipes/PipeData2");
 		Host.waitFor(up::exists);
-		assertTrue(new String(Files.readAllBytes(up.toPath())).contains("Photos"));
-		back();
-		assertEquals("dropbox://Cloudpipes", prefs().getString("BackupLocation", ""));
+		assertTrue(Host.read(up).contains("Photos"));
+		Host.back();
+		assertEquals("dropbox://Cloudpipes", Host.prefs().getString("BackupLocation", ""));
 	}
 
 	@Test
@@ -215,10 +191,10 @@ public class SettingsTest {
 		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.talnorix.cloudpipes"));
 		Host.click("Plugins");
 		assertTrue(Host.top() instanceof activityplugins);
-		back();
+		Host.back();
 		Host.click("Version");
 		assertTrue(Host.top() instanceof actabout);
-		back();
+		Host.back();
 		Host.click("Help Wizard");
 		assertTrue(Host.screen().contains("Welcome to Cloudpipes"));
 		Host.click("Close");

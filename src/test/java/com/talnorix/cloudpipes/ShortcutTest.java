@@ -13,8 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import anywheresoftware.b4a.BA;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,23 +38,10 @@ public class ShortcutTest {
 
 	/** A previous run saved these download pipes, run by hand only (schedule type 3). */
 	private void savePipes(String... names) throws Exception {
-		BA.applicationContext = Host.app();
-		main.initializeProcessGlobals();
-		filehelper._loadpipedatafromfile2(null);
+		DbRulesTest.process();
 		for (String n : names) {
-			dpservice._pipetype p = new dpservice._pipetype();
-			p.Initialize();
-			p.Name = n;
-			p.TaskType = 1;
-			p.SourcePath = "/" + n;
-			p.DestPath = dest.getPath();
-			p.Operation = "CopyOW";
-			p.Copy = true;
-			p.Advanced = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";
+			dpservice._pipetype p = DownloadPipeTest.pipe(n, 1, "/" + n, dest.getPath(), "CopyOW", DownloadPipeTest.ADV);
 			p.ScheduleType = 3;
-			p.Filter.Initialize();
-			p.Filter.fNameFilter.Initialize();
-			p.Filter.fFileUnit = "KB";
 			db._droppipes.Add(p);
 		}
 		filehelper._savepipedatatofile2(null);
@@ -96,7 +80,7 @@ public class ShortcutTest {
 		File got = new File(dest, "Holiday/beach.jpg");
 		Host.waitFor(() -> got.exists() && dpservice._totalqueitems == 0 && dpservice._currenttask.Completed);
 		Host.settle();
-		assertEquals("jpeg bytes", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+		assertEquals("jpeg bytes", Host.read(got));
 		assertTrue(Host.top() instanceof main);
 		assertFalse(new File(dest, "Docs").exists());
 		assertTrue(Host.screen(), Host.screen().matches("(?s).*Holiday\n[^\n]*\n[^\n]*\nLast run [^\n]*: successful.*"));

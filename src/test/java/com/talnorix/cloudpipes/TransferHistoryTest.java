@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** JOBS.md 9: the transfer history (modtransferlist) as dpservice writes it and main shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,6 @@ public class TransferHistoryTest {
 		Host.launch();
 		String dest = Host.app().getExternalFilesDir(null) + "/Pics";
 		dpservice._pipetype p = MainTest.pipe("Holiday", 1, "/Photos", dest);
-		p.Type0Hrs = 1;
 		p.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - MainTest.HOUR;
 		db._droppipes.Add(p);
 		filehelper._savepipedatatofile2(main.processBA);
@@ -39,7 +37,7 @@ public class TransferHistoryTest {
 		Host.fireNextAlarm();
 		String group = "Holiday|Photos (100%)\na.txt: Completed\nb.txt: Completed";
 		Host.waitFor(() -> Host.screen().contains(group));
-		assertEquals("aaaa", new String(Files.readAllBytes(new File(dest, "Photos/a.txt").toPath())));
+		assertEquals("aaaa", Host.read(new File(dest, "Photos/a.txt")));
 
 		// A new process reads the same history from the database.
 		Host.freshProcess();

@@ -1,7 +1,7 @@
 package com.talnorix.cloudpipes;
 
 import static com.talnorix.cloudpipes.DownloadPipeTest.pipe;
-import static com.talnorix.cloudpipes.DownloadPipeTest.read;
+import static com.talnorix.cloudpipes.Host.read;
 import static com.talnorix.cloudpipes.DownloadPipeTest.runAlarm;
 import static com.talnorix.cloudpipes.DownloadPipeTest.savePipes;
 import static com.talnorix.cloudpipes.DownloadPipeTest.sd;
