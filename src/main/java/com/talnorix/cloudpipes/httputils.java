@@ -56,16 +56,14 @@ return "";
 }
 /**
  * Percent-encodes each UTF-8 byte of _s except the letters, digits and "-._~" and the characters in
- * _keep. With _keepescapes a "%" followed by two hex digits stays, so encoding twice changes nothing.
+ * _keep.
  */
-public static String  _encode(anywheresoftware.b4a.BA _ba,String _s,String _keep,boolean _keepescapes) throws Exception{
+public static String  _encode(anywheresoftware.b4a.BA _ba,String _s,String _keep) throws Exception{
 StringBuilder _sb = new StringBuilder();
 byte[] _b = _s.getBytes("UTF8");
 for (int _i = 0; _i < _b.length; _i++) {
 char _ch = (char) (_b[_i] & 0xff);
 if ((_ch>='a' && _ch<='z') || (_ch>='A' && _ch<='Z') || (_ch>='0' && _ch<='9') || "-._~".indexOf(_ch)>-1 || _keep.indexOf(_ch)>-1) { 
-_sb.append(_ch);
- }else if(_ch=='%' && _keepescapes && _i+2<_b.length && Character.digit((char) _b[_i+1],16)>-1 && Character.digit((char) _b[_i+2],16)>-1) { 
 _sb.append(_ch);
  }else {
 _sb.append('%').append(Character.toUpperCase(Character.forDigit(_ch >> 4,16))).append(Character.toUpperCase(Character.forDigit(_ch & 15,16)));
@@ -78,14 +76,14 @@ return _sb.toString();
  * RFC 3986, so "/Photos/a b.jpg" gives "/Photos/a%20b.jpg".
  */
 public static String  _encodeparam(anywheresoftware.b4a.BA _ba,String _param) throws Exception{
-return _encode(_ba,_param,"/",anywheresoftware.b4a.keywords.Common.False);
+return _encode(_ba,_param,"/");
 }
 /**
- * Link-level encoding for whole links and single values: the structure characters ": / ? & =" stay,
- * spaces and other characters not allowed in a link are percent-encoded.
+ * Encoding for single values (an email, a password, a Dropbox path) and for a link whose query is
+ * empty: ": / ?" stay, "&", "=", "%", spaces and every other character are percent-encoded.
  */
 public static String  _encodeurl(anywheresoftware.b4a.BA _ba,String _url) throws Exception{
-return _encode(_ba,_url,":/?&=",anywheresoftware.b4a.keywords.Common.True);
+return _encode(_ba,_url,":/?");
 }
 public static String  _process_globals() throws Exception{
 _callbackactivity = "";

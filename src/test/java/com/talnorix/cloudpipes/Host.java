@@ -59,7 +59,7 @@ public final class Host {
 			"activitybrowser", "filehelper", "activitylogin", "actsettings", "actabout", "metadataservice", "synchelper",
 			"activityintenthandler", "permissionhelper", "activityplugins", "activityshortcuthandler", "statemanager",
 			"modtransferlist", "serviceintenthandler"};
-	public static final String EMAIL = "user@example.com", PASSWORD = "secret pass";
+	public static final String EMAIL = "user@example.com", PASSWORD = "salt&pepper 9";
 	static final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	static final LinkedHashMap<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	/** Intents for other apps (no component of this app): the mail app, a chooser, a callback. */

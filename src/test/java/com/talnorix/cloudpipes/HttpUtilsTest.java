@@ -11,13 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpUtilsTest {
 	@Test
 	public void encodeUrlKeepsTheLinkAndEncodeParamKeepsOnlySlashes() throws Exception {
-		// a whole link: its structure stays, spaces and other characters are percent-encoded
-		assertEquals("http://h:80/1/files/dropbox/My%20Photos/%C3%A9t%C3%A9%2B1.jpg?a=1&b=2",
-				httputils._encodeurl(null, "http://h:80/1/files/dropbox/My Photos/été+1.jpg?a=1&b=2"));
-		// a value: "@" is encoded; an escape already there stays, a lone "%" does not
-		assertEquals("user%40example.com", httputils._encodeurl(null, "user@example.com"));
-		assertEquals("a%20b%25", httputils._encodeurl(null, "a%20b%"));
-		assertEquals("A-z_0.9~", httputils._encodeurl(null, "A-z_0.9~"));
+		// a whole link with an empty query (db._downloadfile): its structure stays, spaces and other characters are encoded
+		assertEquals("http://h:80/1/files/dropbox/My%20Photos/%C3%A9t%C3%A9%2B1.jpg?",
+				httputils._encodeurl(null, "http://h:80/1/files/dropbox/My Photos/été+1.jpg?"));
+		// a value: "@", "&", "=" and "%" are data too
+		assertEquals("A-z_0.9~%40%26%3D%2520", httputils._encodeurl(null, "A-z_0.9~@&=%20"));
 		// a Dropbox path: only "/" stays, so "?", "&", ":" and "%" are data
 		assertEquals("/Photos/a%20b%26c%3F%3A%3D%2520.jpg", httputils._encodeparam(null, "/Photos/a b&c?:=%20.jpg"));
 	}

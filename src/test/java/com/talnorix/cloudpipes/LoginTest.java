@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -44,19 +42,20 @@ public class LoginTest {
 
 	@Test
 	public void loginSavesTheIssuedTokenAndReturnsToMain() throws Exception {
-		login(Host.EMAIL, Host.PASSWORD);
+		login(Host.EMAIL, Host.PASSWORD); // "salt&pepper 9": "&" and " " are part of the value sent
 		Host.waitFor(() -> Host.top() instanceof main);
 		List<String> lines = Files.readAllLines(tokenFile.toPath());
 		assertEquals(2, lines.size());
 		assertEquals(lines.get(0), db._token);
 		assertEquals(lines.get(1), db._tokensecret);
 		assertFalse(db._loginrequired);
-		// the stand-in accepts the saved token: it is one it issued
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.dropbox.getBaseUrl() + "/1/account/info?oauth_token="
-				+ lines.get(0)).openConnection();
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 		assertTrue(Host.screen().contains("No pipes yet. Use the menu to add one."));
+		// the app's requests carry the saved token: the Dropbox folder picker lists the root
+		Host.write(Host.dropboxRoot, "notes.txt", "n");
+		Host.menu("Settings");
+		Host.answer(Host.item("Dropbox"));
+		Host.click("Backup Location");
+		Host.waitFor(() -> Host.screen().contains("notes.txt"));
 	}
 
 	@Test

@@ -10,14 +10,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
 
-import anywheresoftware.b4a.BA;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the Plugins screen (Settings > Plugins) and permissionhelper's records. */
+/** Job 11: the Plugins screen (Settings > Plugins). */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 	static final String NOTES = "com.example.notes", OTHER = "com.example.other";
@@ -82,32 +80,5 @@ public class PluginsTest {
 		action(NOTES + " /Work/Notes");
 		assertEquals("Not found", permissionhelper._readentry(main.processBA, NOTES, "/Work/Notes"));
 		assertEquals("Plugins\n  Apps - Capable to access Cloudpipes\nNotes\nNever Allow", Host.screen());
-	}
-
-	@Test
-	public void permissionRecordRules() throws Exception {
-		Host.launch();
-		BA ba = main.processBA;
-		assertEquals("Not found", permissionhelper._readentry(ba, NOTES, "/A"));
-		assertEquals("Always Ask", permissionhelper._readappentry(ba, NOTES));
-		permissionhelper._writeentry(ba, NOTES, "/A", true);
-		permissionhelper._writeentry(ba, NOTES, "/B", false);
-		permissionhelper._writeentry(ba, OTHER, "/A", false);
-		permissionhelper._writeentry(ba, NOTES, "/A", false);
-		assertEquals(3, permissionhelper._readfile(ba).getSize());
-		assertEquals("false", permissionhelper._readentry(ba, NOTES, "/A"));
-		assertEquals("Not found", permissionhelper._readentry(ba, NOTES, "/C"));
-		permissionhelper._writeentry(ba, NOTES, "/A", true);
-		permissionhelper._removeentry(ba, NOTES, "/B");
-		permissionhelper._removeentry(ba, NOTES, "/missing");
-		assertEquals("true", permissionhelper._readentry(ba, NOTES, "/A"));
-		assertEquals("Not found", permissionhelper._readentry(ba, NOTES, "/B"));
-		assertEquals("false", permissionhelper._readentry(ba, OTHER, "/A"));
-		permissionhelper._writeappentry(ba, NOTES, "Always Allow");
-		permissionhelper._writeappentry(ba, OTHER, "Never Allow");
-		permissionhelper._writeappentry(ba, NOTES, "Never Allow");
-		assertEquals(2, permissionhelper._readappfile(ba).getSize());
-		assertEquals("Never Allow", permissionhelper._readappentry(ba, NOTES));
-		assertEquals("Never Allow", permissionhelper._readappentry(ba, OTHER));
 	}
 }

@@ -18,6 +18,9 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.http.HttpClientWrapper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,17 +90,23 @@ public class RunConditionsTest {
 
 	@Test
 	public void failedTransferIsSentAgainTwiceThenPassedOver() throws Exception {
-		DbRulesTest.process();
-		dpservice._currenttasktype ct = dpservice._currenttask = SyncHelperTest.task(1, DbRulesTest.list("f0", "f1"), DbRulesTest.list(0));
-		ct.ProcessingItem = 1;
-		for (int attempt = 1; attempt <= 3; attempt++) {
-			// as Response_StreamFinish does with a failed item: its result, the error, then the next item
-			ct.Result.Add(1);
-			dpservice._handleerror(0, "org.apache.http.client.ClientProtocolException");
-			ct.ProcessingItem++;
-			assertEquals(attempt < 3 ? 1 : 2, ct.ProcessingItem);
-		}
-		assertEquals("[0, 1]", ct.Result.getObject().toString());
+		Host.launch();
+		int[] sent = {0};
+		// the HTTP library reports a protocol error (a body it cannot send again) for each request of the file
+		dpservice._hc = new HttpClientWrapper() {
+			@Override
+			public void Execute(BA ba, HttpUriRequestWrapper req, int taskId) {
+				if (req.getUrl().contains("/1/files/") && ++sent[0] > 0)
+					ba.raiseEventFromDifferentThread(this, null, taskId, "hc_responseerror", false,
+							new Object[] {null, "org.apache.http.client.ClientProtocolException", -1, taskId});
+				else
+					super.Execute(ba, req, taskId);
+			}
+		};
+		runAlarm();
+		assertEquals(3, sent[0]); // sent, sent again twice, then passed over
+		assertEquals("[-1]", dpservice._currenttask.Result.getObject().toString());
+		assertFalse(sd("C/Photos/a.jpg").exists());
 		assertEquals(0, dpservice._retryattempts);
 	}
 }

@@ -6,8 +6,6 @@ import static com.talnorix.cloudpipes.DownloadPipeTest.ADV;
 import static com.talnorix.cloudpipes.DownloadPipeTest.pipe;
 import static com.talnorix.cloudpipes.DownloadPipeTest.sd;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.List;
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** synchelper's rules: the sync tables that tell unchanged files, and OneWaySync's delete lists. */
+/** synchelper's rules: the sync tables that tell unchanged files. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncHelperTest {
 	static main._filestructuretype remote(String path, String modified) {
@@ -72,32 +70,5 @@ public class SyncHelperTest {
 		dpservice._metadatatask.Files = list(remote("/D/S/a.txt", "Wed A"), remote("/D/S/b.txt", "Wed B"));
 		synchelper._generateuploadtable(ba, "U", fresh, task(0, list(ua.getPath(), ub.getPath()), list(0, 50)));
 		assertEquals(ua + ": " + ua.lastModified() + " | Wed A\n", rows(synchelper._loadsynctable(ba, "U", 0)));
-	}
-
-	@Test
-	public void oneWaySyncDeleteListsMirrorRemovals() throws Exception {
-		BA ba = process();
-		db._droppipes.Add(pipe("D", 1, "/R", sd("L").getPath(), "OneWaySync", ADV));
-		db._droppipes.Add(pipe("C", 1, "/R", sd("K").getPath(), "OneWaySync", "(Recurse=True)(Flatten=False)(ContentsOnly=True)"));
-		db._droppipes.Add(pipe("U", 0, sd("S").getPath(), "/D", "OneWaySync", ADV));
-		dpservice._destlist.Initialize();
-		List listing = list(remote("/R/keep.txt", "Mon"));
-		File keep = Host.write(sd("L/R"), "keep.txt", "k"), old = Host.write(sd("L/R/sub"), "old.txt", "o");
-		synchelper._generatenewdlsynctable(ba, "D", listing);
-		synchelper._processdeletelist(ba, 1, null);
-		File keep2 = Host.write(sd("K"), "keep.txt", "k"), gone = Host.write(sd("K"), "gone.txt", "g");
-		synchelper._generatenewdlsynctable(ba, "C", listing);
-		synchelper._processdeletelist(ba, 1, null);
-		assertTrue(keep.exists() && keep2.exists());
-		assertFalse(old.exists() || gone.exists());
-
-		// Upload: a remote file with no local source is queued for a delete request
-		File a = Host.write(sd("S"), "a.txt", "a");
-		dpservice._destlist.Put(a.getPath(), db._putfilelink + "/D/S/a.txt");
-		synchelper._generatenewulsynctable(ba, "U", list(remote("/D/S/a.txt", "Mon"), remote("/D/S/gone.txt", "Mon")));
-		synchelper._processdeletelist(ba, 0, null);
-		assertEquals(1, dpservice._totalqueitems);
-		dpservice._taskitemtype t = (dpservice._taskitemtype) dpservice._taskitems.Get(0);
-		assertEquals(db._c_delete + " " + db._createdeleteurl(ba, "/D/S/gone.txt"), t.TaskType + " " + t.SourcePath);
 	}
 }

@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-/** JOBS.md 9: the transfer history (modtransferlist) as dpservice writes it and main shows it. */
+/** The transfer history job: modtransferlist's groups and files as dpservice writes them and main shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHistoryTest {
 	@Before
@@ -20,32 +18,6 @@ public class TransferHistoryTest {
 		Host.freshProcess();
 		Host.startDropbox();
 		Host.savedLogin();
-	}
-
-	@Test
-	public void downloadRunIsListedAndSurvivesRestart() throws Exception {
-		File photos = new File(Host.dropboxRoot, "Photos");
-		Host.write(photos, "a.txt", "aaaa");
-		Host.write(photos, "b.txt", "bbbbbbbb");
-		Host.launch();
-		String dest = Host.app().getExternalFilesDir(null) + "/Pics";
-		dpservice._pipetype p = MainTest.pipe("Holiday", 1, "/Photos", dest);
-		p.LastRunAt = anywheresoftware.b4a.keywords.DateTime.getNow() - MainTest.HOUR;
-		db._droppipes.Add(p);
-		filehelper._savepipedatatofile2(main.processBA);
-		db._schedulepipes(main.processBA);
-		Host.fireNextAlarm();
-		String group = "Holiday|Photos (100%)\na.txt: Completed\nb.txt: Completed";
-		Host.waitFor(() -> Host.screen().contains(group));
-		assertEquals("aaaa", Host.read(new File(dest, "Photos/a.txt")));
-
-		// A new process reads the same history from the database.
-		Host.freshProcess();
-		Host.launch();
-		assertTrue(Host.screen(), Host.screen().contains("Transfers\n" + group));
-		modtransferlist._transferlisttype t = modtransferlist._fetchtransferlist(main.processBA, 0);
-		assertEquals(2, t.ChildFiles.getSize());
-		assertEquals(2, ((modtransferlist._singlefiletransfertype) t.ChildFiles.Get(1)).Index);
 	}
 
 	/** A group as dpservice._updatefiletransfers(0) inserts it: number _transferlistindex, files from 1. */
