@@ -64,9 +64,9 @@ public final class DragController {
 
 		// Find top-level child (from listView) of item panel
 		ViewGroup top = itemWrapper.getObject();
-		// Walks up to the ancestor whose parent is a BALayout. The item panel must have such an
-		// ancestor.
-		while (!(top.getParent() instanceof BALayout))
+		// Walks up to the row, the ancestor whose parent is the list. The item panel must have such
+		// an ancestor.
+		while (top.getParent() != listView)
 			top = (ViewGroup) top.getParent();
 		startPosition = listView.getPositionOfView(top);
 		// On this early return, dragging stays false and dragImage stays null.

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
  * (Position, ItemID).
  */
 @BA.Hide
-public final class ItemAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+public final class ItemAdapter extends BaseAdapter implements AdapterView.OnItemClickListener, View.OnClickListener {
 	protected BA ba;
 	protected UltimateListView listView;
 	protected String eventName;
@@ -158,9 +158,11 @@ public final class ItemAdapter extends BaseAdapter implements AdapterView.OnItem
 		ba.raiseEvent(listView, eventName + "_itemclick", position, id);
 	}
 
-	/** Shown by the ListView in its place while there is no item. */
-	protected View createEmptyView() {
-		return new View(listView.getContext());
+	// A tap on a row, which takes the touch itself, is the list's item click.
+	@Override
+	public void onClick(View row) {
+		int position = listView.getPositionForView(row);
+		listView.performItemClick(row, position, getItemId(position));
 	}
 
 	@Override
@@ -191,6 +193,8 @@ public final class ItemAdapter extends BaseAdapter implements AdapterView.OnItem
 			int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
 			row = new BALayout(ba.context);
 			row.setTag(layoutDef.id);
+			// The row takes the touch (it is clickable), so the list sees its moves (onInterceptTouchEvent) and can start a swipe.
+			row.setOnClickListener(this);
 			row.setLayoutParams(new AbsListView.LayoutParams(width, layoutDef.height));
 			// A row layout holds one panel per cell, the cells separated by dividerWidth.
 			for (int i = 0, left = 0; layoutDef.cellWidths != null && i < layoutDef.nbOfCells; left += layoutDef.cellWidths[i++] + layoutDef.dividerWidth) {

@@ -115,9 +115,6 @@ public class UltimateListView extends ListView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The empty view is set only once the list is attached to a parent.
-		if (getParent() != null)
-			setEmptyView(adapter.createEmptyView());
 	}
 		
 	@SuppressWarnings("deprecation")

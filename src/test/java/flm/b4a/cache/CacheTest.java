@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper;
@@ -33,6 +35,14 @@ public class CacheTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ba = new BA(activity, null, null, "com.talnorix.cloudpipes", CacheTest.class.getName());
 		dir = new File(activity.getCacheDir(), "test");
+		ba.loadHtSubs(CacheTest.class);
+		ba.setActivityPaused(false);
+	}
+
+	static String copied;
+
+	public static void _cache_copydone(String Key, boolean Error) {
+		copied = Key + " error " + Error;
 	}
 
 	static BitmapWrapper bitmap(int width, int height, int color) {
@@ -86,12 +96,25 @@ public class CacheTest {
 		assertEquals(80, c.DiskUsed());
 		c.RemoveFromDisk("c");
 		assertFalse(c.IsOnDisk("c"));
+		// A key is found by its own name, capitals and dots too.
+		c.PutStringOnDisk("Backup.Log", "ok");
+		assertTrue(c.IsOnDisk("Backup.Log"));
+		assertTrue(c.DiskList().ContainsKey(new File(dir, "Backup.Log.0").getPath()));
 		c.CloseDiskCache();
 
 		Cache again = new Cache();
 		again.Initialize(ba, (byte) 1, 1 << 20, dir.getPath());
 		assertEquals(text(40), again.GetStringFromDisk("a"));
+		assertEquals("ok", again.GetStringFromDisk("Backup.Log"));
 		assertEquals("", again.GetStringFromDisk("c"));
+		// A copy of a missing file stores nothing and reports the error.
+		again.CopyFileToDisk_Async(ba, "gone", dir.getPath(), "none.png", "Cache");
+		for (int i = 0; i < 250 && copied == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("gone error true", copied);
+		assertFalse(again.IsOnDisk("gone"));
 		BitmapWrapper pic = bitmap(30, 20, Color.BLUE);
 		again.PutBitmapOnDisk("pic", pic, "PNG", 100);
 		assertFalse(again.IsInMemory("pic"));

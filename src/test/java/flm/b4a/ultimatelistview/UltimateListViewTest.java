@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.BALayout;
+import anywheresoftware.b4a.objects.ConcreteViewWrapper;
 import anywheresoftware.b4a.objects.PanelWrapper;
 import anywheresoftware.b4a.objects.collections.List;
 
@@ -21,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** The list's bookkeeping of items, sections, children and selection, through the wrapper. */
+/** The list's bookkeeping of items, sections, children and selection, its swipes and drags, through the wrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class UltimateListViewTest {
 	static BA ba;
@@ -57,6 +62,32 @@ public class UltimateListViewTest {
 
 	public static void _ulv_itemclick(int Position, long ItemID) {
 		events.add("click " + Position + " " + ItemID);
+	}
+
+	public static boolean _ulv_swipebegin(int Position, PanelWrapper Panel, int X, int RawX) {
+		events.add("begin " + Position);
+		return true;
+	}
+
+	public static void _ulv_swiped(int Position, PanelWrapper Panel, int X, int RawX, int DeltaX) {
+		events.add("swiped " + DeltaX);
+	}
+
+	public static void _ulv_swipeend(int Position, PanelWrapper Panel, int X, int RawX, float Velocity) {
+		events.add("end " + Position);
+	}
+
+	public static void _ulv_dropped(ConcreteViewWrapper DropZone, int From, int To) {
+		events.add("dropped " + From + " " + To);
+	}
+
+	// A finger's moves through the list: x, y pairs, down at the first and up at the last.
+	static void touch(ListView lv, int... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, xy[i], xy[i + 1], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	String rows() {
@@ -187,12 +218,46 @@ public class UltimateListViewTest {
 		assertFalse(ulv.IsSelected(0));
 		ulv.setSelectionMode(UltimateListViewWrapper.SELECTION_SINGLE);
 		assertEquals("[3]", ulv.GetSelectedIDs().getObject().toString());
-		// A click selects the item (unselecting the other) and raises ItemClick; a second click unselects it.
+		// A tap selects the item (unselecting the other) and raises ItemClick; a second tap unselects it.
 		ListView lv = show();
-		lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
+		touch(lv, 20, 120, 20, 120);
 		assertEquals("[2]", ulv.GetSelectedIDs().getObject().toString());
-		lv.performItemClick(lv.getChildAt(2), 2, lv.getItemIdAtPosition(2));
+		touch(lv, 20, 120, 20, 120);
 		assertEquals("[]", ulv.GetSelectedIDs().getObject().toString());
 		assertTrue(events.contains("click 2 2"));
+	}
+
+	@Test
+	public void aSwipeOverARowRaisesTheSwipeEventsAndNoClick() {
+		ulv.AddItem("Row", 1);
+		ulv.AddItem("Row", 2);
+		ulv.SetSwipeDirection(1, UltimateListViewWrapper.SWIPE_DIRECTION_BOTH);
+		ListView lv = show();
+		events.clear();
+		touch(lv, 100, 75, 180, 75, 260, 75, 260, 75);
+		assertEquals("[begin 1, swiped 64, swiped 144, end 1]", events.toString());
+	}
+
+	@Test
+	public void aRowDraggedFromItsPanelMovesWithinTheListAndIsDropped() {
+		ulv.BulkAddItems(3, "Row", 1);
+		ListView lv = show();
+		PanelWrapper row = new PanelWrapper();
+		row.setObject((ViewGroup) lv.getChildAt(1));
+		ulv.StartDrag(row, true, null);
+		assertEquals(row.getObject().getTop(), ((BALayout.LayoutParams) layout.getChildAt(1).getLayoutParams()).top);
+		touch(lv, 100, 75, 100, 75, 100, 140, 100, 140);
+		assertEquals("1 3 2", rows());
+		assertEquals("[dropped 1 2]", events.subList(3, events.size()).toString());
+		assertFalse(ulv.IsDragStarted());
+	}
+
+	@Test
+	public void theListKeepsTheVisibilityItsCallerSets() {
+		ListView lv = show();
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		ulv.setVisible(false);
+		ulv.AddItem("Row", 1);
+		assertEquals(View.GONE, lv.getVisibility());
 	}
 }
