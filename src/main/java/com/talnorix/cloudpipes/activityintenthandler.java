@@ -563,6 +563,8 @@ _optype = BA.ObjectToString(_istart.GetExtra("Type"));
 _opdir = BA.ObjectToString(_istart.GetExtra("Direction"));
 _oplocal = BA.ObjectToString(_istart.GetExtra("Local"));
 _opremote = BA.ObjectToString(_istart.GetExtra("Remote"));
+_opadvanced = "";
+_opfilter = "";
 if (_istart.HasExtra("Advanced")) { 
 _opadvanced = BA.ObjectToString(_istart.GetExtra("Advanced"));
  };
@@ -616,14 +618,22 @@ mostCurrent._db._dropboxfiles.Initialize();
 if (_optype.equals("OneShot")) { 
 mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_download,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate",mostCurrent._db._downloadfilelink+_opremote,_oplocal,_opfilter);
  }else if(_optype.equals("OneShotFolder")) { 
-mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_download,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate-DIR",mostCurrent._db._downloadfilelink+_opremote,_oplocal,_opfilter);
+mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_download,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate-DIR",_opremote,_oplocal,"");
  };
  }else if(_opdir.equals("Upload")) { 
 if (_optype.equals("OneShot")) { 
 mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_upload,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate",_oplocal,mostCurrent._db._putfilelink+_opremote,_opfilter);
  }else if(_optype.equals("OneShotFolder")) { 
-mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_upload,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate-DIR",_oplocal,mostCurrent._db._putfilelink+_opremote,_opfilter);
+mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_upload,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate-DIR",_oplocal,mostCurrent._db._putfilelink+_opremote,"");
  };
+ };
+// A folder task takes the Filter extra as its name filters, ';'-separated as for a Recurring request
+if (_optype.equals("OneShotFolder") && _opfilter.equals("")==anywheresoftware.b4a.keywords.Common.False) { 
+_f = new com.talnorix.cloudpipes.dpservice._filtertype();
+_f.Initialize();
+_f.fNameFilter.Initialize();
+_f.fNameFilter.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(_opfilter.split(";")));
+((com.talnorix.cloudpipes.dpservice._taskitemtype)(mostCurrent._dpservice._taskitems.Get(mostCurrent._dpservice._taskitems.getSize()-1))).Filter = _f;
  };
 mostCurrent._dpservice._callback = _callback;
  };

@@ -1749,8 +1749,8 @@ public static String  _updatefiletransfers(int _percentcom) throws Exception{
 modtransferlist._transferlisttype _t = null;
 modtransferlist._singlefiletransfertype _thissft = null;
 _t = new modtransferlist._transferlisttype();
-// Metadata, token, delete and new-folder tasks never appear in the transfer list.
-if (_currenttask.TaskType!=db._c_metadata && _currenttask.TaskType!=db._c_token && _currenttask.TaskType!=db._c_delete && _currenttask.TaskType!=db._c_new_folder) {
+// Metadata, token, share, delete and new-folder tasks never appear in the transfer list.
+if (_currenttask.TaskType!=db._c_metadata && _currenttask.TaskType!=db._c_token && _currenttask.TaskType!=db._c_share && _currenttask.TaskType!=db._c_delete && _currenttask.TaskType!=db._c_new_folder) {
 if (_percentcom==0) {
 _vlog("Creating TransferList 0%");
 _vlog("TLSize:"+BA.NumberToString(_transferlist.getSize())+" TranListIndex:"+BA.NumberToString(_transferlistindex));

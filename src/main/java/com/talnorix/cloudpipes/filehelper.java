@@ -1168,12 +1168,11 @@ _notif.Notify(_pipenum);
 return "";
 }
 /**
- * Removes every occurrence of _srcpath from _relpath, not only a leading one, puts _destpath in
- * front and runs the special-character replacement over the whole result, destination prefix
- * included.
+ * Removes a leading _srcpath from _relpath, puts _destpath in front and runs the special-character
+ * replacement over the whole result, destination prefix included.
  */
 public static String  _switchhierarchy(anywheresoftware.b4a.BA _ba,String _relpath,String _destpath,String _srcpath) throws Exception{
-if (true) return _replacespecialcharfilename(_ba,_destpath+_relpath.replace(_srcpath,""));
+if (true) return _replacespecialcharfilename(_ba,_destpath+(_relpath.startsWith(_srcpath) ? _relpath.substring(_srcpath.length()) : _relpath));
 return "";
 }
 /**

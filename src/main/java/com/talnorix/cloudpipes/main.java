@@ -718,7 +718,7 @@ public static String  _process_globals() throws Exception{
 _prefmanager = new PreferenceManager();
 // The build has no purchase path, so it stays BETA.
 _ver = "BETA";
-_betamsgmaxpipes = "This BETA version of Cloudpipes lets other apps use at most 3 pipes. Please delete a pipe before adding another one.";
+_betamsgmaxpipes = "This BETA version of Cloudpipes does not accept a new pipe from another app while more than 3 pipes exist.";
 return "";
 }
 /**

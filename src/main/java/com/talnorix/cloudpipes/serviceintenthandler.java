@@ -149,6 +149,8 @@ _opfvalue = BA.ObjectToString(_in.GetExtra("FrequencyValue"));
 if (_in.HasExtra("Type") && _in.HasExtra("Pipename")) { 
 _optype = BA.ObjectToString(_in.GetExtra("Type"));
 _oppipename = BA.ObjectToString(_in.GetExtra("Pipename"));
+_opreplacesource = "";
+_opremoveadvanced = "";
 if (_in.HasExtra("ReplaceSource")) { 
 _opreplacesource = BA.ObjectToString(_in.GetExtra("ReplaceSource"));
  };

@@ -136,7 +136,7 @@ public class AppRequestTest {
 	}
 
 	@Test
-	public void oneShotDownloadAndFolderUploadRunAndCallBack() throws Exception {
+	public void oneShotAndFolderRequestsRunAndCallBack() throws Exception {
 		Host.write(new File(Host.dropboxRoot, "Docs"), "report.txt", "quarterly");
 		answerPermission(false, true);
 		Activity a = request(CALLER, "Type", "OneShot", "Direction", "Download", "Local", local(), "Remote",
@@ -150,6 +150,16 @@ public class AppRequestTest {
 		Intent cb = Host.external.get(0);
 		assertEquals("com.example.caller.DONE", cb.getAction());
 		assertTrue(cb.getBooleanExtra("Successful", false));
+
+		// A folder download lands as a pipe's does and brings only what its Filter names.
+		Host.write(new File(Host.dropboxRoot, "Shared/album"), "beach.jpg", "sand");
+		Host.write(new File(Host.dropboxRoot, "Shared/album"), "list.txt", "items");
+		answerPermission(false, true);
+		request(CALLER, "Type", "OneShotFolder", "Direction", "Download", "Local", local(), "Remote", "/Shared/album", "Filter", "*.jpg");
+		Host.fireNextAlarm();
+		Host.waitFor(new File(local(), "album/beach.jpg")::exists);
+		Host.settle();
+		assertFalse(new File(local(), "album/list.txt").exists());
 
 		// A folder upload: the choice was not remembered, so the user is asked again.
 		Host.write(new File(local(), "Out"), "a.txt", "alpha");
@@ -185,9 +195,10 @@ public class AppRequestTest {
 	public void recurringPipeIsSavedReplacedLimitedAndRemoved() throws Exception {
 		Host.write(new File(Host.dropboxRoot, "Photos"), "a.jpg", "jpeg");
 		Host.write(new File(Host.dropboxRoot, "Photos"), "notes.txt", "text");
+		Host.write(new File(Host.dropboxRoot, "Photos/sub"), "c.jpg", "deep");
 		// Allowed and remembered for /Photos: the later requests are not asked.
 		answerPermission(true, true);
-		Activity a = recurring("Nightly", "Download", local(), "FrequencyValue", "2", "Filter", "*.jpg");
+		Activity a = recurring("Nightly", "Download", local(), "FrequencyValue", "2", "Filter", "*.jpg", "Advanced", "(Recurse=False)");
 		assertTrue(shown, shown.contains("This is a recurring access request."));
 		assertEquals("True", completed(a));
 		assertEquals(Arrays.asList("Nightly"), pipeNames());
@@ -211,7 +222,7 @@ public class AppRequestTest {
 		// BETA: a fifth pipe shows the limit and is not added.
 		answerButton(DialogInterface.BUTTON_POSITIVE);
 		recurring("P5", "Download", local() + "/P5");
-		assertTrue(shown, shown.contains(main._betamsgmaxpipes));
+		assertTrue(shown, shown.contains(main._betamsgmaxpipes) && shown.contains("more than 3") && !shown.contains("delete"));
 		assertEquals(Arrays.asList("Nightly", "P2", "P3", "P4"), pipeNames());
 
 		assertEquals("True", completed(request(CALLER, "Type", "RemoveRecurring", "Pipename", "P3")));
@@ -223,6 +234,8 @@ public class AppRequestTest {
 		Host.waitFor(() -> p2.exists() && p4.exists());
 		Host.settle();
 		assertTrue(new File(Host.dropboxRoot, "Photos/Photos/a.jpg").exists());
+		// Only the first request gave (Recurse=False); P2 lists the subfolder too.
+		assertTrue(new File(local(), "P2/Photos/sub/c.jpg").exists());
 		assertFalse(new File(local(), "P5").exists());
 		p2.delete();
 		p4.delete();

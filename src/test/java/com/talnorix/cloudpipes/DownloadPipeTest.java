@@ -78,6 +78,7 @@ public class DownloadPipeTest {
 		File root = Host.dropboxRoot;
 		Host.write(new File(root, "Photos"), "a.jpg", "aaa");
 		Host.write(new File(root, "Photos/sub"), "c.jpg", "ccc");
+		Host.write(new File(root, "Photos/Photos 2019"), "d.jpg", "ddd");
 		Host.write(new File(root, "Photos"), "b.txt", "not a picture");
 		Host.write(new File(root, "Photos"), "big.jpg", "x".repeat(2000));
 		Host.write(new File(root, "Docs/x"), "n.txt", "one");
@@ -92,6 +93,7 @@ public class DownloadPipeTest {
 
 		assertEquals("aaa", Host.read(sd("A/Photos/a.jpg")));
 		assertEquals("ccc", Host.read(sd("A/Photos/sub/c.jpg")));
+		assertEquals("ddd", Host.read(sd("A/Photos/Photos 2019/d.jpg")));
 		assertFalse(sd("A/Photos/b.txt").exists());
 		assertFalse(sd("A/Photos/big.jpg").exists());
 		assertEquals("one", Host.read(sd("B/n.txt")));

@@ -70,7 +70,10 @@ public class FolderPickerTest {
 		new File(Host.dropboxRoot, "Photos/2024").mkdirs();
 		Host.write(new File(Host.dropboxRoot, "Photos"), "a.jpg", "jpeg bytes");
 		Host.write(Host.dropboxRoot, "notes.txt", "notes");
+		// A download pipe has run in this process before the share link is asked for.
+		DownloadPipeTest.savePipes(DownloadPipeTest.pipe("Pics", 1, "/Photos", sd.getPath(), "CopyOW", DownloadPipeTest.ADV));
 		Host.launch();
+		DownloadPipeTest.runAlarm();
 		openSettings();
 		Host.answer(Host.item("Dropbox"));
 		Host.click("Backup Location");

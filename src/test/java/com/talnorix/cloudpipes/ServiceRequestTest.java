@@ -62,5 +62,9 @@ public class ServiceRequestTest {
 		assertEquals(1, Host.external.size());
 		assertEquals("com.example.caller.PIPE_DONE", Host.external.get(0).getAction());
 		assertTrue(Host.external.get(0).getBooleanExtra("Successful", false));
+		// A plain RunPipe then runs the pipe's own source, after its pre-run intent.
+		startService("Type", "RunPipe", "Pipename", "Nightly");
+		Host.waitFor(() -> new File(local, "Photos/a.jpg").exists() && Host.external.size() == 3);
+		assertEquals("com.example.caller.PREPARE", Host.external.get(1).getAction());
 	}
 }
