@@ -730,7 +730,7 @@ _schedulepipe(_ba,_p);
 // 0 marks that no time has been found yet.
 if (_closesttime==0) { 
 _closesttime = _p.NextRunTime;};
-if (_p.NextRunTime<_closesttime) { 
+if (_p.NextRunTime!=0 && _p.NextRunTime<_closesttime) { 
 _closesttime = _p.NextRunTime;};
  }
 };

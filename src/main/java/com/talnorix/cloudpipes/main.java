@@ -367,12 +367,16 @@ serviceintenthandler._process_globals();
     }
 }
 /**
- * Start: the settings default, the pipe list, dpservice's queue when the service is not running,
+ * Start: the settings defaults, the pipe list, dpservice's queue when the service is not running,
  * the transfer database and the alarm for the earliest pipe; then the screen is built.
  */
 public static String  _activity_create(boolean _firsttime) throws Exception{
 if ((_prefmanager.GetString("MaxFiles")).equals("")) { 
 _prefmanager.SetString("MaxFiles","5000");};
+if ((_prefmanager.GetString("DefaultDownloadLocation")).equals("")) { 
+_prefmanager.SetString("DefaultDownloadLocation",anywheresoftware.b4a.keywords.Common.File.getDirRootExternal());};
+if ((_prefmanager.GetString("BackupLocation")).equals("")) { 
+_prefmanager.SetString("BackupLocation","dropbox://Cloudpipes/PipeData.txt");};
 mostCurrent._filehelper._loadpipedatafromfile2(mostCurrent.activityBA);
 if (anywheresoftware.b4a.keywords.Common.IsPaused(mostCurrent.activityBA,(Object)(mostCurrent._dpservice.getObject()))) { 
 mostCurrent._db._serviceinitialise(mostCurrent.activityBA);};
@@ -387,7 +391,6 @@ mostCurrent._ab.setTitle("Cloudpipes");
 mostCurrent._filehelper._abcolors(mostCurrent.activityBA,mostCurrent._ab);
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._ab.getObject()),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (42)));
 mostCurrent._sv.Initialize2(mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1000)),"sv");
-mostCurrent._sv.getPanel().Initialize(mostCurrent.activityBA,"");
 mostCurrent._activity.AddView((android.view.View)(mostCurrent._sv.getObject()),(int) (0),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (42)),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA),(int) (anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (42))));
 mostCurrent._sv.getPanel().setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA));
 mostCurrent._sv.getPanel().setColor(anywheresoftware.b4a.keywords.Common.Colors.Transparent);
@@ -511,6 +514,8 @@ PanelWrapper _panel = null;
 LabelWrapper _namelabel = null;
 LabelWrapper _detaillabel = null;
 PanelWrapper _separator = null;
+anywheresoftware.b4a.objects.StringUtils _su = null;
+int _height = 0;
 _p = (dpservice._pipetype)(mostCurrent._db._droppipes.Get(_index));
 _panel = new PanelWrapper();
 _panel.Initialize(mostCurrent.activityBA,"PipeItem");
@@ -527,11 +532,17 @@ _detaillabel.Initialize(mostCurrent.activityBA,"");
 _panel.AddView((android.view.View)(_detaillabel.getObject()),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (30)),(int) (anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (20))),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (60)));
 _detaillabel.setText((Object)(_pipedetails(_p)));
 _detaillabel.setTextSize((float) (12));
+// A long source or destination wraps: the label and the row grow so the last line still shows.
+_su = new anywheresoftware.b4a.objects.StringUtils();
+_height = _su.MeasureMultilineTextHeight((android.widget.TextView)(_detaillabel.getObject()),_detaillabel.getText());
+if (_height>anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (60))) { 
+_detaillabel.setHeight(_height);};
+_panel.setHeight((int) (_detaillabel.getTop()+_detaillabel.getHeight()+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2))));
 _separator = new PanelWrapper();
 _separator.Initialize(mostCurrent.activityBA,"");
-mostCurrent._pnlpipes.AddView((android.view.View)(_separator.getObject()),(int) (0),(int) (_top+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (92))),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1)));
+mostCurrent._pnlpipes.AddView((android.view.View)(_separator.getObject()),(int) (0),(int) (_top+_panel.getHeight()),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1)));
 _separator.setColor(anywheresoftware.b4a.keywords.Common.Colors.ARGB((int) (128),(int) (128),(int) (128),(int) (128)));
-return (int) (_top+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (94)));
+return (int) (_top+_panel.getHeight()+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2)));
 }
 /**
  * "name: status", with the percentage while the file is under way (progress 1 to 99).

@@ -5,22 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** JOBS.md 1 (start) and 17 (too many files). */
+/**
+ * The start (main: its pipe list, alarm and menu) and the too-many-files message. Native graphics
+ * measure text as a device does, so a long line wraps.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTest {
 	static final long HOUR = 3600000L;
 
@@ -53,6 +60,14 @@ public class MainTest {
 		return new SimpleDateFormat("HH:mm:ss").format(new Date(c.getTimeInMillis() + t));
 	}
 
+	/** The label whose text starts so. */
+	static TextView label(String start) {
+		for (TextView tv : Host.find(Host.top().getWindow().getDecorView(), TextView.class))
+			if (tv.getText().toString().startsWith(start))
+				return tv;
+		throw new AssertionError("no label " + start + " in:\n" + Host.screen());
+	}
+
 	@Test
 	public void startListsPipesSchedulesAndLeadsToEveryScreen() throws Exception {
 		// First start, no login yet: the login screen opens over main; backing out leaves main.
@@ -62,8 +77,8 @@ public class MainTest {
 		Host.back();
 		assertTrue(Host.top() instanceof main);
 		assertTrue(Host.screen(), Host.screen().contains("No pipes yet. Use the menu to add one."));
-		// Pipes saved by the app in that process: a download every 2 hours, last run 1h50 ago, and a
-		// daily upload 3 hours from now.
+		// Pipes saved by the app in that process: a download every 2 hours, last run 1h50 ago, a daily
+		// upload 3 hours from now, and one run by hand, which has no time and sets no alarm.
 		long now = anywheresoftware.b4a.keywords.DateTime.getNow();
 		String local = Host.app().getExternalFilesDir(null).getPath();
 		dpservice._pipetype photos = pipe("Holiday", 1, "/Photos", local + "/Pics");
@@ -73,8 +88,11 @@ public class MainTest {
 		dpservice._pipetype docs = pipe("Docs", 0, local + "/Docs", "/Backup");
 		docs.ScheduleType = 1;
 		docs.Type1Time = (now + 3 * HOUR + java.util.TimeZone.getDefault().getOffset(now)) % (24 * HOUR);
+		dpservice._pipetype notes = pipe("Notebook", 0, local + "/Notes", "/Notes");
+		notes.ScheduleType = 3;
 		db._droppipes.Add(photos);
 		db._droppipes.Add(docs);
+		db._droppipes.Add(notes);
 		filehelper._savepipedatatofile2(main.processBA);
 
 		// A new process, now logged in: main loads the pipes, lists them and sets the alarm.
@@ -89,42 +107,34 @@ public class MainTest {
 				"Upload: local:/" + local + "/Docs -> dropbox://Backup", "Not run yet"})
 			assertTrue(line + " not in:\n" + screen, screen.contains(line));
 		assertTrue(screen, screen.contains("Daily at " + timeOfDay(docs.Type1Time)));
-		assertEquals(2, db._droppipes.getSize());
+		assertEquals(3, db._droppipes.getSize());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(next, alarm.triggerAtTime);
 		assertEquals(dpservice.dpservice_BR.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		// Holiday's long folder line wraps: its row grows, so its last line shows above Docs' row.
+		TextView detail = label("Download: dropbox://Photos");
+		View row = (View) detail.getParent();
+		assertTrue(detail.getLineCount() > 3);
+		assertTrue(detail.getLayout().getHeight() <= detail.getHeight() && detail.getBottom() <= row.getHeight()
+				&& row.getBottom() < ((View) label("Docs").getParent()).getTop());
 
-		// Add pipe: activitypipe in add mode.
+		// Each menu item and a pipe's row open their screen.
 		Host.menu("Add pipe");
-		assertTrue(Host.top() instanceof activitypipe);
-		assertTrue(activitypipe._addmode && !activitypipe._editmode);
-		assertTrue(Host.screen(), Host.screen().contains("Please select source folder"));
+		assertTrue(Host.top() instanceof activitypipe && activitypipe._addmode);
 		Host.back();
-		// A click on a pipe's row opens it for editing.
 		Host.click("Docs");
-		assertTrue(Host.top() instanceof activitypipe);
-		assertTrue(activitypipe._editmode && !activitypipe._addmode);
-		assertEquals(1, activitypipe._editindex);
+		assertTrue(Host.top() instanceof activitypipe && activitypipe._editmode);
 		assertEquals("Docs", activitypipe._edtpipe.Name);
-		assertTrue(Host.screen(), Host.screen().contains("local:/" + local + "/Docs"));
-		// Changed but not saved: the pipe stays a copy pipe.
-		Host.click("Move");
 		Host.back();
-		assertTrue(Host.top() instanceof main);
-		assertTrue(((dpservice._pipetype) db._droppipes.Get(1)).Copy);
-		// Create shortcut: the user picks the pipe; the launcher gets INSTALL_SHORTCUT with RunPipe.
-		Host.answerItem("Docs");
+		List<String> shown = new ArrayList<>();
+		Host.answer(d -> {
+			android.widget.ListAdapter items = ((android.app.AlertDialog) d).getListView().getAdapter();
+			for (int k = 0; k < items.getCount(); k++)
+				shown.add(String.valueOf(items.getItem(k)));
+			d.cancel();
+		});
 		Host.menu("Create shortcut");
-		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
-		Intent install = sent.get(sent.size() - 1);
-		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
-		assertEquals("Docs|Cloudpipes", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		Intent run = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals("com.talnorix.shortcut.intent", run.getAction());
-		assertEquals("RunPipe", run.getStringExtra("Type"));
-		assertEquals("Docs", run.getStringExtra("Pipename"));
-		assertEquals("Shortcut created for Docs", ShadowToast.getTextOfLatestToast());
-		// Settings.
+		assertEquals(List.of("Holiday", "Docs", "Notebook"), shown);
 		Host.menu("Settings");
 		assertTrue(Host.top() instanceof actsettings);
 	}

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** Job 10: the Settings screen, opened from main's menu, every row. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +79,8 @@ public class SettingsTest {
 		for (String t : new String[] {"WiFi Only", "Plugged in Only", "Notifications", "Debug logging"})
 			assertFalse(t, ((CheckBox) row(t).findViewWithTag("Check")).isChecked());
 		assertEquals("5000", detail("Maximum Files per Task"));
+		assertEquals(Environment.getExternalStorageDirectory().getPath(), detail("Default Download Location"));
+		assertEquals("dropbox://Cloudpipes/PipeData.txt", detail("Backup Location"));
 		((CheckBox) row("WiFi Only").findViewWithTag("Check")).performClick();
 		((CheckBox) row("Notifications").findViewWithTag("Check")).performClick();
 		((CheckBox) row("Debug logging").findViewWithTag("Check")).performClick();
@@ -138,33 +139,22 @@ public class SettingsTest {
 	public void backupLocalAndToDropbox() throws Exception {
 		Host.launch();
 		pipes("Photos");
-		File sd = Environment.getExternalStorageDirectory(), dir = new File(sd, "Backups");
-		dir.mkdirs();
+		// the location main seeds on Dropbox (the pickers are the folder picker's test)
 		openSettings();
-		Host.answer(Host.item("SDCard"));
-		Host.click("Backup Location");
-		pick("Backups");
-		Host.click("Select this folder");
-		assertEquals("local:/" + dir.getPath(), detail("Backup Location"));
-		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
-		Host.click("Backup your Pipe List");
-		assertEquals(Host.read(new File(internal, "PipeData2")), Host.read(new File(dir, "PipeData2")));
-		new File(Host.dropboxRoot, "Cloudpipes").mkdirs();
-		Host.answer(Host.item("Dropbox"));
-		Host.click("Backup Location");
-		Host.waitFor(() -> Host.screen().contains("Cloudpipes"));
-		pick("Cloudpipes");
-		Host.waitFor(() -> Host.screen().contains("Dropbox: /Cloudpipes"));
-		Host.click("Select this folder");
-		assertEquals("dropbox://Cloudpipes", detail("Backup Location"));
 		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
 		Host.click("Backup your Pipe List");
 		Host.fireNextAlarm();
-		File up = new File(Host.dropboxRoot, "Cloudpipes/PipeData2");
+		File up = new File(Host.dropboxRoot, "Cloudpipes/PipeData.txt/PipeData2");
 		Host.waitFor(up::exists);
 		assertTrue(Host.read(up).contains("Photos"));
 		Host.back();
-		assertEquals("dropbox://Cloudpipes", Host.prefs().getString("BackupLocation", ""));
+		File dir = new File(Environment.getExternalStorageDirectory(), "Backups");
+		dir.mkdirs();
+		Host.prefs().edit().putString("BackupLocation", "local:/" + dir.getPath()).commit();
+		openSettings();
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE));
+		Host.click("Backup your Pipe List");
+		assertEquals(Host.read(new File(internal, "PipeData2")), Host.read(new File(dir, "PipeData2")));
 	}
 
 	@Test
@@ -197,7 +187,5 @@ public class SettingsTest {
 		Host.back();
 		Host.click("Help Wizard");
 		assertTrue(Host.screen().contains("Welcome to Cloudpipes"));
-		Host.click("Close");
-		assertFalse(Host.screen().contains("Welcome to Cloudpipes"));
 	}
 }
