@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 and 16: About and the help wizard, both opened from Settings. */
+/** About and the help wizard, both opened from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndWizardTest {
 	@Before

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 12: another app sends its requests to activityintenthandler and gets the result back. */
+/** Another app sends its requests to activityintenthandler and gets the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRequestTest {
 	static final String CALLER = "com.example.caller";

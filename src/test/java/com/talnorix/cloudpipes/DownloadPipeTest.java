@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6: a saved download pipe run by dpservice when its alarm fires. */
+/** A saved download pipe run by dpservice when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPipeTest {
 	static final String ADV = "(Recurse=True)(Flatten=False)(ContentsOnly=False)";

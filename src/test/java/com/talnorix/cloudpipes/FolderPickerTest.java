@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 5: the folder picker, reached from Settings' location rows. */
+/** The folder picker, reached from Settings' location rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderPickerTest {
 	File sd;

@@ -15,7 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 2: logging in to Dropbox from the login screen main opens when no token is saved. */
+/** Logging in to Dropbox from the login screen main opens when no token is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	File tokenFile;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 3 and 4: adding and editing a pipe in activitypipe, opened from main. */
+/** Adding and editing a pipe in activitypipe, opened from main. */
 @RunWith(RobolectricTestRunner.class)
 public class PipeEditorTest {
 	File sd, pipeData;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the Plugins screen (Settings > Plugins). */
+/** The Plugins screen (Settings > Plugins). */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 	static final String NOTES = "com.example.notes", OTHER = "com.example.other";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 8: WiFi only / Plugged in only, unreadable storage, a refused token and a silent server. */
+/** When a pipe runs and how it fails: WiFi only / Plugged in only, unreadable storage, a refused token and a silent server. */
 @RunWith(RobolectricTestRunner.class)
 public class RunConditionsTest {
 	@Before

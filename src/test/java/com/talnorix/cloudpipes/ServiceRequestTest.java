@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 13: another app asks serviceintenthandler to run one of its pipes. */
+/** Another app asks serviceintenthandler to run one of its pipes. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 10: the Settings screen, opened from main's menu, every row. */
+/** The Settings screen, opened from main's menu, every row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	File internal;

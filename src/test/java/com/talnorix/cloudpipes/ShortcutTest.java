@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 14: a launcher shortcut made from main's menu runs its pipe when opened. */
+/** A launcher shortcut made from main's menu runs its pipe when opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 	static final String INSTALL = "com.android.launcher.action.INSTALL_SHORTCUT";

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** Job 7: a saved upload pipe run by dpservice when its alarm fires. */
+/** A saved upload pipe run by dpservice when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPipeTest {
 	@Before
