@@ -96,11 +96,13 @@ public class RunConditionsTest {
 		dpservice._hc = new HttpClientWrapper() {
 			@Override
 			public void Execute(BA ba, HttpUriRequestWrapper req, int taskId) {
-				if (req.getUrl().contains("/1/files/") && ++sent[0] > 0)
-					ba.raiseEventFromDifferentThread(this, null, taskId, "hc_responseerror", false,
-							new Object[] {null, "org.apache.http.client.ClientProtocolException", -1, taskId});
-				else
+				if (!req.getUrl().contains("/1/files/")) {
 					super.Execute(ba, req, taskId);
+					return;
+				}
+				sent[0]++;
+				ba.raiseEventFromDifferentThread(this, null, taskId, "hc_responseerror", false,
+						new Object[] {null, "org.apache.http.client.ClientProtocolException", -1, taskId});
 			}
 		};
 		runAlarm();
