@@ -1169,10 +1169,11 @@ return "";
 }
 /**
  * Removes a leading _srcpath from _relpath, puts _destpath in front and runs the special-character
- * replacement over the whole result, destination prefix included.
+ * replacement over the whole result, destination prefix included. A slash that ends _srcpath stays
+ * in the entry, so the root "/" leaves "/x.txt", which joins the destination as for any other source.
  */
 public static String  _switchhierarchy(anywheresoftware.b4a.BA _ba,String _relpath,String _destpath,String _srcpath) throws Exception{
-if (true) return _replacespecialcharfilename(_ba,_destpath+(_relpath.startsWith(_srcpath) ? _relpath.substring(_srcpath.length()) : _relpath));
+if (true) return _replacespecialcharfilename(_ba,_destpath+(_relpath.startsWith(_srcpath) ? _relpath.substring(_srcpath.length()-(_srcpath.endsWith("/") ? 1 : 0)) : _relpath));
 return "";
 }
 /**

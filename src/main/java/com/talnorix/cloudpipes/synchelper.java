@@ -106,8 +106,10 @@ final int limit8 = (int) (_localfileslist.getSize()-1);
 for (_i = (int) (0); (step8 > 0 && _i <= limit8) || (step8 < 0 && _i >= limit8); _i = ((int)(0 + _i + step8)) ) {
 _lf = BA.ObjectToString(_localfileslist.Get(_i));
 // Map the local file back to the remote path it was downloaded from
+// With ContentsOnly the local root maps to SourcePath; for the Dropbox root "/" that gives "//a.txt",
+// collapsed to "/a.txt" as below.
 if (_pt.Advanced.contains("ContentsOnly=True")) { 
-_rf = _lf.replace(_pt.DestPath,_pt.SourcePath);
+_rf = _lf.replace(_pt.DestPath,_pt.SourcePath).replace("//","/");
  }else {
 // Without ContentsOnly the local root maps to the parent of SourcePath. If that parent comes back
 // as "/", "/sdcard/x/a.txt" becomes "//a.txt", and the doubled slash is collapsed to "/a.txt".
@@ -331,11 +333,13 @@ for (_i = (int) (0); (step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5);
 _x = new main._filestructuretype();
 _x = (main._filestructuretype)(_metadatalist.Get(_i));
 _rf = "";
-// Map the remote file to the local path it would be uploaded from
+// Map the remote file to the local path it would be uploaded from. Only the leading DestPath is
+// swapped, less a slash that ends it, so for the Dropbox root "/sub/b.txt" maps to
+// SourcePath+"/sub/b.txt".
 if (_pt.Advanced.contains("ContentsOnly=True")) { 
-_rf = _x.Path.replace(_pt.DestPath,_pt.SourcePath);
+_rf = _pt.SourcePath+_x.Path.substring(_pt.DestPath.length()-(_pt.DestPath.endsWith("/") ? 1 : 0));
  }else {
-_rf = _x.Path.replace(_pt.DestPath,mostCurrent._db._getparentpath(ba,_pt.SourcePath));
+_rf = mostCurrent._db._getparentpath(ba,_pt.SourcePath)+_x.Path.substring(_pt.DestPath.length()-(_pt.DestPath.endsWith("/") ? 1 : 0));
  };
 if (_upload_table.ContainsKey((Object)(_rf))==Common.False) { 
 _vlog(ba,"dellist:"+_rf);

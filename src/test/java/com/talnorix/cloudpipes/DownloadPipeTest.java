@@ -83,11 +83,14 @@ public class DownloadPipeTest {
 		Host.write(new File(root, "Photos"), "big.jpg", "x".repeat(2000));
 		Host.write(new File(root, "Docs/x"), "n.txt", "one");
 		Host.write(new File(root, "Docs/y"), "n.txt", "two");
+		Host.write(root, "top.txt", "top");
+		Host.write(new File(root, "Recipes"), "soup.txt", "soup");
 		dpservice._pipetype photos = pipe("Pics", 1, "/Photos", sd("A").getPath(), "CopyOW", ADV);
 		photos.Filter.fNameFilter.Add("*.jpg");
 		photos.Filter.fSizeOp = 1;
 		photos.Filter.fFileSize = 1;
-		savePipes(photos, pipe("Docs", 1, "/Docs", sd("B").getPath(), "Move", "(Recurse=True)(Flatten=True)(ContentsOnly=False)"));
+		savePipes(pipe("Whole", 1, "/", sd("Whole").getPath(), "CopyOW", ADV), photos,
+				pipe("Docs", 1, "/Docs", sd("B").getPath(), "Move", "(Recurse=True)(Flatten=True)(ContentsOnly=False)"));
 		Host.launch();
 		runAlarm();
 
@@ -98,6 +101,8 @@ public class DownloadPipeTest {
 		assertFalse(sd("A/Photos/big.jpg").exists());
 		assertEquals("one", Host.read(sd("B/n.txt")));
 		assertEquals("two", Host.read(sd("B/n(0).txt")));
+		assertEquals("top", Host.read(sd("Whole/top.txt")));
+		assertEquals("soup", Host.read(sd("Whole/Recipes/soup.txt")));
 		assertEquals(0, new File(root, "Docs").list().length);
 		assertEquals("Docs|Docs: Transfer Complete", notice());
 		String screen = Host.screen();
@@ -112,7 +117,9 @@ public class DownloadPipeTest {
 		Host.write(music, "m1.mp3", "one");
 		Host.write(music, "m2.mp3", "two");
 		Host.write(new File(music, "sub"), "s.mp3", "deep");
-		savePipes(pipe("Tunes", 1, "/Music", sd("M").getPath(), "OneWaySync", "(Recurse=False)(Flatten=False)(ContentsOnly=True)"));
+		Host.write(Host.dropboxRoot, "top.txt", "top");
+		savePipes(pipe("Tunes", 1, "/Music", sd("M").getPath(), "OneWaySync", "(Recurse=False)(Flatten=False)(ContentsOnly=True)"),
+				pipe("All", 1, "/", sd("All").getPath(), "OneWaySync", "(Recurse=True)(Flatten=False)(ContentsOnly=True)"));
 		Host.launch();
 		runAlarm();
 		assertEquals("one", Host.read(sd("M/m1.mp3")));
@@ -124,6 +131,8 @@ public class DownloadPipeTest {
 		runAlarm();
 		assertFalse(sd("M/m2.mp3").exists());
 		assertEquals("three", Host.read(sd("M/m3.mp3")));
+		assertEquals("top", Host.read(sd("All/top.txt")));
+		assertFalse(sd("All/Music/m2.mp3").exists());
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("m1.mp3: File is up to date") && screen.contains("m3.mp3: Completed"));
 	}

@@ -60,11 +60,11 @@ public class UploadPipeTest {
 	@Test
 	public void oneWaySyncUploadSkipsUnchangedAndDeletesWhatIsGoneLocally() throws Exception {
 		Host.write(sd("Sync"), "a.txt", "aaa");
-		Host.write(new File(Host.dropboxRoot, "Mirror/Sync"), "gone.txt", "old");
-		savePipes(pipe("Mirror", 0, sd("Sync").getPath(), "/Mirror", "OneWaySync", DownloadPipeTest.ADV));
+		Host.write(new File(Host.dropboxRoot, "Sync"), "gone.txt", "old");
+		savePipes(pipe("Mirror", 0, sd("Sync").getPath(), "/", "OneWaySync", DownloadPipeTest.ADV));
 		Host.launch();
 		runAlarm();
-		File remote = new File(Host.dropboxRoot, "Mirror/Sync");
+		File remote = new File(Host.dropboxRoot, "Sync");
 		assertEquals("aaa", read(new File(remote, "a.txt")));
 		assertFalse(new File(remote, "gone.txt").exists());
 
@@ -72,6 +72,7 @@ public class UploadPipeTest {
 		runAlarm(); // the alarm of the delete request, which sets the pipe's next one again
 		runAlarm();
 		assertEquals("new", read(new File(remote, "new.txt")));
+		assertEquals("aaa", read(new File(remote, "a.txt")));
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("a.txt: File is up to date") && screen.contains("new.txt: Completed"));
 	}
