@@ -975,11 +975,10 @@ String _thisfilter = "";
 String _idx = "";
 String _advanced = "";
 dpservice._pipetype _thispipe = null;
-// From here on the static _edtpipe is a fresh object. Only the fields set below reach the saved
-// entry, and if a check returns early, _edtpipe is left holding this partial object instead of the
-// pipe that was loaded for editing.
-_edtpipe = new dpservice._pipetype();
-_edtpipe.Initialize();
+// From here on the static _edtpipe is a copy of the pipe loaded for editing (or of the new pipe's
+// defaults). The fields set below are taken from the screen; the others, such as LastRunAt,
+// Callback and Disabled, keep the loaded pipe's values.
+_edtpipe = _createnewpipeobject(_edtpipe);
 // The placeholder texts set in add mode mark a folder that was never chosen. These strings must
 // match the ones set at the end of _activity_create exactly.
 if ((mostCurrent._lblsource.getText()).equals("Please select source folder")) { 
@@ -991,11 +990,11 @@ anywheresoftware.b4a.keywords.Common.Msgbox("Please select a Destination folder"
 return "";
  };
 if (mostCurrent._spntype.getSelectedItem().contains("Download")) { 
-if (mostCurrent._lblsource.getText().contains("local")) { 
+if (mostCurrent._lblsource.getText().startsWith("local:/")) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("For a download pipe, the Source Directory must be on the remote Dropbox."+anywheresoftware.b4a.keywords.Common.CRLF+"Please select Source directory again.","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
-if (mostCurrent._lbldest.getText().contains("dropbox")) { 
+if (mostCurrent._lbldest.getText().startsWith("dropbox:/")) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("For a download pipe, the Destination Directory must be on local storage."+anywheresoftware.b4a.keywords.Common.CRLF+"Please select Destination directory again.","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
@@ -1005,11 +1004,11 @@ _edtpipe.TaskType = mostCurrent._db._c_download;
 _edtpipe.SourcePath = mostCurrent._lblsource.getText().replace("dropbox:/","");
 _edtpipe.DestPath = mostCurrent._lbldest.getText().replace("local:/","");
  }else {
-if (mostCurrent._lblsource.getText().contains("dropbox")) { 
+if (mostCurrent._lblsource.getText().startsWith("dropbox:/")) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("For an upload pipe, the Source Directory must be on local storage."+anywheresoftware.b4a.keywords.Common.CRLF+"Please select Source directory again.","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
-if (mostCurrent._lbldest.getText().contains("local")) { 
+if (mostCurrent._lbldest.getText().startsWith("local:/")) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("For an upload pipe, the Destination Directory must be on the remote Dropbox."+anywheresoftware.b4a.keywords.Common.CRLF+"Please select Destination directory again.","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
@@ -1022,8 +1021,8 @@ if (anywheresoftware.b4a.keywords.Common.IsNumber(mostCurrent._ethours.getText()
 anywheresoftware.b4a.keywords.Common.Msgbox("Number of hours/minutes entered is not a valid number.","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
-// The comparison is on the text, so only the exact string "0" is caught by this check.
-if ((mostCurrent._ethours.getText()).equals(BA.NumberToString(0))) { 
+// The value is compared as it is saved below (truncated to an int), so "00" or "0.5" is caught too.
+if ((int) (Double.parseDouble(mostCurrent._ethours.getText()))==0) { 
 anywheresoftware.b4a.keywords.Common.Msgbox("Number of hours/minutes cannot be set to zero","Cloudpipes",mostCurrent.activityBA);
 if (true) return "";
  };
@@ -1102,9 +1101,9 @@ _idx = BA.NumberToString(_filt.indexOf(";"));
  }
 ;
  };
-// The size field must hold a number. Double.parseDouble throws NumberFormatException on empty or
-// non-numeric text.
-_edtpipe.Filter.fFileSize = (int) (Double.parseDouble(mostCurrent._etfilesize.getText()));
+// An empty size field keeps the 0 set by Filter.Initialize, the value the screen shows by default.
+if ((mostCurrent._etfilesize.getText()).equals("") == false) { 
+_edtpipe.Filter.fFileSize = (int) (Double.parseDouble(mostCurrent._etfilesize.getText()));};
 // The unit is stored as the spinner's text. _activity_create matches it back against "bytes",
 // "KB", "MB" and "GB", so the item strings at the spinner setup and in both places must stay the
 // same.

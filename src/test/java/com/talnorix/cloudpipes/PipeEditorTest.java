@@ -65,6 +65,7 @@ public class PipeEditorTest {
 		assertEquals("07:45", p._etweekly.getText());
 		((Spinner) p._spnweekday.getObject()).setSelection(5);
 		click(p._rb3);
+		((TextView) p._etfilesize.getObject()).setText("");
 		Host.click("Save");
 
 		assertTrue(Host.top() instanceof main);
@@ -114,6 +115,8 @@ public class PipeEditorTest {
 		((TextView) p._ethours.getObject()).setText("two");
 		assertEquals(List.of("Number of hours/minutes entered is not a valid number."), save());
 		((TextView) p._ethours.getObject()).setText("0");
+		assertEquals(List.of("Number of hours/minutes cannot be set to zero"), save());
+		((TextView) p._ethours.getObject()).setText("00");
 		assertEquals(List.of("Number of hours/minutes cannot be set to zero"), save());
 		((TextView) p._ethours.getObject()).setText("10");
 		((Spinner) p._spnhrs.getObject()).setSelection(1);
@@ -170,9 +173,11 @@ public class PipeEditorTest {
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("Holiday photos\nDownload: dropbox://Photos -> local:/" + sd + "/Pictures\nDaily at 06:15"));
 		assertFalse(screen, screen.contains("Photos\n"));
+		// what the editor does not show (last run, its result, the other app's callback) is kept
+		assertTrue(screen, screen.contains(": successful"));
 		List<String> file = Files.readAllLines(pipeData.toPath());
-		assertEquals(List.of("1", "Holiday photos", "false", "(Recurse=False)(Flatten=True)(ContentsOnly=True)", "(Recurse=False)"),
-				file.subList(0, 5));
+		assertEquals(List.of("1", "Holiday photos", "false", "(Recurse=False)(Flatten=True)(ContentsOnly=True)", "(Recurse=False)", "com.other.DONE"),
+				file.subList(0, 6));
 		assertTrue(file.toString(), file.containsAll(List.of("Move", "22500000", "*.jpg", "*.png", "MB")));
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
@@ -182,8 +187,8 @@ public class PipeEditorTest {
 	/** A download pipe "Photos" as PipeData2 holds it, saved by an external app. */
 	private void writePipe() throws Exception {
 		Host.write(pipeData.getParentFile(), "PipeData2", String.join("\n", "1", "Photos", "false",
-				"(Recurse=False)(Flatten=True)(ContentsOnly=True)", "(Recurse=False)", "", "false", "true", sd + "/Pictures",
-				"false", "0", "0", "0", "CopyRev", "0", "false", "2", "/Photos", "false", "0", "1", "0", "0", "0", "3",
+				"(Recurse=False)(Flatten=True)(ContentsOnly=True)", "(Recurse=False)", "com.other.DONE", "false", "true", sd + "/Pictures",
+				"false", "0", "1700000000000", "0", "CopyRev", "0", "false", "2", "/Photos", "true", "0", "1", "0", "0", "0", "3",
 				"48600000", "5", "MB", "2", "*.jpg", "*.png", "2") + "\n");
 	}
 
