@@ -230,8 +230,8 @@ String _quex = "";
 _downloadedfile = _file2download;
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow2(_ba,"Downloading "+_file2download.Path+"...",anywheresoftware.b4a.keywords.Common.False);
 _quex = "";
-_quex = _downloadfilelink+_file2download.Path+"?";
-_quex = mostCurrent._httputils._encodeurl(_ba,_quex);
+_quex = mostCurrent._httputils._encodeparam(_ba,_file2download.Path);
+_quex = _downloadfilelink+_quex+"?";
 mostCurrent._httputils._download(_ba,"download",_quex);
 return "";
 }
@@ -286,6 +286,7 @@ if (Regex.IsMatch(_pattern,_fname)==anywheresoftware.b4a.keywords.Common.True) {
 _filteredfnames.Add((Object)(_fname));
 _fsizefiltpass.Add((Object)(_fsizen));
 anywheresoftware.b4a.keywords.Common.Log("FilteredByExt:"+_fname);
+if (true) break;
  };
  }
 };
@@ -344,14 +345,14 @@ _fsizefiltered.Add((Object)(_fsizen));
 return "";
 }
 /**
- * Looks through the listing stored under f.Path in dropboxfiles.
+ * Looks through the listing of f's parent folder stored in dropboxfiles.
  */
 public static boolean  _findduplicated(anywheresoftware.b4a.BA _ba,com.talnorix.cloudpipes.main._filestructuretype _f) throws Exception{
 anywheresoftware.b4a.objects.collections.List _folderlist = null;
 int _i = 0;
 com.talnorix.cloudpipes.main._filestructuretype _nf = null;
 _folderlist = new anywheresoftware.b4a.objects.collections.List();
-_folderlist.setObject((java.util.List)(_dropboxfiles.Get((Object)(_f.Path))));
+_folderlist.setObject((java.util.List)(_dropboxfiles.Get((Object)(_getparentpath(_ba,_f.Path)))));
 {
 final int step2 = 1;
 final int limit2 = (int) (_folderlist.getSize()-1);
@@ -425,7 +426,7 @@ public static String  _getsharelink(anywheresoftware.b4a.BA _ba,String _path) th
 String _u = "";
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow2(_ba,"Getting shareable link...",anywheresoftware.b4a.keywords.Common.True);
 _u = "";
-_u = _sharelink+mostCurrent._httputils._encodeurl(_ba,_path);
+_u = _sharelink+mostCurrent._httputils._encodeparam(_ba,_path);
 // Queued to run now. The progress dialog above can be cancelled by the user.
 _createtask(_ba,_c_share,anywheresoftware.b4a.keywords.Common.DateTime.getNow(),"Immediate",_u,anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"sharelink"),"");
 return "";

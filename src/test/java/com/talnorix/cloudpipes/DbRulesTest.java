@@ -67,6 +67,14 @@ public class DbRulesTest {
 		assertEquals("/a|/|/|/", db._getparentpath(ba, "/a/b") + "|" + db._getparentpath(ba, "/a") + "|"
 				+ db._getparentpath(ba, "/") + "|" + db._getparentpath(ba, ""));
 		assertEquals("a.txt|a.txt", db._getfilename(ba, "/docs/a.txt") + "|" + db._getfilename(ba, "a.txt"));
+		// a file is looked for in its folder's listing
+		main._filestructuretype f = new main._filestructuretype();
+		f.Initialize();
+		f.Path = "/docs/a.txt";
+		f.Filename = "a.txt";
+		db._dropboxfiles.Initialize();
+		db._dropboxfiles.Put("/docs", list(f).getObject());
+		assertTrue(db._findduplicated(ba, f));
 	}
 
 	static long next(BA ba, dpservice._pipetype p) throws Exception {

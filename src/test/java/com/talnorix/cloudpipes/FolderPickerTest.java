@@ -68,7 +68,7 @@ public class FolderPickerTest {
 	@Test
 	public void dropboxFoldersAndAFilesDownloadAndShareLink() throws Exception {
 		new File(Host.dropboxRoot, "Photos/2024").mkdirs();
-		Host.write(new File(Host.dropboxRoot, "Photos"), "a.jpg", "jpeg bytes");
+		Host.write(new File(Host.dropboxRoot, "Photos"), "a?.jpg", "jpeg bytes");
 		Host.write(Host.dropboxRoot, "notes.txt", "notes");
 		// A download pipe has run in this process before the share link is asked for.
 		DownloadPipeTest.savePipes(DownloadPipeTest.pipe("Pics", 1, "/Photos", sd.getPath(), "CopyOW", DownloadPipeTest.ADV));
@@ -80,18 +80,18 @@ public class FolderPickerTest {
 		Host.waitFor(() -> Host.screen().contains("notes.txt"));
 		assertTrue(Host.screen(), Host.screen().startsWith("Dropbox: /\nPhotos\nnotes.txt\n"));
 		pick("Photos");
-		Host.waitFor(() -> Host.screen().contains("a.jpg"));
-		assertTrue(Host.screen(), Host.screen().startsWith("Dropbox: /Photos\n..\n2024\na.jpg\n10 bytes"));
-		// a file: download into the external root
+		Host.waitFor(() -> Host.screen().contains("a?.jpg"));
+		assertTrue(Host.screen(), Host.screen().startsWith("Dropbox: /Photos\n..\n2024\na?.jpg\n10 bytes"));
+		// a file whose name holds a '?': download into the external root
 		Host.answer(Host.item("Download"));
-		pick("a.jpg");
-		File got = new File(sd, "a.jpg");
+		pick("a?.jpg");
+		File got = new File(sd, "a?.jpg");
 		Host.waitFor(got::exists);
 		Host.settle();
 		assertEquals("jpeg bytes", Host.read(got));
 		// a file: share link, shown in a message box
 		Host.answer(Host.item("Get share link"), Host.button(DialogInterface.BUTTON_POSITIVE));
-		pick("a.jpg");
+		pick("a?.jpg");
 		Host.fireNextAlarm();
 		Host.waitFor(() -> !activitybrowser._sharepending);
 		Host.settle();
