@@ -740,8 +740,10 @@ _selectdownloadlocation();
 case 3: {
 _s = 0;
 _s = anywheresoftware.b4a.keywords.Common.Msgbox2("Downloading files from different filesystems may contain illegal characters not supported by Android. These files can either be skipped or renamed in a way to remove the illegal characters like (?:/ etc).","Special Characters","OK","","",(android.graphics.Bitmap)(mostCurrent._cpicon32.getObject()),mostCurrent.activityBA);
-// Result 0 selects the skip text; every other result sets the rename text.
+// Result 0 selects the skip text and 1 the rename text; closing the list changes nothing.
 _s = (new id()).InputList1(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Skip Files","Rename files"}),"Special characters",mostCurrent.activityBA);
+if (_s==anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
+return "";};
 _targetlabel = new anywheresoftware.b4a.objects.LabelWrapper();
 _targetlabel.setObject((android.widget.TextView)(_getviewfromid("Detail",_getpanelfromid("Special characters in filenames")).getObject()));
 if (_s==0) { 

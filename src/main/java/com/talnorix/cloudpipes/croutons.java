@@ -53,6 +53,7 @@ public anywheresoftware.b4a.objects.AnimationWrapper _anim3 = null;
 public boolean _anim1_is_running = false;
 public boolean _isvisible = false;
 public anywheresoftware.b4a.objects.LabelWrapper _lbl = null;
+public android.graphics.Typeface _typeface_l = null;
 public anywheresoftware.b4a.objects.ImageViewWrapper _iv = null;
 public com.talnorix.cloudpipes.main _main = null;
 public com.talnorix.cloudpipes.dpservice _dpservice = null;
@@ -76,7 +77,7 @@ public com.talnorix.cloudpipes.modtransferlist _modtransferlist = null;
 public com.talnorix.cloudpipes.serviceintenthandler _serviceintenthandler = null;
 public String  _animate_animationend() throws Exception{
  // anim1 shows the panel, anim3 holds it for the duration, anim2 hides it
-if ((anywheresoftware.b4a.keywords.Common.Sender(ba)).equals((_anim1.getObject()))) { 
+if ((anywheresoftware.b4a.keywords.Common.Sender(ba)).equals((_anim1.getObject())) && _anim1_is_running) { 
 _anim1.Stop((android.view.View)(_panel_l.getObject()));
 _anim1_is_running = anywheresoftware.b4a.keywords.Common.False;
 if (_animation_l==_animate_slide) { 
@@ -148,6 +149,7 @@ _anim3 = new anywheresoftware.b4a.objects.AnimationWrapper();
 _anim1_is_running = anywheresoftware.b4a.keywords.Common.False;
 _isvisible = anywheresoftware.b4a.keywords.Common.False;
 _lbl = new anywheresoftware.b4a.objects.LabelWrapper();
+_typeface_l = anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD;
 _iv = new anywheresoftware.b4a.objects.ImageViewWrapper();
 return "";
 }
@@ -159,13 +161,15 @@ if (true) return "";};
 if (_anim1_is_running==anywheresoftware.b4a.keywords.Common.False) { 
 _anim2.Start((android.view.View)(_panel_l.getObject()));
  }else {
- // the show animation was interrupted, so move the panel to its shown position first
+ // the show animation was interrupted, so move the panel to its shown position first (the end
+ // event that stopping anim1 may raise then does nothing)
+_anim1_is_running = anywheresoftware.b4a.keywords.Common.False;
 _anim1.Stop((android.view.View)(_panel_l.getObject()));
 if (_animation_l==_animate_slide) { 
 if (_docked_l==_docked_top) { 
-_panel_l.setTop((int) (_panel_l.getTop()-_panel_l.getHeight()));
- }else {
 _panel_l.setTop((int) (_panel_l.getTop()+_panel_l.getHeight()));
+ }else {
+_panel_l.setTop((int) (_panel_l.getTop()-_panel_l.getHeight()));
  };
  };
 _anim2.Start((android.view.View)(_panel_l.getObject()));
@@ -264,6 +268,7 @@ return "";
 }
 public String  _settypeface(anywheresoftware.b4a.keywords.constants.TypefaceWrapper _t) throws Exception{
 _lbl.setTypeface(_t.getObject());
+_typeface_l = _t.getObject();
 return "";
 }
 public String  _showmessage() throws Exception{
@@ -272,7 +277,7 @@ public String  _showmessage() throws Exception{
 _panel_l.RemoveAllViews();
 _lbl.setText(_text_l);
 _lbl.setGravity(anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Gravity.CENTER_VERTICAL,anywheresoftware.b4a.keywords.Common.Gravity.CENTER_HORIZONTAL));
-_lbl.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
+_lbl.setTypeface(_typeface_l);
 _lbl.setTextSize((float) (22));
 _lbl.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 // A width of -2 wraps the content, so the label's real width is known only after layout.

@@ -227,7 +227,7 @@ public class Cache {
 	}
 	
 	//Purge du cache disque
-	public final void ClearDiskCache() throws IOException {
+	public final synchronized void ClearDiskCache() throws IOException {
 		diskCache.delete();
 		diskCache=DiskLruCache.open(diskCache.getDirectory(),diskCache.getMaxSize());
 	}
@@ -281,19 +281,22 @@ public class Cache {
 		
 		OutputStream out=null;
 		DiskLruCache.Editor editor=diskCache.edit(key);
+		boolean done=false;
 		
 		//Automatiquement exécuté à la fin
 		try{
 			out=new BufferedOutputStream(editor.newOutputStream(0),bufferSize);
-			bitmap.getObject().compress(Bitmap.CompressFormat.valueOf(format.toUpperCase()),quality,out);    		
+			if (!bitmap.getObject().compress(Bitmap.CompressFormat.valueOf(format.toUpperCase()),quality,out)) throw new IOException("Error compressing bitmap (PutBitmapOnDisk)");    		
 			out.flush();
+			done=true;
 		}
 		//Libère le fichier et valide
 		finally{
 			// The stream is closed before commit, so buffered bytes reach the entry file first.
-			// Commit and flush run even when compress throws.
+			// When compress throws or fails, the edit is aborted and the entry is left as it was.
 			if (out!=null) out.close();
-			editor.commit();
+			if (done) editor.commit();
+			else editor.abort();
 			diskCache.flush();
 		}
 		
@@ -319,13 +322,14 @@ public class Cache {
 	public final synchronized void CopyFileToDisk(String key,String dir,String filename) throws IOException {
 		
 		OutputStream out=null;
+		InputStream in=null;
 		DiskLruCache.Editor editor=diskCache.edit(key);
+		boolean done=false;
 		
 		//Automatiquement exécuté à la fin
 		try{
 			
 			//Ouverture fichier source
-			InputStream in;
 			
 			//Dossier asset
 			if (dir.toLowerCase().compareTo("assetsdir")==0){
@@ -345,11 +349,14 @@ public class Cache {
 			} 
 			
 			out.flush();
+			done=true;
 		}
 		//Libère le fichier et valide
 		finally{
+			if (in!=null) in.close();
 			if (out!=null) out.close();
-			editor.commit();
+			if (done) editor.commit();
+			else editor.abort();
 			diskCache.flush();
 		}
 		
@@ -374,6 +381,7 @@ public class Cache {
 		
 		OutputStream out=null;
 		DiskLruCache.Editor editor=diskCache.edit(key);
+		boolean done=false;
 		
 		//Automatiquement exécuté à la fin
 		try{
@@ -385,11 +393,13 @@ public class Cache {
 			objOut.flush();
 			
 			out.flush();
+			done=true;
 		}
 		//Libère le fichier et valide
 		finally{
 			if (out!=null) out.close();
-			editor.commit();
+			if (done) editor.commit();
+			else editor.abort();
 			diskCache.flush();
 		}
 		

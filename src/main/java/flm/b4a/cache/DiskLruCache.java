@@ -233,6 +233,12 @@ public final class DiskLruCache {
 		public void commit() throws IOException {
 			DiskLruCache.this.commit(this);
 		}
+
+		/** Drops the values written, leaving the entry as it was. */
+		public void abort() {
+			for (int index : written)
+				temp(key, index).delete();
+		}
 	}
 
 	public final class Snapshot {

@@ -106,6 +106,9 @@ public class SettingsTest {
 		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), Host.item("Skip Files"));
 		Host.click("Special characters in filenames");
 		assertEquals("Skip files with illegal characters in them", detail("Special characters in filenames"));
+		// closing the list keeps the choice (checked once saved, below)
+		Host.answer(Host.button(DialogInterface.BUTTON_POSITIVE), d -> d.cancel());
+		Host.click("Special characters in filenames");
 		Host.answer(d -> {
 			Host.find(d.getWindow().getDecorView(), android.widget.EditText.class).get(0).setText("250");
 			Host.button(DialogInterface.BUTTON_POSITIVE).accept(d);

@@ -3,6 +3,7 @@ package flm.b4a.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.NotSerializableException;
 
 /** Cache's memory and disk lookups and their least-recently-used eviction. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,10 @@ public class CacheTest {
 		assertEquals("gone error true", copied);
 		assertFalse(again.IsOnDisk("gone"));
 		BitmapWrapper pic = bitmap(30, 20, Color.BLUE);
+		// A bitmap in a format Android lacks, or an object that cannot be serialized, stores nothing.
+		assertThrows(IllegalArgumentException.class, () -> again.PutBitmapOnDisk("pic", pic, "GIF", 100));
+		assertThrows(NotSerializableException.class, () -> again.PutObjectOnDisk("obj", new Object()));
+		assertFalse(again.IsOnDisk("pic") || again.IsOnDisk("obj"));
 		again.PutBitmapOnDisk("pic", pic, "PNG", 100);
 		assertFalse(again.IsInMemory("pic"));
 		Bitmap read = again.GetBitmap(ba, "pic", true);
