@@ -152,10 +152,13 @@ public final class DragController {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int read;
 		byte[] buffer = new byte[1024];
-		while ((read = bufIn.read(buffer)) != -1)
-			out.write(buffer, 0, read);
+		try {
+			while ((read = bufIn.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+		} finally {
+			bufIn.close();
+		}
 		out.close();
-		bufIn.close();
 		byte[] data = out.toByteArray();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -411,6 +414,8 @@ public final class DragController {
 
 	private void autoScrollDown(int distance) {
 		lastScrollDistance = distance;
+		// A scroller still running the other way is removed before it is replaced.
+		BA.handler.removeCallbacks(scroller);
 		// A negative velocity scrolls down. With a distance of 30 and an edge size of 60, the
 		// fraction is -0.5.
 		scroller = new AutoScroller(listView, -distance / (float) edgeSize, groupStart, groupEnd, autoScrollTask);
@@ -420,6 +425,8 @@ public final class DragController {
 
 	private void autoScrollUp(int distance) {
 		lastScrollDistance = distance;
+		// A scroller still running the other way is removed before it is replaced.
+		BA.handler.removeCallbacks(scroller);
 		scroller = new AutoScroller(listView, distance / (float) edgeSize, groupStart, groupEnd, autoScrollTask);
 		listWrapper.onScrollStateChanged(listView, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		BA.handler.post(scroller);

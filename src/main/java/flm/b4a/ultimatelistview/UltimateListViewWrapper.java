@@ -557,7 +557,7 @@ implements AbsListView.OnScrollListener {
 	 */
 	@SuppressWarnings("boxing")
 	public boolean RemoveItemAt (int Position) {
-		if (NumberOfItems() == 0)
+		if (Position < 0 || Position >= NumberOfItems())
 			return false;
 		
 		animateChangeAt(ANIMATION_REMOVE, Position);
@@ -853,6 +853,12 @@ implements AbsListView.OnScrollListener {
 		// The selection is cleared before the items so no selected ID outlives its row.
 		getAdapter().clearSelection();
 		getAdapter().items.clear();
+		// The sections stay defined, emptied of their header, items and footer.
+		for (SectionInfo section : getAdapter().sections.values()) {
+			section.init();
+			section.hasHeader = false;
+			section.hasFooter = false;
+		}
 		if (hasMemoryCache()) {
 			((UltimateListView) getObject()).cache.ClearMemoryCache(ba);
 		}
@@ -997,6 +1003,10 @@ implements AbsListView.OnScrollListener {
 		}
 		
 		SectionInfo section = getAdapter().sections.get(SectionName);
+		if (RelativeIndex > section.itemIDs.size()) {
+			Common.Log("Relative index cannot be > number of items in section");
+			return false;
+		}
 		// An empty section takes it after its header, else before its footer, else at the end.
 		int pos = section.hasHeader ? sectionHeaderPosition(section) + 1 : section.hasFooter ? sectionFooterPosition(section) : NumberOfItems();
 		if (section.itemIDs.size() > 0) {
@@ -1364,6 +1374,12 @@ implements AbsListView.OnScrollListener {
 	 */
 	@SuppressWarnings("boxing")
 	public boolean RemoveSection (String SectionName) {
+		SectionName = SectionName.trim();
+		if (getAdapter().sections.containsKey(SectionName) == false) {
+			Common.Log("Section not found: \"" + SectionName + "\"");
+			return false;
+		}
+		
 		SectionInfo section = getAdapter().sections.get(SectionName);
 		// The header is removed first, then the items from last to first so the remaining
 		// positions stay valid, and the footer last. The item position is read after the header
@@ -2843,9 +2859,11 @@ implements AbsListView.OnScrollListener {
 	public boolean DeleteStateFiles (String ListName) {
 		// The deletes stop at the first one that fails.
 		return File.Delete(File.getDirInternal(), ListName + ".layoutstore") &&
+				File.Delete(File.getDirInternal(), ListName + ".sections") &&
 				File.Delete(File.getDirInternal(), ListName + ".items") &&
 				File.Delete(File.getDirInternal(), ListName + ".selection") &&
-				File.Delete(File.getDirInternal(), ListName + ".position");
+				File.Delete(File.getDirInternal(), ListName + ".position") &&
+				File.Delete(File.getDirInternal(), ListName + ".version");
 	}
 	
 	/**
@@ -2994,7 +3012,7 @@ implements AbsListView.OnScrollListener {
 					"list_pressed_holo_light", "drawable", "android");
 			dividerIdentifier = Resources.getSystem().getIdentifier(
 					"divider_horizontal_holo_light", "drawable", "android");
-			bgColor = android.R.color.transparent;
+			bgColor = Colors.Transparent;
 		}
 		else {
 			pressedIdentifier = Resources.getSystem().getIdentifier(
@@ -3286,7 +3304,9 @@ implements AbsListView.OnScrollListener {
 		public final void run() {
 			if (wrapper.getAdapter().ba.isActivityPaused()) {
 	    		if (((UltimateListView) getObject()).loaderExecutor != null) {
-	    			wrapper.StopAsyncLoading();
+	    			// The handler stops the loaders on its own thread, which alone creates and uses them,
+	    			// if the activity is still paused when it gets this empty message.
+	    			((UltimateListView) getObject()).loaderHandler.sendEmptyMessage(0);
 	    		}
 				return;
 			}
@@ -3321,8 +3341,13 @@ implements AbsListView.OnScrollListener {
 	                BitmapFactory.Options options = new BitmapFactory.Options();
 	    			// RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
 	    			options.inPreferredConfig = Bitmap.Config.RGB_565;
-	                Bitmap btm = BitmapFactory.decodeStream(
-	                		new UrlInputStream(connection.getInputStream()), null, options);
+	                UrlInputStream in = new UrlInputStream(connection.getInputStream());
+	                Bitmap btm;
+	                try {
+	                	btm = BitmapFactory.decodeStream(in, null, options);
+	                } finally {
+	                	in.close();
+	                }
 	                // When decoding the stream yields null, the location is handed to
 	                // DragController.loadBitmap as a second attempt.
 	                btmWrapper.setObject(btm == null ? DragController.loadBitmap(imagePath, true) : btm);
@@ -3472,7 +3497,9 @@ implements AbsListView.OnScrollListener {
 		public final void run() {
 			if (wrapper.getAdapter().ba.isActivityPaused()) {
 	    		if (((UltimateListView) getObject()).loaderExecutor != null) {
-	    			wrapper.StopAsyncLoading();
+	    			// The handler stops the loaders on its own thread, which alone creates and uses them,
+	    			// if the activity is still paused when it gets this empty message.
+	    			((UltimateListView) getObject()).loaderHandler.sendEmptyMessage(0);
 	    		}
 				return;
 			}

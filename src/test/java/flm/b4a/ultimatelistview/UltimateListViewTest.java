@@ -136,7 +136,7 @@ public class UltimateListViewTest {
 	}
 
 	@Test
-	public void sectionsKeepHeaderItemsAndFooterTogether() {
+	public void sectionsKeepHeaderItemsAndFooterTogether() throws Exception {
 		ulv.AddSection("S1", "Hdr", "Row", "Hdr");
 		ulv.AddSection("S2", "", "Row", "");
 		ulv.AddItem("Row", 1);
@@ -160,16 +160,24 @@ public class UltimateListViewTest {
 		assertEquals("1 100 10 11 12 101 21 20", rows());
 		assertEquals("S2", ulv.GetItemSectionName(7));
 		assertEquals(6, ulv.GetFirstItemPositionOfSection("S2"));
-		// An item inserted into an empty section goes after its header.
+		// An item inserted into an empty section goes after its header; an index past its items is refused.
 		ulv.AddSection("S3", "Hdr", "Row", "");
 		ulv.SetSectionHeader(300, "S3");
+		assertFalse(ulv.InsertItemInSection(30, "S3", 1));
 		ulv.InsertItemInSection(30, "S3", 0);
 		assertEquals("1 100 10 11 12 101 21 20 300 30", rows());
 		ulv.RemoveItemAt(1);
 		assertFalse(ulv.SectionHasHeader("S1"));
-		assertTrue(ulv.RemoveSection("S1"));
+		assertFalse(ulv.RemoveSection("Nope"));
+		assertTrue(ulv.RemoveSection(" S1 "));
 		assertEquals("1 21 20 300 30", rows());
 		assertEquals(2, ulv.NumberOfSections());
+		// Cleared content leaves the sections empty, to be filled again.
+		ulv.ClearContent(ba);
+		ulv.SetSectionHeader(301, "S3");
+		ulv.AddItemToSection(31, "S3");
+		ulv.AddItemToSection(22, "S2");
+		assertEquals("301 31 22", rows());
 	}
 
 	@Test
@@ -250,6 +258,17 @@ public class UltimateListViewTest {
 		assertEquals("1 3 2", rows());
 		assertEquals("[dropped 1 2]", events.subList(3, events.size()).toString());
 		assertFalse(ulv.IsDragStarted());
+		// A tall row that scrolls down in the bottom edge, then up in the top edge, leaves no scroll running once dropped.
+		ulv.AddLayout("Tall", "Row_Layout", "Row_Content", 560, true);
+		ulv.BulkAddItems(2, "Tall", 4);
+		ulv.JumpTo(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		row.setObject((ViewGroup) lv.getChildAt(0));
+		ulv.StartDrag(row, true, null);
+		for (int y : new int[] {300, 310, 305})
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 305, 0));
+		assertFalse(BA.handler.hasMessages(0));
 	}
 
 	@Test
