@@ -340,6 +340,12 @@ return "";
  };
  }else {
 _parseintent(_istart);
+// A caller's local path must lie in the shared storage the pipes use, not in the app's own files
+if (_istart.HasExtra("Local") && (new java.io.File(BA.ObjectToString(_istart.GetExtra("Local"))).getCanonicalPath()+"/").startsWith(new java.io.File(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()).getCanonicalPath()+"/")==anywheresoftware.b4a.keywords.Common.False) { 
+_setresultnegative();
+mostCurrent._activity.Finish();
+return "";
+ };
  };
 _ret = _checkrememberedpermissions();
 if ((_ret).equals("ask")) { 
@@ -565,6 +571,8 @@ _oplocal = BA.ObjectToString(_istart.GetExtra("Local"));
 _opremote = BA.ObjectToString(_istart.GetExtra("Remote"));
 _opadvanced = "";
 _opfilter = "";
+// A weekly request without FrequencyDay keeps the pipe's first day (0, Sunday)
+_opfday = "0";
 if (_istart.HasExtra("Advanced")) { 
 _opadvanced = BA.ObjectToString(_istart.GetExtra("Advanced"));
  };

@@ -178,16 +178,21 @@ for (;(step5 > 0 && _i <= limit5) || (step5 < 0 && _i >= limit5) ;_i = ((int)(0 
 _pipetoSearch = (dpservice._pipetype) (mostCurrent._db._droppipes.Get(_i));
 if (_pipetoSearch.Name.equals(_oppipename)) { 
 mostCurrent._db._createpipetask(processBA,_pipetoSearch);
-// Adjust the task item just created for this pipe
+// Adjust the task item just created for this pipe; a pipe already queued gets none, so the last task may be another's
 if ((_opreplacesource).equals("") == false) { 
 _lastitem = new dpservice._taskitemtype();
 _lastitem = (dpservice._taskitemtype) (mostCurrent._dpservice._taskitems.Get(mostCurrent._dpservice._taskitems.getSize()-1));
+// An upload's source is a local path: like an app's request, it must lie in the shared storage
+if (_lastitem.Pipe.equals(_oppipename) && (_lastitem.TaskType!=mostCurrent._db._c_upload || (new java.io.File(_opreplacesource).getCanonicalPath()+"/").startsWith(new java.io.File(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()).getCanonicalPath()+"/"))) { 
 _lastitem.SourcePath = _opreplacesource;
+ };
  };
 if ((_opremoveadvanced).equals("") == false) { 
 _lastitem = new dpservice._taskitemtype();
 _lastitem = (dpservice._taskitemtype) (mostCurrent._dpservice._taskitems.Get(mostCurrent._dpservice._taskitems.getSize()-1));
+if (_lastitem.Pipe.equals(_oppipename)) { 
 _lastitem.TaskCommand = _lastitem.TaskCommand.replace(_opremoveadvanced,"");
+ };
  };
 anywheresoftware.b4a.keywords.Common.StartService(processBA,dpservice.getObject());
  };

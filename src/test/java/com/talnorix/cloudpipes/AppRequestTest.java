@@ -217,8 +217,10 @@ public class AppRequestTest {
 		assertEquals("True", completed(a));
 		assertEquals(Arrays.asList("Nightly"), pipeNames());
 
-		for (String name : new String[] {"P2", "P3", "P4"})
+		for (String name : new String[] {"P2", "P3"})
 			recurring(name, "Download", local() + "/" + name);
+		// Weekly without FrequencyDay: on the first day.
+		assertEquals("True", completed(recurring("P4", "Download", local() + "/P4", "FrequencyType", "3")));
 		// BETA: a fifth pipe shows the limit and is not added.
 		answerButton(DialogInterface.BUTTON_POSITIVE);
 		recurring("P5", "Download", local() + "/P5");
@@ -257,6 +259,9 @@ public class AppRequestTest {
 		assertEquals("False", completed(a));
 		// No extras and nothing cached: nothing to do.
 		assertEquals("False", completed(request(CALLER)));
+		// A local path outside the shared storage (here Cloudpipes' own files) is refused without asking.
+		a = request(CALLER, "Type", "OneShot", "Direction", "Upload", "Local", Host.app().getFilesDir() + "/token.txt", "Remote", "/Docs");
+		assertEquals("False", completed(a));
 		// Denied and remembered: the next request for that location is refused without asking; nothing queued.
 		answerPermission(true, false);
 		a = request(CALLER, "Type", "OneShot", "Direction", "Download", "Local", local(), "Remote", "/Docs/report.txt");

@@ -66,5 +66,22 @@ public class ServiceRequestTest {
 		startService("Type", "RunPipe", "Pipename", "Nightly");
 		Host.waitFor(() -> new File(local, "Photos/a.jpg").exists() && Host.external.size() == 3);
 		assertEquals("com.example.caller.PREPARE", Host.external.get(1).getAction());
+
+		// An upload pipe's source is replaced only by a folder in the shared storage; else it runs its own.
+		Host.write(new File(local, "Up"), "u.txt", "up");
+		AppRequestTest.answerPermission(false, true);
+		AppRequestTest.request(AppRequestTest.CALLER, "Type", "Recurring", "Direction", "Upload", "Local", local + "/Up",
+				"Remote", "/Backup", "Pipename", "Up", "FrequencyType", "1", "FrequencyValue", "24");
+		startService("Type", "RunPipe", "Pipename", "Up", "ReplaceSource", Host.app().getFilesDir().getPath());
+		Host.waitFor(new File(Host.dropboxRoot, "Backup/Up/u.txt")::exists);
+		assertFalse(new File(Host.dropboxRoot, "Backup/files").exists());
+		// Nightly queued (by the app's RunPipe) before a new pipe: running it again changes neither task.
+		AppRequestTest.answerPermission(false, true);
+		AppRequestTest.request(AppRequestTest.CALLER, "Type", "RunPipe", "Pipename", "Nightly");
+		AppRequestTest.answerPermission(false, true);
+		AppRequestTest.request(AppRequestTest.CALLER, "Type", "Recurring", "Direction", "Download", "Local", local + "/Late",
+				"Remote", "/Photos", "Pipename", "Late", "FrequencyType", "1", "FrequencyValue", "24");
+		startService("Type", "RunPipe", "Pipename", "Nightly", "ReplaceSource", "/Other");
+		Host.waitFor(new File(local, "Late/Photos/a.jpg")::exists);
 	}
 }
