@@ -896,8 +896,9 @@ _hc.Execute(processBA,_req,_metadatatask.ProcessingItem);
 return "";
 }
 /**
- * Only ClientProtocolException is retried, at most _retrylimit times per item. Other errors
- * notify, then mark the item done in the transfer list unless it is a folder or delete request.
+ * Only ClientProtocolException is retried, at most _retrylimit times per item. Other errors, and
+ * that one once its retries are used up, notify, then mark the item done in the transfer list
+ * unless it is a folder or delete request.
  */
 public static String  _handleerror(int _timeout,String _errormsg) throws Exception{
 boolean _retry = false;
@@ -952,17 +953,18 @@ _retry = false;
 if (_retry) {
 if (_retryattempts<_retrylimit) {
 // Undo this item's bookkeeping: drop the Result just added at ProcessingItem, then step
-// ProcessingItem and _subtli back. The caller's later +1 leaves the same item to be sent again.
-// This relies on Result holding one code per processed item.
+// ProcessingItem back (_subtli was not advanced for this item). The caller's later +1 leaves the
+// same item to be sent again. This relies on Result holding one code per processed item.
 _currenttask.Result.RemoveAt(_currenttask.ProcessingItem);
 _currenttask.ProcessingItem = (int) (_currenttask.ProcessingItem-1);
-_subtli = (int) (_subtli-1);
 _vlog("RetryingLogic:"+BA.NumberToString(_retryattempts));
 _retryattempts = (int) (_retryattempts+1);
 }else {
 _retryattempts = (int) (0);
+_retry = false;
 }
-}else {
+}
+if (!_retry) {
 if (!_metadatatask.Active && _currenttask.Files.getSize()>0) {
 if (!_strurl.contains("create_folder") && !_strurl.contains(db._deletelink)) {
 _updatefiletransfers((int) (100));
@@ -997,7 +999,7 @@ _s.Append("Error: StatusCode="+BA.NumberToString(_stdlm)+", ");
 if (_response!= null) {
 try {
 _parser = new JSONParser();
-_parser.Initialize("");
+_parser.Initialize(_response.GetString("UTF8"));
 _errortext = BA.ObjectToString(_parser.NextObject().Get((Object)("error")));
 }
        catch (Exception e) {
@@ -1153,7 +1155,9 @@ _vlog("MetaDataResponse: TotalItems"+BA.NumberToString(_metadatatask.TotalItems)
 _metadatatask.ProcessingItem = (int) (_metadatatask.ProcessingItem+1);
 return _filesjson;
 }
-// Too many files: return an uninitialized list
+// Too many files: the task is cancelled as unsuccessful, which ends the listing (a partial listing
+// would let OneWaySync delete local files), and an uninitialized list is returned.
+_canceltask();
 return (List) AbsObjectWrapper.ConvertToWrapper(new List(),(java.util.List)(Common.Null));
 }
 /**

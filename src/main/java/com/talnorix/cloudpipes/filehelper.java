@@ -596,6 +596,7 @@ mostCurrent._db._droppipes.setObject((java.util.List)(_rf.ReadObject((long) (0))
        catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
 // unreadable data is discarded
+_rf.Close();
 anywheresoftware.b4a.keywords.Common.File.Delete(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),"PipeData");
 // After a failed read the method returns at once and leaves _droppipes empty.
 if (true) return "";
@@ -680,11 +681,13 @@ mostCurrent._db._droppipes.Add((Object)(_cpipe));
  }
 };
  }
-// The reader is closed only when the whole file is read without an exception.
 _tr.Close();
  } 
        catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
+if (_tr.IsInitialized()) { 
+_tr.Close();
+ };
 // data in the older layout is converted and written back
 if (anywheresoftware.b4a.keywords.Common.LastException(_ba).getMessage().toLowerCase().contains("cannot parse")) { 
 anywheresoftware.b4a.keywords.Common.Log("Import Error");
@@ -1123,8 +1126,8 @@ _states[row] = new int[colcount];
 _count = (int) (0);
 if (_focusedcolor instanceof Integer) { 
 _attribute[_count] = (int)(BA.ObjectToNumber(_focusedcolor));
-// This row matches a view that is focused and not enabled.
-_states[_count][(int) (0)] = (int) (-android.R.attr.state_enabled);
+// This row matches a view that is focused and enabled.
+_states[_count][(int) (0)] = android.R.attr.state_enabled;
 _states[_count][(int) (1)] = android.R.attr.state_focused;
 _count = (int) (_count+1);
  };

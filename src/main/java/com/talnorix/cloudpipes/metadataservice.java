@@ -197,7 +197,7 @@ _sb.Append(_reason);
  }else {
 try {
 _parser = new anywheresoftware.b4a.objects.collections.JSONParser();
-_parser.Initialize("");
+_parser.Initialize(_response.GetString("UTF8"));
 _errormessage = BA.ObjectToString(_parser.NextObject().Get((Object)("error")));
  } 
        catch (Exception e) {

@@ -135,5 +135,11 @@ public class DownloadPipeTest {
 		assertFalse(sd("All/Music/m2.mp3").exists());
 		String screen = Host.screen();
 		assertTrue(screen, screen.contains("m1.mp3: File is up to date") && screen.contains("m3.mp3: Completed"));
+
+		// A folder over the maximum files setting ends the run as failed and leaves the copies alone.
+		Host.prefs().edit().putString("MaxFiles", "2").commit();
+		runAlarm();
+		assertEquals("one", Host.read(sd("M/m1.mp3")));
+		assertTrue(Host.screen(), Host.screen().matches("(?s).*Tunes\n[^\n]*\n[^\n]*\nLast run [^\n]*: failed.*"));
 	}
 }

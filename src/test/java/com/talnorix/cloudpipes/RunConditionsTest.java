@@ -90,13 +90,14 @@ public class RunConditionsTest {
 
 	@Test
 	public void failedTransferIsSentAgainTwiceThenPassedOver() throws Exception {
+		Host.write(new File(Host.dropboxRoot, "Photos"), "b.jpg", "bbb");
 		Host.launch();
 		int[] sent = {0};
-		// the HTTP library reports a protocol error (a body it cannot send again) for each request of the file
+		// the HTTP library reports a protocol error (a body it cannot send again) for each request of a.jpg
 		dpservice._hc = new HttpClientWrapper() {
 			@Override
 			public void Execute(BA ba, HttpUriRequestWrapper req, int taskId) {
-				if (!req.getUrl().contains("/1/files/")) {
+				if (!req.getUrl().contains("/1/files/") || !req.getUrl().contains("a.jpg")) {
 					super.Execute(ba, req, taskId);
 					return;
 				}
@@ -107,8 +108,10 @@ public class RunConditionsTest {
 		};
 		runAlarm();
 		assertEquals(3, sent[0]); // sent, sent again twice, then passed over
-		assertEquals("[-1]", dpservice._currenttask.Result.getObject().toString());
+		assertEquals("[-1, 0]", dpservice._currenttask.Result.getObject().toString());
 		assertFalse(sd("C/Photos/a.jpg").exists());
+		assertEquals("bbb", Host.read(sd("C/Photos/b.jpg")));
+		assertTrue(Host.screen(), Host.screen().contains("a.jpg: Error") && Host.screen().contains("b.jpg: Completed"));
 		assertEquals(0, dpservice._retryattempts);
 	}
 }
