@@ -260,7 +260,7 @@ public class AppRequestTest {
 		// No extras and nothing cached: nothing to do.
 		assertEquals("False", completed(request(CALLER)));
 		// A local path outside the shared storage (here Cloudpipes' own files) is refused without asking.
-		a = request(CALLER, "Type", "OneShot", "Direction", "Upload", "Local", Host.app().getFilesDir() + "/token.txt", "Remote", "/Docs");
+		a = request(CALLER, "Type", "OneShot", "Direction", "Upload", "Local", Host.app().getFilesDir() + "/notes.txt", "Remote", "/Docs");
 		assertEquals("False", completed(a));
 		// Denied and remembered: the next request for that location is refused without asking; nothing queued.
 		answerPermission(true, false);
