@@ -80,34 +80,34 @@ implements AbsListView.OnScrollListener {
 		SetScrollbarStyle(SCROLLBAR_OUTSIDE_OVERLAY);
 		FadingEdges(true);
 
-		((UltimateListView) getObject()).memoryCacheSize = MemoryCacheSize;
-		((UltimateListView) getObject()).diskCacheSize = (DiskCacheSize << 10) << 10;
-		((UltimateListView) getObject()).diskCacheLocation = DiskCacheLocation;
-		((UltimateListView) getObject()).cache = new Cache();
-		((UltimateListView) getObject()).cache.Initialize(ba,
-				((UltimateListView) getObject()).memoryCacheSize,
-				((UltimateListView) getObject()).diskCacheSize,
-				((UltimateListView) getObject()).diskCacheLocation);
-		((UltimateListView) getObject()).highQualityCache = false;
-		((UltimateListView) getObject()).numberOfAsyncLoaders = 2;
-		((UltimateListView) getObject()).preLoadCallback = "";
-		((UltimateListView) getObject()).customLoadCallback = "";
-		((UltimateListView) getObject()).textLoadCallback = "";
-		((UltimateListView) getObject()).postLoadCallback = "";
-		((UltimateListView) getObject()).loadingErrorCallback = "";
-		((UltimateListView) getObject()).swipeEnabled = false;
-		((UltimateListView) getObject()).isSwiping = false;
-		((UltimateListView) getObject()).swipeMode = SWIPE_MODE_ITEM;
+		getObject().memoryCacheSize = MemoryCacheSize;
+		getObject().diskCacheSize = (DiskCacheSize << 10) << 10;
+		getObject().diskCacheLocation = DiskCacheLocation;
+		getObject().cache = new Cache();
+		getObject().cache.Initialize(ba,
+				getObject().memoryCacheSize,
+				getObject().diskCacheSize,
+				getObject().diskCacheLocation);
+		getObject().highQualityCache = false;
+		getObject().numberOfAsyncLoaders = 2;
+		getObject().preLoadCallback = "";
+		getObject().customLoadCallback = "";
+		getObject().textLoadCallback = "";
+		getObject().postLoadCallback = "";
+		getObject().loadingErrorCallback = "";
+		getObject().swipeEnabled = false;
+		getObject().isSwiping = false;
+		getObject().swipeMode = SWIPE_MODE_ITEM;
 		// The swipe threshold and fling limit default to the platform touch slop and maximum fling
 		// velocity, already scaled for the screen.
 		ViewConfiguration configuration = ViewConfiguration.get(ba.context); 
-		((UltimateListView) getObject()).minSwipeDistance = configuration.getScaledTouchSlop();
-		((UltimateListView) getObject()).maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-		((UltimateListView) getObject()).overscrollMaximum = Integer.MAX_VALUE;
-		((UltimateListView) getObject()).isOverscrolled = false;
-		((UltimateListView) getObject()).dragScrollSpeed = 6;
-		((UltimateListView) getObject()).animator = null;
-		((UltimateListView) getObject()).animationCleaner = false;
+		getObject().minSwipeDistance = configuration.getScaledTouchSlop();
+		getObject().maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		getObject().overscrollMaximum = Integer.MAX_VALUE;
+		getObject().isOverscrolled = false;
+		getObject().dragScrollSpeed = 6;
+		getObject().animator = null;
+		getObject().animationCleaner = false;
 	}
 	
 	/** 
@@ -123,29 +123,29 @@ implements AbsListView.OnScrollListener {
 		}
 	    super.innerInitialize(ba, eventName, true);
 		
-		((UltimateListView) getObject()).eventName = eventName;
+		getObject().eventName = eventName;
 		
-		((UltimateListView) getObject()).adapter.ba = ba;
-		((UltimateListView) getObject()).adapter.listView = getObject();
-		((UltimateListView) getObject()).adapter.eventName = eventName;
-		((UltimateListView) getObject()).adapter.selectWithClick = true;
+		getObject().adapter.ba = ba;
+		getObject().adapter.listView = getObject();
+		getObject().adapter.eventName = eventName;
+		getObject().adapter.selectWithClick = true;
 		// This wrapper is the scroll listener; its state changes start and stop the loaders.
 		getObject().setOnScrollListener(this);
-		((UltimateListView) getObject()).hasOverscrolledEvent = ba.subExists(eventName + "_overscrolled");
-		((UltimateListView) getObject()).hasTouchEvent = ba.subExists(eventName + "_touch");
+		getObject().hasOverscrolledEvent = ba.subExists(eventName + "_overscrolled");
+		getObject().hasTouchEvent = ba.subExists(eventName + "_touch");
 
 		// The handler below runs on the thread that called this method and is the only place where
 		// loader results touch views. Message code 1234 carries an image result and 5678 a text
 		// result. Their "TS" data entry holds the timestamp the request had when its loader task
 		// was built.
 		final UltimateListViewWrapper self = this;
-		((UltimateListView) getObject()).loaderHandler = new Handler() {
+		getObject().loaderHandler = new Handler() {
 		    @Override
 		    public final void handleMessage(Message msg) {
 		    	// While the activity is paused, no result is applied. The loaders are stopped
 		    	// instead, which also removes every queued 1234 and 5678 message.
 		    	if (self.getAdapter().ba.isActivityPaused()) {
-		    		if (((UltimateListView) getObject()).loaderExecutor != null) {
+		    		if (getObject().loaderExecutor != null) {
 		    			StopAsyncLoading();
 		    		}
 		    	}
@@ -154,7 +154,7 @@ implements AbsListView.OnScrollListener {
 				    	if (msg.what == 1234) {
 					    	AsyncImageView imgView = (AsyncImageView) msg.obj;
 					    	UltimateListView.ImageInfo info =
-					    		((UltimateListView) getObject()).pendingImages.get(imgView);
+					    		getObject().pendingImages.get(imgView);
 					    	
 					    	// A missing entry means the view has no pending request, so the
 					    	// message is dropped. A pending entry whose timestamp is newer than
@@ -162,7 +162,7 @@ implements AbsListView.OnScrollListener {
 					    	// its row was recycled, belongs to a newer request. The entry is then
 					    	// left pending for that request's own result.
 					    	if (info == null) {
-					    		((UltimateListView) getObject()).pendingImages.remove(imgView);
+					    		getObject().pendingImages.remove(imgView);
 					    	}
 					    	else if (info.timestamp > msg.getData().getLong("TS") ||
 					    			tagMatches(imgView.getTag(), info.imageId) == false) {
@@ -174,11 +174,11 @@ implements AbsListView.OnScrollListener {
 					    		// view size and may return a replacement.
 					    		if (info.bitmap == null) {
 			    					imgView.setImage(null, 0);
-						    		if (hasEvent(((UltimateListView) getObject()).loadingErrorCallback)) {
+						    		if (hasEvent(getObject().loadingErrorCallback)) {
 						    			BitmapWrapper btmWrapper = new BitmapWrapper();
 
 					    				btmWrapper = (BitmapWrapper) 
-					    						raiseEventForResult(((UltimateListView) getObject()).loadingErrorCallback, new Object[] {
+					    						raiseEventForResult(getObject().loadingErrorCallback, new Object[] {
 					    							info.imageId, imgView.getWidth(), imgView.getHeight()
 					    						});
 						    			// The error callback can return an uninitialized wrapper
@@ -192,16 +192,16 @@ implements AbsListView.OnScrollListener {
 					    			imgView.setImage(info.bitmap, info.gravity);
 					    		}
 					    		
-					    		((UltimateListView) getObject()).pendingImages.remove(imgView);
+					    		getObject().pendingImages.remove(imgView);
 					    	}
 			    		}
 				    	else if (msg.what == 5678) {
 					    	TextView txtView = (TextView) msg.obj;
 					    	UltimateListView.TextInfo info =
-					    		((UltimateListView) getObject()).pendingTexts.get(txtView);
+					    		getObject().pendingTexts.get(txtView);
 					    	
 					    	if (info == null) {
-					    		((UltimateListView) getObject()).pendingTexts.remove(txtView);
+					    		getObject().pendingTexts.remove(txtView);
 					    	}
 					    	else if (info.timestamp > msg.getData().getLong("TS") ||
 					    			tagMatches(txtView.getTag(), info.textId) == false) {
@@ -216,14 +216,14 @@ implements AbsListView.OnScrollListener {
 					    			txtView.setText(info.text);
 					    		}
 					    		
-					    		((UltimateListView) getObject()).pendingTexts.remove(txtView);
+					    		getObject().pendingTexts.remove(txtView);
 					    	}
 			    		}
 						}
 			    	catch (OutOfMemoryError e) {
 			    		// An OutOfMemoryError while applying a result is turned into the
 			    		// EventPrefix_OutOfMemoryError event instead of escaping the handler.
-			    		String eventName = ((UltimateListView) getObject()).eventName + "_outofmemoryerror";
+			    		String eventName = getObject().eventName + "_outofmemoryerror";
 			    		raiseEventForResult(eventName, new Object[] {});
 			    	}
 			    	catch (Exception e) {
@@ -234,16 +234,16 @@ implements AbsListView.OnScrollListener {
 		    	}
 		    }
 		};
-		((UltimateListView) getObject()).hasCleanerEvent = ba.subExists(eventName + "_cleaner");
+		getObject().hasCleanerEvent = ba.subExists(eventName + "_cleaner");
 		// Recycled rows go back to UltimateListView. When EventPrefix_Cleaner exists, the row is
 		// also reported with the name of the layout whose id equals the row's tag, or "" when none
 		// does.
 		getObject().setRecyclerListener(new AbsListView.RecyclerListener ( ) {
 	        @Override
 			public final void onMovedToScrapHeap(View view) {
-		        ((UltimateListView) getObject()).recycleView((ViewGroup) view); 
+		        getObject().recycleView((ViewGroup) view); 
 	        	
-	        	if (((UltimateListView) getObject()).hasCleanerEvent) {
+	        	if (getObject().hasCleanerEvent) {
 	        		String layoutName = "";
 	        		
 	        		for (String key : self.getAdapter().layouts.keySet()) {
@@ -267,7 +267,7 @@ implements AbsListView.OnScrollListener {
 	}
 	
 	private ItemAdapter getAdapter() {
-		return ((UltimateListView) getObject()).adapter;
+		return getObject().adapter;
 	}
 	
 	/**
@@ -285,10 +285,10 @@ implements AbsListView.OnScrollListener {
 	 * the sub is missing.
 	 */
 	private void fireEventFromUi(String eventName, Object[] params) {
-		if (hasEvent(((UltimateListView) getObject()).eventName + eventName) == true) {
+		if (hasEvent(getObject().eventName + eventName) == true) {
 			getAdapter().ba.raiseEventFromUI(
 					getObject(),
-					((UltimateListView) getObject()).eventName + eventName, params
+					getObject().eventName + eventName, params
 			);
 		}
 	}
@@ -650,8 +650,8 @@ implements AbsListView.OnScrollListener {
 		// A move to the same place reports success and a refused move reports failure. In both
 		// cases the drag controller's target is reset to the start position.
 		if (StartPosition == EndPosition || EndPosition == -1) {
-			if (((UltimateListView) getObject()).dragController != null) {
-				((UltimateListView) getObject()).dragController.targetPosition = StartPosition;
+			if (getObject().dragController != null) {
+				getObject().dragController.targetPosition = StartPosition;
 			}
 			return EndPosition != -1;
 		}
@@ -682,8 +682,8 @@ implements AbsListView.OnScrollListener {
 			}
 			if (success == false) return false;
 
-			if (((UltimateListView) getObject()).dragController != null) {
-				((UltimateListView) getObject()).dragController.targetPosition = EndPosition;
+			if (getObject().dragController != null) {
+				getObject().dragController.targetPosition = EndPosition;
 			}
 			// Copy item properties.
 			ItemInfo newItem = getAdapter().items.get(EndPosition);
@@ -860,7 +860,7 @@ implements AbsListView.OnScrollListener {
 			section.hasFooter = false;
 		}
 		if (hasMemoryCache()) {
-			((UltimateListView) getObject()).cache.ClearMemoryCache(ba);
+			getObject().cache.ClearMemoryCache(ba);
 		}
 		getAdapter().notifyDataSetChanged();
 	}
@@ -1440,7 +1440,7 @@ implements AbsListView.OnScrollListener {
 		}
 		getAdapter().items.get(Position).swipeDirection = Direction;
 		if (Direction != SWIPE_DIRECTION_NONE) {
-			((UltimateListView) getObject()).swipeEnabled = true;
+			getObject().swipeEnabled = true;
 		}
 	}
 
@@ -1448,21 +1448,21 @@ implements AbsListView.OnScrollListener {
 	 * Returns the minimum distance for a swipe to be detected.
 	 */
 	public int getMinimumDistanceForSwipe () {
-		return ((UltimateListView) getObject()).minSwipeDistance;
+		return getObject().minSwipeDistance;
 	}
 	
 	/**
 	 * Sets the minimum distance for a swipe to be detected.
 	 */
 	public void setMinimumDistanceForSwipe (int NewDistance) {
-		((UltimateListView) getObject()).minSwipeDistance = NewDistance;
+		getObject().minSwipeDistance = NewDistance;
 	}
 	
 	/**
 	 * Gets the swipe mode (one of SWIPE_MODE_* fields).
 	 */
 	public byte getSwipeMode () {
-		return ((UltimateListView) getObject()).swipeMode;
+		return getObject().swipeMode;
 	}
 	
 	/**
@@ -1474,8 +1474,8 @@ implements AbsListView.OnScrollListener {
 			Common.Log("Invalid mode: " + Mode);
 			return;
 		}
-		((UltimateListView) getObject()).swipeMode = Mode;
-		((UltimateListView) getObject()).swipeEnabled = (Mode != SWIPE_MODE_NONE);
+		getObject().swipeMode = Mode;
+		getObject().swipeEnabled = (Mode != SWIPE_MODE_NONE);
 	}
 	
 	/**
@@ -1484,7 +1484,7 @@ implements AbsListView.OnScrollListener {
 	public void CancelSwipe() {
 		// The cancel event goes through the normal touch path so the swipe ends as a cancelled
 		// gesture.
-		if (((UltimateListView) getObject()).isSwiping) {
+		if (getObject().isSwiping) {
 			// Cancel by sending a fake event.
 			getObject().dispatchTouchEvent(
 					MotionEvent.obtain(
@@ -1685,9 +1685,9 @@ implements AbsListView.OnScrollListener {
 	@SuppressWarnings("boxing")
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
-		if (((UltimateListView) getObject()).animator != null
-				&& ((UltimateListView) getObject()).animator.hasScrollAnimation) {
-			((UltimateListView) getObject()).animator.onScroll(firstVisibleItem, visibleItemCount);
+		if (getObject().animator != null
+				&& getObject().animator.hasScrollAnimation) {
+			getObject().animator.onScroll(firstVisibleItem, visibleItemCount);
 		}
 		
 		// At top means position 0 is first and its top sits on the top padding; no child counts as
@@ -1715,18 +1715,18 @@ implements AbsListView.OnScrollListener {
 	@Override
 	@BA.Hide
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		((UltimateListView) getObject()).scrollState = scrollState;
+		getObject().scrollState = scrollState;
 		
 		// Loading pauses during flings. Every running loader is shut down, but the pending maps
 		// are kept. When the fling ends, each pending view is submitted again, and each new task
 		// removes that view's stale result message.
-		if (((UltimateListView) getObject()).scrollState != SCROLLSTATE_FLING) {
+		if (getObject().scrollState != SCROLLSTATE_FLING) {
 			for (AsyncImageView asyncImageView : 
-					((UltimateListView) getObject()).pendingImages.keySet()) {
+					getObject().pendingImages.keySet()) {
 				startImageLoad(asyncImageView);
 			}
 			for (TextView asyncTextView : 
-				((UltimateListView) getObject()).pendingTexts.keySet()) {
+				getObject().pendingTexts.keySet()) {
 				startTextLoad(asyncTextView);
 			}
 		}
@@ -1770,14 +1770,14 @@ implements AbsListView.OnScrollListener {
 	 * Default value is Integer.MAX_VALUE (unlimited).
 	 */
 	public int getOverscrollMaximum () {
-		return ((UltimateListView) getObject()).overscrollMaximum;
+		return getObject().overscrollMaximum;
 	}
 	
 	/**
 	 * Changes the maximum overscroll value of this view, in pixels.
 	 */
 	public void setOverscrollMaximum (int Value) {
-		((UltimateListView) getObject()).overscrollMaximum = Value;
+		getObject().overscrollMaximum = Value;
 	}
 	
 	/**
@@ -1888,7 +1888,7 @@ implements AbsListView.OnScrollListener {
 			// A memory hit is shown at once with no background task. A disk hit is shown and also
 			// copied into the memory cache.
 			if (hasMemoryCache()) {
-				btmWrapper.setObject(((UltimateListView) getObject()).cache.GetBitmapFromMemory(ImgID));
+				btmWrapper.setObject(getObject().cache.GetBitmapFromMemory(ImgID));
 				if (btmWrapper.IsInitialized()
 						&& tagMatches(imgView.getTag(), ImgID)) {
 					imgView.setImage(btmWrapper.getObject(), Gravity);
@@ -1898,7 +1898,7 @@ implements AbsListView.OnScrollListener {
 			if (hasDiskCache()) {
 				// A disk read error is only logged; the request then continues as a normal load.
 				try {
-					btmWrapper.setObject(((UltimateListView) getObject()).cache.GetBitmapFromDisk(ba, ImgID, true));
+					btmWrapper.setObject(getObject().cache.GetBitmapFromDisk(ba, ImgID, true));
 				}
 				catch (Exception ex) {
 					Common.Log("LoadImageAsync error: " + ex.getMessage());
@@ -1907,18 +1907,18 @@ implements AbsListView.OnScrollListener {
 						&& tagMatches(imgView.getTag(), ImgID)) {
 					imgView.setImage(btmWrapper.getObject(), Gravity);
 					if (hasMemoryCache()) {
-						((UltimateListView) getObject()).cache.PutBitmapInMemory(ImgID, btmWrapper);
+						getObject().cache.PutBitmapInMemory(ImgID, btmWrapper);
 					}
 					return;
 				}
 			}
 			// The placeholder is set as the view background while loading. Without a PreLoad
 			// callback it is a grey ColorDrawable with alpha 80 and corner radius 20.
-			if (hasEvent(((UltimateListView) getObject()).preLoadCallback)) {
+			if (hasEvent(getObject().preLoadCallback)) {
 				Drawable d = (Drawable) 
 						ba.raiseEvent2(
 								getObject(), false,
-								((UltimateListView) getObject()).preLoadCallback, true,
+								getObject().preLoadCallback, true,
 								imgView.getWidth(), imgView.getHeight()
 						);
 				if (d == null) {
@@ -1942,19 +1942,19 @@ implements AbsListView.OnScrollListener {
 			Common.Log("AsyncLoad failed: Out of Memory");
 			ba.raiseEvent2(
 					getObject(), false,
-					((UltimateListView) getObject()).eventName + "_outofmemoryerror", true
+					getObject().eventName + "_outofmemoryerror", true
 			);
 			return;
 		}
 		
-		((UltimateListView) getObject()).pendingImages.put(
+		getObject().pendingImages.put(
 				imgView,
 				UltimateListView.newImageInfo(ImgID, Location, Gravity)
 				);
 		// The request stays in pendingImages even when it is not started now. onScrollStateChanged
 		// submits it when a fling ends.
 		if (ba.isActivityPaused() == false &&
-				((UltimateListView) getObject()).scrollState != SCROLLSTATE_FLING) {
+				getObject().scrollState != SCROLLSTATE_FLING) {
 			startImageLoad(imgView);
 		}
     }
@@ -1964,18 +1964,18 @@ implements AbsListView.OnScrollListener {
 		// first use with getNumberOfAsyncLoaders threads. A changed thread count therefore applies
 		// only after shutdownLoaders has reset the pool.
 		if (getAdapter().ba.isActivityPaused()) {
-    		if (((UltimateListView) getObject()).loaderExecutor != null) {
+    		if (getObject().loaderExecutor != null) {
     			StopAsyncLoading();
     		}
     		return;
     	}
 		ImageLoadTask imgLoader = new ImageLoadTask(imgView,
-				((UltimateListView) getObject()).pendingImages.get(imgView));
-		if (((UltimateListView) getObject()).loaderExecutor == null) {
-			((UltimateListView) getObject()).loaderExecutor =
+				getObject().pendingImages.get(imgView));
+		if (getObject().loaderExecutor == null) {
+			getObject().loaderExecutor =
 					Executors.newFixedThreadPool(getNumberOfAsyncLoaders());
 		}
-		((UltimateListView) getObject()).loaderExecutor.execute(imgLoader);
+		getObject().loaderExecutor.execute(imgLoader);
 	}
 	
 	/**
@@ -1988,10 +1988,10 @@ implements AbsListView.OnScrollListener {
 	 */
 	public void SetLoadImageCallbacks(String PreLoadCallback, String CustomLoadCallback,
 			String PostLoadCallback, String LoadingErrorCallback) {
-		((UltimateListView) getObject()).preLoadCallback = PreLoadCallback.toLowerCase(BA.cul);
-		((UltimateListView) getObject()).customLoadCallback = CustomLoadCallback.toLowerCase(BA.cul);
-		((UltimateListView) getObject()).postLoadCallback = PostLoadCallback.toLowerCase(BA.cul);
-		((UltimateListView) getObject()).loadingErrorCallback = LoadingErrorCallback.toLowerCase(BA.cul);
+		getObject().preLoadCallback = PreLoadCallback.toLowerCase(BA.cul);
+		getObject().customLoadCallback = CustomLoadCallback.toLowerCase(BA.cul);
+		getObject().postLoadCallback = PostLoadCallback.toLowerCase(BA.cul);
+		getObject().loadingErrorCallback = LoadingErrorCallback.toLowerCase(BA.cul);
 	}
 	
 	/**
@@ -2010,7 +2010,7 @@ implements AbsListView.OnScrollListener {
 		TextView.setTag(TextID);
 	
 		if (hasDiskCache()) {
-	          String text = ((UltimateListView) getObject()).cache.GetStringFromDisk(TextID);
+	          String text = getObject().cache.GetStringFromDisk(TextID);
 	          // An empty cached text is treated as a miss and goes to the text callback.
 	          if (text.equals("") == false && tagMatches(TextView.getTag(), TextID) == true) {
 	              ((android.widget.TextView) TextView.getObject()).setText(text);
@@ -2018,37 +2018,37 @@ implements AbsListView.OnScrollListener {
 	          }
 		}
 		
-		((UltimateListView) getObject()).pendingTexts.put(
+		getObject().pendingTexts.put(
 				(android.widget.TextView) TextView.getObject(),
 				UltimateListView.newTextInfo(TextID, StoreInCache)
 				);
 		if (ba.isActivityPaused() == false &&
-				((UltimateListView) getObject()).scrollState != SCROLLSTATE_FLING) {
+				getObject().scrollState != SCROLLSTATE_FLING) {
 			startTextLoad((android.widget.TextView) TextView.getObject());
 		}
     }
 	
 	private void startTextLoad(TextView txtView) {
 		if (getAdapter().ba.isActivityPaused()) {
-    		if (((UltimateListView) getObject()).loaderExecutor != null) {
+    		if (getObject().loaderExecutor != null) {
     			StopAsyncLoading();
     		}
     		return;
     	}
 		TextLoadTask txtLoader = new TextLoadTask(txtView, 
-				((UltimateListView) getObject()).pendingTexts.get(txtView));
-		if (((UltimateListView) getObject()).loaderExecutor == null) {
-			((UltimateListView) getObject()).loaderExecutor = 
+				getObject().pendingTexts.get(txtView));
+		if (getObject().loaderExecutor == null) {
+			getObject().loaderExecutor = 
 					Executors.newFixedThreadPool(getNumberOfAsyncLoaders());
 		}
-		((UltimateListView) getObject()).loaderExecutor.execute(txtLoader);
+		getObject().loaderExecutor.execute(txtLoader);
 	}
 	
 	/**
 	 * Sets the callback that returns the text to load asynchronously.
 	 */
 	public void SetLoadTextCallback(String LoadCallback) {
-		((UltimateListView) getObject()).textLoadCallback = LoadCallback.toLowerCase(BA.cul);
+		getObject().textLoadCallback = LoadCallback.toLowerCase(BA.cul);
 	}
 	
 	/**
@@ -2056,7 +2056,7 @@ implements AbsListView.OnScrollListener {
 	 * asynchronously.
 	 */
 	public int getNumberOfAsyncLoaders() {
-		return ((UltimateListView) getObject()).numberOfAsyncLoaders;
+		return getObject().numberOfAsyncLoaders;
 	}
 	
 	/**
@@ -2064,7 +2064,7 @@ implements AbsListView.OnScrollListener {
 	 * asynchronously.
 	 */
 	public void setNumberOfAsyncLoaders(int Number) {
-		((UltimateListView) getObject()).numberOfAsyncLoaders = Number;
+		getObject().numberOfAsyncLoaders = Number;
 	}
 	
 	/**
@@ -2100,9 +2100,9 @@ implements AbsListView.OnScrollListener {
 	 * pool.
 	 */
 	private void shutdownLoaders() {
-		if (((UltimateListView) getObject()).loaderExecutor != null) {
-			((UltimateListView) getObject()).loaderExecutor.shutdownNow();
-			((UltimateListView) getObject()).loaderExecutor = null;
+		if (getObject().loaderExecutor != null) {
+			getObject().loaderExecutor.shutdownNow();
+			getObject().loaderExecutor = null;
 		}
 	}
 	
@@ -2112,16 +2112,16 @@ implements AbsListView.OnScrollListener {
 	public void StopAsyncLoading () {
 		// Besides stopping the threads, the results already posted to the handler are discarded.
 		shutdownLoaders();
-		((UltimateListView) getObject()).loaderHandler.removeMessages(1234);
-		((UltimateListView) getObject()).loaderHandler.removeMessages(5678);
+		getObject().loaderHandler.removeMessages(1234);
+		getObject().loaderHandler.removeMessages(5678);
 	}
 
     private boolean hasMemoryCache() {
-    	return ((UltimateListView) getObject()).memoryCacheSize > 0;
+    	return getObject().memoryCacheSize > 0;
     }
     
     private boolean hasDiskCache() {
-    	return ((UltimateListView) getObject()).diskCacheSize > 0;
+    	return getObject().diskCacheSize > 0;
     }
     
 	/**
@@ -2129,7 +2129,7 @@ implements AbsListView.OnScrollListener {
 	 * bitmaps without alpha are stored as JPEG, else as PNG.
 	 */
 	public boolean getQualityForCache () {
-		return ((UltimateListView) getObject()).highQualityCache;
+		return getObject().highQualityCache;
 	}
 	
 	/**
@@ -2137,7 +2137,7 @@ implements AbsListView.OnScrollListener {
 	 * bitmaps without alpha are stored as JPEG, else as PNG.
 	 */
 	public void setQualityForCache (boolean HighQuality) {
-		((UltimateListView) getObject()).highQualityCache = HighQuality;
+		getObject().highQualityCache = HighQuality;
 	}
 	
 	/**
@@ -2150,16 +2150,16 @@ implements AbsListView.OnScrollListener {
 		String format;
 		// Bitmaps with alpha are stored as PNG, which keeps transparency; the quality of 75 only
 		// affects JPEG.
-		if (((UltimateListView) getObject()).highQualityCache || Bmp.getObject().hasAlpha()) {
+		if (getObject().highQualityCache || Bmp.getObject().hasAlpha()) {
 			format = "PNG";
 	    } else {
 	        format = "JPEG";
 	    }
 		if (Async) {
-			((UltimateListView) getObject()).cache.PutBitmapOnDisk_Async(ba, ImgID, Bmp, format, 75, "");
+			getObject().cache.PutBitmapOnDisk_Async(ba, ImgID, Bmp, format, 75, "");
 		}
 		else {
-			((UltimateListView) getObject()).cache.PutBitmapOnDisk(ImgID, Bmp, format, 75);
+			getObject().cache.PutBitmapOnDisk(ImgID, Bmp, format, 75);
 		}
 	}
 	
@@ -2168,7 +2168,7 @@ implements AbsListView.OnScrollListener {
 	 */
 	public void FeedMemoryCacheWithBitmap(BitmapWrapper Bmp, String ImgID) {
 		if (hasMemoryCache() == false) return;
-		((UltimateListView) getObject()).cache.PutBitmapInMemory(ImgID, Bmp);
+		getObject().cache.PutBitmapInMemory(ImgID, Bmp);
 	}
 	
 	/**
@@ -2179,10 +2179,10 @@ implements AbsListView.OnScrollListener {
 		if (hasDiskCache() == false) return;
 		
 		if (Async) {
-			((UltimateListView) getObject()).cache.PutObjectOnDisk_Async(ba, ID, Data, "");
+			getObject().cache.PutObjectOnDisk_Async(ba, ID, Data, "");
 		}
 		else {
-			((UltimateListView) getObject()).cache.PutObjectOnDisk(ID, Data);
+			getObject().cache.PutObjectOnDisk(ID, Data);
 		}
 	}
 
@@ -2194,7 +2194,7 @@ implements AbsListView.OnScrollListener {
 		if (hasDiskCache() == false) return;
 		
 		if (File.Exists(Dir, FileName)) {
-			((UltimateListView) getObject()).cache.CopyFileToDisk(ID, Dir, FileName);
+			getObject().cache.CopyFileToDisk(ID, Dir, FileName);
 			if (DeleteAfter) {
 				File.Delete(Dir, FileName);
 			}
@@ -2210,7 +2210,7 @@ implements AbsListView.OnScrollListener {
         // Returns null when both caches are disabled.
         return hasMemoryCache() == false && hasDiskCache() == false ?
                 null :
-                ((UltimateListView) getObject()).cache.GetBitmap(getAdapter().ba, ID, false);
+                getObject().cache.GetBitmap(getAdapter().ba, ID, false);
 	}
 	
 	/**
@@ -2224,10 +2224,10 @@ implements AbsListView.OnScrollListener {
 			try {
 				// An entry that cannot be read back as an object, such as a text cached by
 				// LoadTextAsync, is read as a string instead.
-				txt = ((UltimateListView) getObject()).cache.GetObjectFromDisk(ID);
+				txt = getObject().cache.GetObjectFromDisk(ID);
 			}
 			catch (Exception ex) {
-				txt = ((UltimateListView) getObject()).cache.GetStringFromDisk(ID);
+				txt = getObject().cache.GetStringFromDisk(ID);
 			}
 		}
 		return txt;
@@ -2242,10 +2242,10 @@ implements AbsListView.OnScrollListener {
 	public int IsInCache(String ID) {
     	// Bit flags: memory adds 1 and disk adds 2, so 3 means both.
     	int result = 0;
-    	if (hasMemoryCache() && ((UltimateListView) getObject()).cache.IsInMemory(ID)) {
+    	if (hasMemoryCache() && getObject().cache.IsInMemory(ID)) {
     		result += 1;
     	}
-    	if (hasDiskCache() && ((UltimateListView) getObject()).cache.IsOnDisk(ID)) {
+    	if (hasDiskCache() && getObject().cache.IsOnDisk(ID)) {
     		result += 2;
     	}
     	return result;
@@ -2257,7 +2257,7 @@ implements AbsListView.OnScrollListener {
 	public Map GetDiskCacheList() {
     	if (hasDiskCache() == false) return null;
     	
-	    return ((UltimateListView) getObject()).cache.DiskList();
+	    return getObject().cache.DiskList();
     }
     
 	/**
@@ -2266,7 +2266,7 @@ implements AbsListView.OnScrollListener {
 	public void RemoveBitmapFromCache(String ID) 
 			throws IOException {
 		if (hasMemoryCache()) {
-	    	((UltimateListView) getObject()).cache.RemoveBitmapFromMemory(ID);
+	    	getObject().cache.RemoveBitmapFromMemory(ID);
 		}
     	RemoveDataFromCache(ID);
     }
@@ -2277,8 +2277,8 @@ implements AbsListView.OnScrollListener {
 	public void RemoveDataFromCache(String ID) 
 			throws IOException {
 		// Skipped while the disk cache is closed by CloseCache.
-		if (hasDiskCache() && ((UltimateListView) getObject()).cache.IsClosed() == false) {
-			((UltimateListView) getObject()).cache.RemoveFromDisk(ID);
+		if (hasDiskCache() && getObject().cache.IsClosed() == false) {
+			getObject().cache.RemoveFromDisk(ID);
 		}
     }
     
@@ -2287,7 +2287,7 @@ implements AbsListView.OnScrollListener {
 	 */
 	public void ClearMemoryCache(BA ba) throws Exception {
 		if (hasMemoryCache()) {
-	    	((UltimateListView) getObject()).cache.ClearMemoryCache(ba);		
+	    	getObject().cache.ClearMemoryCache(ba);		
 		}
     }
     
@@ -2298,11 +2298,11 @@ implements AbsListView.OnScrollListener {
 		if (hasDiskCache() == false) return;
 		
 		// Reopened with the values given to Initialize.
-		if (((UltimateListView) getObject()).cache.IsClosed()) {
-	    	((UltimateListView) getObject()).cache.Initialize(
+		if (getObject().cache.IsClosed()) {
+	    	getObject().cache.Initialize(
     			ba,
-    			((UltimateListView) getObject()).memoryCacheSize, ((UltimateListView) getObject()).diskCacheSize,
-    			((UltimateListView) getObject()).diskCacheLocation
+    			getObject().memoryCacheSize, getObject().diskCacheSize,
+    			getObject().diskCacheLocation
     		);
 		}
     }
@@ -2313,10 +2313,10 @@ implements AbsListView.OnScrollListener {
 	public void CloseCache(boolean DeleteFiles) throws IOException {
 		if (hasDiskCache()) {
 	    	if (DeleteFiles) {
-	    		((UltimateListView) getObject()).cache.CloseAndClearDiskCache();
+	    		getObject().cache.CloseAndClearDiskCache();
 	    	}
 	    	else {
-	    		((UltimateListView) getObject()).cache.CloseDiskCache();
+	    		getObject().cache.CloseDiskCache();
 	    	}
 		}
     }
@@ -2327,14 +2327,14 @@ implements AbsListView.OnScrollListener {
 	public void LogStatsCache() {
 		if (hasMemoryCache()) {
 			Common.Log("Memory -----------");
-			Common.Log("Hit=" + ((UltimateListView) getObject()).cache.MemoryHitCount());
-			Common.Log("Miss=" + ((UltimateListView) getObject()).cache.MemoryMissCount());
-			Common.Log("Evicted=" + ((UltimateListView) getObject()).cache.MemoryEvictionCount());
-			Common.Log("Used=" + ((UltimateListView) getObject()).cache.MemoryUsed() + " bytes");
+			Common.Log("Hit=" + getObject().cache.MemoryHitCount());
+			Common.Log("Miss=" + getObject().cache.MemoryMissCount());
+			Common.Log("Evicted=" + getObject().cache.MemoryEvictionCount());
+			Common.Log("Used=" + getObject().cache.MemoryUsed() + " bytes");
 		}
 		if (hasDiskCache()) {
 			Common.Log("Disk -------------");
-			Common.Log("Used=" + ((UltimateListView) getObject()).cache.DiskUsed() + " bytes");
+			Common.Log("Used=" + getObject().cache.DiskUsed() + " bytes");
 		}
     }
     
@@ -2344,11 +2344,11 @@ implements AbsListView.OnScrollListener {
 	public void StartDrag(PanelWrapper PanelToDrag, boolean Internal, ConcreteViewWrapper[] DropViews) {
 		// Only one drag exists at a time; a running one is finished before the new controller is
 		// made.
-		if (((UltimateListView) getObject()).dragController != null) {
+		if (getObject().dragController != null) {
 			CancelDrag();
 		}
 		
-		((UltimateListView) getObject()).dragController = new DragController(getAdapter().ba, this, PanelToDrag,
+		getObject().dragController = new DragController(getAdapter().ba, this, PanelToDrag,
 				Internal, DropViews);
     }
 	
@@ -2356,17 +2356,17 @@ implements AbsListView.OnScrollListener {
 	 * Aborts the current dragging operation.
 	 */
 	public void CancelDrag () {
-		if (((UltimateListView) getObject()).dragController != null) {
-			((UltimateListView) getObject()).dragController.finishDrag();
-			((UltimateListView) getObject()).dragController = null;
+		if (getObject().dragController != null) {
+			getObject().dragController.finishDrag();
+			getObject().dragController = null;
 		}
 	}
 	
 	private void fireEvent(String event, Object[] params) {
-		if (hasEvent(((UltimateListView) getObject()).eventName + event) == true) {
+		if (hasEvent(getObject().eventName + event) == true) {
 			getAdapter().ba.raiseEvent(
 					getObject(),
-					((UltimateListView) getObject()).eventName + event,
+					getObject().eventName + event,
 					params
 				);
 		}
@@ -2394,7 +2394,7 @@ implements AbsListView.OnScrollListener {
 	 * Returns TRUE if a dragging operation is in progress.
 	 */
 	public boolean IsDragStarted () {
-		return ((UltimateListView) getObject()).dragController != null;
+		return getObject().dragController != null;
 	}
 	
 	/**
@@ -2402,7 +2402,7 @@ implements AbsListView.OnScrollListener {
 	 * or the top of the list.
 	 */
 	public int getScrollingSpeedWhenDragged () {
-		return ((UltimateListView) getObject()).dragScrollSpeed;
+		return getObject().dragScrollSpeed;
 	}
 	
 	/**
@@ -2410,7 +2410,7 @@ implements AbsListView.OnScrollListener {
 	 * or the top of the list (minimum 1).
 	 */
 	public void setScrollingSpeedWhenDragged (int NewValue) {
-		((UltimateListView) getObject()).dragScrollSpeed = Math.max(1, NewValue);
+		getObject().dragScrollSpeed = Math.max(1, NewValue);
 	}
 	
 	/**
@@ -3070,7 +3070,7 @@ implements AbsListView.OnScrollListener {
 	}
 	
 	protected final void setAnimator(Animator animator) {
-		((UltimateListView) getObject()).animator = animator;
+		getObject().animator = animator;
 	}
 	
 	// Change types passed to the animator.
@@ -3083,16 +3083,16 @@ implements AbsListView.OnScrollListener {
 	 * Each hook runs only when an animator is set and declares that kind of animation.
 	 */
 	private void animateChangeAt(byte changeType, int targetPosition) {
-		if (((UltimateListView) getObject()).animator != null
-				&& ((UltimateListView) getObject()).animator.hasPreChangeAnimation == true) {
-			((UltimateListView) getObject()).animator.beforeChange(changeType, targetPosition);
+		if (getObject().animator != null
+				&& getObject().animator.hasPreChangeAnimation == true) {
+			getObject().animator.beforeChange(changeType, targetPosition);
 		}
 	}
 	
 	private void animateChange(byte changeType) {
-		if (((UltimateListView) getObject()).animator != null
-				&& ((UltimateListView) getObject()).animator.hasChangeAnimation == true) {
-			((UltimateListView) getObject()).animator.afterChange(changeType);
+		if (getObject().animator != null
+				&& getObject().animator.hasChangeAnimation == true) {
+			getObject().animator.afterChange(changeType);
 		}
 	}
 	
@@ -3100,14 +3100,14 @@ implements AbsListView.OnScrollListener {
 	 * Gets the animation cleaner setting.
 	 */
 	public boolean getAnimationCleaner() {
-		return ((UltimateListView) getObject()).animationCleaner;
+		return getObject().animationCleaner;
 	}
 	
 	/**
 	 * Sets the animation cleaner setting.
 	 */
 	public void setAnimationCleaner(boolean Enabled) {
-		((UltimateListView) getObject()).animationCleaner = Enabled;
+		getObject().animationCleaner = Enabled;
 	}
 	
 	/**
@@ -3296,17 +3296,17 @@ implements AbsListView.OnScrollListener {
 			// this view is removed. This way only the newest request for a view can be applied.
 			extras.putLong("TS", info.timestamp);
 			
-			((UltimateListView) getObject()).loaderHandler.removeMessages(1234, imgView);
+			getObject().loaderHandler.removeMessages(1234, imgView);
 		}
 		
 		@Override
 		@SuppressWarnings("boxing")
 		public final void run() {
 			if (wrapper.getAdapter().ba.isActivityPaused()) {
-	    		if (((UltimateListView) getObject()).loaderExecutor != null) {
+	    		if (getObject().loaderExecutor != null) {
 	    			// The handler stops the loaders on its own thread, which alone creates and uses them,
 	    			// if the activity is still paused when it gets this empty message.
-	    			((UltimateListView) getObject()).loaderHandler.sendEmptyMessage(0);
+	    			getObject().loaderHandler.sendEmptyMessage(0);
 	    		}
 				return;
 			}
@@ -3318,9 +3318,9 @@ implements AbsListView.OnScrollListener {
 			
 			try {
 				UltimateListView.ImageInfo info =
-						((UltimateListView) getObject()).pendingImages.get(imageHolder);
+						getObject().pendingImages.get(imageHolder);
 		    	if (info == null) {
-		    		((UltimateListView) getObject()).pendingImages.remove(imageHolder);
+		    		getObject().pendingImages.remove(imageHolder);
 		    		return;
 		    	}
 				// The request is checked before the slow load and again after it, because the row
@@ -3353,9 +3353,9 @@ implements AbsListView.OnScrollListener {
 	                btmWrapper.setObject(btm == null ? DragController.loadBitmap(imagePath, true) : btm);
 	            }
 	            else if (imagePath.startsWith("custom:")) {
-	            	if (wrapper.hasEvent(((UltimateListView) getObject()).customLoadCallback)) {
+	            	if (wrapper.hasEvent(getObject().customLoadCallback)) {
 	            		btmWrapper = (BitmapWrapper) wrapper.raiseEventForResult(
-	        				((UltimateListView) getObject()).customLoadCallback,
+	        				getObject().customLoadCallback,
 	                    	new Object[] {
 								imagePath.substring(7), imageId,
 	                    		imageHolder.getWidth(), imageHolder.getHeight()
@@ -3402,9 +3402,9 @@ implements AbsListView.OnScrollListener {
 	            // The custom and post-load callbacks may return an uninitialized wrapper, which
 	            // leaves the view without a bitmap.
 	            if (btmWrapper != null && btmWrapper.IsInitialized()) {
-					if (wrapper.hasEvent(((UltimateListView) getObject()).postLoadCallback)) {
+					if (wrapper.hasEvent(getObject().postLoadCallback)) {
 						btmWrapper = (BitmapWrapper) wrapper.raiseEventForResult(
-		            			((UltimateListView) getObject()).postLoadCallback,
+		            			getObject().postLoadCallback,
 		            			new Object[] {
 		            				btmWrapper, imageId,
 		            				imageHolder.getWidth(), imageHolder.getHeight()
@@ -3415,9 +3415,9 @@ implements AbsListView.OnScrollListener {
 
 	            // Re-read after loading; the view may have been rebound or given a newer request
 	            // while the bitmap was decoded.
-	            info = ((UltimateListView) getObject()).pendingImages.get(imageHolder);
+	            info = getObject().pendingImages.get(imageHolder);
 		        if (info == null) {
-		    		((UltimateListView) getObject()).pendingImages.remove(imageHolder);
+		    		getObject().pendingImages.remove(imageHolder);
 		    		return;
 		    	}
 				if (info.timestamp > extras.getLong("TS") ||
@@ -3429,15 +3429,15 @@ implements AbsListView.OnScrollListener {
 				info.bitmap = btmWrapper.getObject();
 				
 				if (wrapper.hasMemoryCache() && btmWrapper.IsInitialized()) {
-	                ((UltimateListView) getObject()).cache.PutBitmapInMemory(info.imageId, btmWrapper);
+	                getObject().cache.PutBitmapInMemory(info.imageId, btmWrapper);
 	            }
 	            if (wrapper.hasDiskCache() && btmWrapper.IsInitialized()) {
 	                // On disk, bitmaps with alpha, or all bitmaps when high quality is on, are
 	                // stored as PNG at 100. The rest are stored as JPEG at 75.
-	                if (((UltimateListView) getObject()).highQualityCache || btmWrapper.getObject().hasAlpha()) {
-		                ((UltimateListView) getObject()).cache.PutBitmapOnDisk(info.imageId, btmWrapper, "PNG", 100);
+	                if (getObject().highQualityCache || btmWrapper.getObject().hasAlpha()) {
+		                getObject().cache.PutBitmapOnDisk(info.imageId, btmWrapper, "PNG", 100);
 	                } else {
-		                ((UltimateListView) getObject()).cache.PutBitmapOnDisk(info.imageId, btmWrapper, "JPEG", 75);
+		                getObject().cache.PutBitmapOnDisk(info.imageId, btmWrapper, "JPEG", 75);
 	            	}
 	            }
 	        }
@@ -3448,7 +3448,7 @@ implements AbsListView.OnScrollListener {
 	    		UltimateListViewWrapper.this.getAdapter().ba
 	    			.raiseEventFromDifferentThread(
 	    					getObject(), null, 0,
-	    					((UltimateListView) getObject()).eventName + "_outofmemoryerror",
+	    					getObject().eventName + "_outofmemoryerror",
 	    					true, new Object[] { }
 					);
 	    		return;
@@ -3462,10 +3462,10 @@ implements AbsListView.OnScrollListener {
 			
 			// The message is posted even after a logged exception so the handler can clear the
 			// view and offer the error callback.
-			Message msg = ((UltimateListView) getObject()).loaderHandler.obtainMessage(1234);
+			Message msg = getObject().loaderHandler.obtainMessage(1234);
 			msg.obj = imageHolder;
 			msg.setData(extras);
-			((UltimateListView) getObject()).loaderHandler.sendMessage(msg);
+			getObject().loaderHandler.sendMessage(msg);
 		}
 	}
 	
@@ -3489,17 +3489,17 @@ implements AbsListView.OnScrollListener {
 
 			extras.putLong("TS", info.timestamp);
 			
-			((UltimateListView) getObject()).loaderHandler.removeMessages(5678, txtView);
+			getObject().loaderHandler.removeMessages(5678, txtView);
 		}
 		
 		@Override
 		@SuppressWarnings("boxing")
 		public final void run() {
 			if (wrapper.getAdapter().ba.isActivityPaused()) {
-	    		if (((UltimateListView) getObject()).loaderExecutor != null) {
+	    		if (getObject().loaderExecutor != null) {
 	    			// The handler stops the loaders on its own thread, which alone creates and uses them,
 	    			// if the activity is still paused when it gets this empty message.
-	    			((UltimateListView) getObject()).loaderHandler.sendEmptyMessage(0);
+	    			getObject().loaderHandler.sendEmptyMessage(0);
 	    		}
 				return;
 			}
@@ -3509,9 +3509,9 @@ implements AbsListView.OnScrollListener {
 			
 			try {
 				UltimateListView.TextInfo info =
-						((UltimateListView) getObject()).pendingTexts.get(textView);
+						getObject().pendingTexts.get(textView);
 		    	if (info == null) {
-		    		((UltimateListView) getObject()).pendingTexts.remove(textView);
+		    		getObject().pendingTexts.remove(textView);
 		    		return;
 		    	}
 				if (info.timestamp > extras.getLong("TS") ||
@@ -3522,15 +3522,15 @@ implements AbsListView.OnScrollListener {
 	            // The text callback runs on this loader thread. The result is checked again below
 	            // because the view may be rebound while the callback runs.
 	            String txt = (String) wrapper.raiseEventForResult(
-	            		((UltimateListView) getObject()).textLoadCallback,
+	            		getObject().textLoadCallback,
 	                    new Object[] {
 	                    	textId
 	                    }
 		            );
 
-	            info = ((UltimateListView) getObject()).pendingTexts.get(textView);
+	            info = getObject().pendingTexts.get(textView);
 				if (info == null) {
-					((UltimateListView) getObject()).pendingTexts.remove(textView);
+					getObject().pendingTexts.remove(textView);
 		    		return;
 		    	}
 				if (info.timestamp > extras.getLong("TS") ||
@@ -3544,7 +3544,7 @@ implements AbsListView.OnScrollListener {
 				// cached text as a miss.
 				if (wrapper.hasDiskCache() && txt.equals("") == false &&
 						info.storeInCache == true) {
-	                ((UltimateListView) getObject()).cache.PutStringOnDisk(info.textId, txt);
+	                getObject().cache.PutStringOnDisk(info.textId, txt);
 	            }
 	        }
 			catch (NullPointerException e) {
@@ -3554,10 +3554,10 @@ implements AbsListView.OnScrollListener {
 	    		Common.Log("AsyncLoad failed: " + e.toString());
 	    	}
 			
-			Message msg = ((UltimateListView) getObject()).loaderHandler.obtainMessage(5678);
+			Message msg = getObject().loaderHandler.obtainMessage(5678);
 			msg.obj = textView;
 			msg.setData(extras);
-			((UltimateListView) getObject()).loaderHandler.sendMessage(msg);
+			getObject().loaderHandler.sendMessage(msg);
 		}
 	}
 }
