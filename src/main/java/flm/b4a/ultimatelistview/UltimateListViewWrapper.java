@@ -715,7 +715,7 @@ implements AbsListView.OnScrollListener {
 			Common.Log("Invalid position: " + Position);	
 			return -1;
 		}		
-		return (long) getAdapter().items.get(Position).id;
+		return getAdapter().items.get(Position).id;
 	}
 	
 	/**
@@ -738,7 +738,7 @@ implements AbsListView.OnScrollListener {
 		// each position is checked once.
 		listPos = GetFirstVisiblePosition();
 		for (int p=listPos; p<=GetLastVisiblePosition(); p++) {
-			if ((long) getAdapter().items.get(p).id == ID) {
+			if (getAdapter().items.get(p).id == ID) {
 				return p;
 			}
 		}
@@ -746,12 +746,12 @@ implements AbsListView.OnScrollListener {
 			return -1;
 		}
 		for (int p=0; p<GetFirstVisiblePosition(); p++) {
-			if ((long) getAdapter().items.get(p).id == ID) {
+			if (getAdapter().items.get(p).id == ID) {
 				return p;
 			}
 		}
 		for (int p=GetLastVisiblePosition()+1; p<getAdapter().items.size(); p++) {
-			if ((long) getAdapter().items.get(p).id == ID) {
+			if (getAdapter().items.get(p).id == ID) {
 				return p;
 			}
 		}
