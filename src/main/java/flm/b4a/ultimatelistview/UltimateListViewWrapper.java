@@ -175,9 +175,7 @@ implements AbsListView.OnScrollListener {
 					    		if (info.bitmap == null) {
 			    					imgView.setImage(null, 0);
 						    		if (hasEvent(getObject().loadingErrorCallback)) {
-						    			BitmapWrapper btmWrapper = new BitmapWrapper();
-
-					    				btmWrapper = (BitmapWrapper) 
+					    				BitmapWrapper btmWrapper = (BitmapWrapper) 
 					    						raiseEventForResult(getObject().loadingErrorCallback, new Object[] {
 					    							info.imageId, imgView.getWidth(), imgView.getHeight()
 					    						});
@@ -2918,7 +2916,6 @@ implements AbsListView.OnScrollListener {
 		        GradientDrawable shape = (GradientDrawable)this.getBackground();
 		    	Object state = null;
 		    	Field field;
-		    	float r;
 		    	Class<?> classType;
 				try {
 					field = shape.getClass().getDeclaredField("mGradientState");
@@ -2926,8 +2923,7 @@ implements AbsListView.OnScrollListener {
 					state = field.get(shape);
 					classType = state.getClass();
 					field = classType.getDeclaredField("mRadius");
-			    	r = (Float) field.get(state);
-			    	radius = r;
+			    	radius = (Float) field.get(state);
 				} catch (Exception e) {
 					Common.Log(e.toString());
 				}
