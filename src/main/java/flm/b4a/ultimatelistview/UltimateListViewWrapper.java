@@ -608,13 +608,13 @@ implements AbsListView.OnScrollListener {
 		// An item in a section can only move inside that section; a target in another section, or
 		// outside any section, refuses the move with -1.
 		if (oldItem.sectionID >= 0) {
-			ItemInfo item1 = getAdapter().items.get(EndPosition);
-			if (item1.sectionID != oldItem.sectionID) {
+			ItemInfo endItem = getAdapter().items.get(EndPosition);
+			if (endItem.sectionID != oldItem.sectionID) {
 				// Outside of section
 				EndPosition = -1;
 			}
-			else if (item1.sectionID >= 0) {
-				SectionInfo section = getAdapter().getSection(item1.sectionID);
+			else if (endItem.sectionID >= 0) {
+				SectionInfo section = getAdapter().getSection(endItem.sectionID);
 				boolean onHeader = false;
 				// The section header cannot move, and dropping on it moves the target to the row
 				// after it, capped at the last position. A drop on the footer moves the target to
@@ -626,7 +626,7 @@ implements AbsListView.OnScrollListener {
 						EndPosition = -1;
 						onHeader = true;
 					}
-					else if (section.headerID == item1.id) {
+					else if (section.headerID == endItem.id) {
 						// Affect next item
 						EndPosition = Math.min(EndPosition+1, NumberOfItems()-1);
 						onHeader = true;
@@ -637,7 +637,7 @@ implements AbsListView.OnScrollListener {
 						// Can not drop on old section footer
 						EndPosition = -1;
 					}
-					else if (section.footerID == item1.id) {
+					else if (section.footerID == endItem.id) {
 						// Affect previous item
 						EndPosition = Math.max(0, EndPosition-1);
 					}
@@ -811,7 +811,7 @@ implements AbsListView.OnScrollListener {
 		
 		int firstVisible = GetFirstVisiblePosition();
 		int lastVisible = GetLastVisiblePosition();
-		int lastDef;
+		int innerHeight;
 		
 		// The first visible row is treated as possibly cut off and jumped to. The last visible row
 		// is placed so its bottom meets the inner bottom edge: top equals inner height minus
@@ -832,8 +832,8 @@ implements AbsListView.OnScrollListener {
 				return;
 			}
 			final LayoutDefinition layoutDef = getAdapter().layouts.get(item.layoutName);
-			lastDef = getHeight() - getObject().getPaddingTop() - getObject().getPaddingBottom();
-			getObject().setSelectionFromTop(Position, Math.max(0, lastDef - layoutDef.height));
+			innerHeight = getHeight() - getObject().getPaddingTop() - getObject().getPaddingBottom();
+			getObject().setSelectionFromTop(Position, Math.max(0, innerHeight - layoutDef.height));
 		}
 	}
 	
@@ -2502,8 +2502,8 @@ implements AbsListView.OnScrollListener {
 						writer.write("0\n");
 					} else {
 						writer.write(layoutDef.nbOfCells + "\n");
-						for (int cellness : layoutDef.cellWidths) {
-							writer.write(cellness + "\n");
+						for (int cellWidth : layoutDef.cellWidths) {
+							writer.write(cellWidth + "\n");
 						}
 					}
 					writer.write(layoutDef.dividerWidth + "\n");
