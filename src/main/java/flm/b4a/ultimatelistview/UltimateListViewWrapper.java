@@ -1468,7 +1468,7 @@ implements AbsListView.OnScrollListener {
 	 */
 	public void setSwipeMode (byte Mode) {
 		// Valid modes are 0 to 5: NONE, the list-wide modes 1 to 4, and ITEM (5).
-		if (Mode < 0 || Mode > 5) {
+		if (Mode < SWIPE_MODE_NONE || Mode > SWIPE_MODE_ITEM) {
 			Common.Log("Invalid mode: " + Mode);
 			return;
 		}
@@ -2994,7 +2994,7 @@ implements AbsListView.OnScrollListener {
 					"list_pressed_holo_dark", "drawable", "android");
 			dividerIdentifier = Resources.getSystem().getIdentifier(
 					"divider_horizontal_holo_dark", "drawable", "android");
-			bgColor = 0xff000000;
+			bgColor = Colors.Black;
 		}
 		else if (NewStyle == STYLE_HOLO_LIGHT) {
 			pressedIdentifier = Resources.getSystem().getIdentifier(
@@ -3259,15 +3259,15 @@ implements AbsListView.OnScrollListener {
 	 * The list scrolls to the bottom when new items are added,
 	 * if the bottom was visible.
 	 */
-	public final static int TRANSCRIPT_NORMAL = SCROLLSTATE_START;
+	public final static int TRANSCRIPT_NORMAL = AbsListView.TRANSCRIPT_MODE_NORMAL;
 	/**
 	 * Transcript mode disabled.
 	 */
-	public final static int TRANSCRIPT_DISABLED = 0;
+	public final static int TRANSCRIPT_DISABLED = AbsListView.TRANSCRIPT_MODE_DISABLED;
 	/**
 	 * The list always scrolls to the bottom when new items are added.
 	 */
-	public final static int TRANSCRIPT_ALWAYS_SCROLL = 2;
+	public final static int TRANSCRIPT_ALWAYS_SCROLL = AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL;
 	
 	/**
 	 * Loads one image on a loader thread, fills the view's pending entry and always posts a 1234
