@@ -332,11 +332,11 @@ public class UltimateListView extends ListView {
 						touchDownX -= minSwipeDistance;					
 					else if (type == 2)
 						touchDownX += minSwipeDistance;								
-					int x$ = (swipeMode == 5) ? (int)(x - getPaddingLeft()) : (int)x;
+					int swipeX = (swipeMode == 5) ? (int)(x - getPaddingLeft()) : (int)x;
 					PanelWrapper p = getPanel();
 					// The Boolean returned by the _swipebegin handler decides whether swiping
 					// starts. false cancels it for this gesture.
-					isSwiping = (Boolean)adapter.ba.raiseEvent(this, eventName + "_swipebegin", position, p, x$, (int)event.getRawX());
+					isSwiping = (Boolean)adapter.ba.raiseEvent(this, eventName + "_swipebegin", position, p, swipeX, (int)event.getRawX());
 					if (isSwiping) {
 						disallowParentIntercept();					
 						// The tracker exists only while swiping and is recycled on UP or CANCEL.
@@ -344,7 +344,7 @@ public class UltimateListView extends ListView {
 						velocityTracker.addMovement(event);
 						swipeStartRawX = event.getRawX();
 						int deltaX = (int)(x - touchDownX);				
-						adapter.ba.raiseEvent(this, eventName + "_swiped", position, p, x$, (int)event.getRawX(), deltaX);
+						adapter.ba.raiseEvent(this, eventName + "_swiped", position, p, swipeX, (int)event.getRawX(), deltaX);
 					} else
 						swipePosition = ListView.INVALID_POSITION;
 				}							
