@@ -153,7 +153,7 @@ public class Cache {
 		Map m=new Map();
 		m.Initialize();
 		
-		((Map.MyMap)m.getObject()).putAll(memoryCache.snapshot());
+		m.getObject().putAll(memoryCache.snapshot());
 		return m;
 	}
 	

@@ -327,7 +327,7 @@ public class UltimateListView extends ListView {
 						((type == 1) && ((touchDownX - x) > minSwipeDistance)) || 
 						((type == 2) && ((x - touchDownX) > minSwipeDistance))) {	
 					if (type == 3)
-						touchDownX = (x < touchDownX) ? (float)(touchDownX - minSwipeDistance) : touchDownX + minSwipeDistance;							
+						touchDownX = (x < touchDownX) ? touchDownX - minSwipeDistance : touchDownX + minSwipeDistance;							
 					else if (type == 1)
 						touchDownX -= minSwipeDistance;					
 					else if (type == 2)
