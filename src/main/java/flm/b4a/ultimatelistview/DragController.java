@@ -163,8 +163,7 @@ public final class DragController {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		// BitmapFactory returns null when the data cannot be decoded.
-		Bitmap res = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		return res;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	private void updateTargetPosition() {
