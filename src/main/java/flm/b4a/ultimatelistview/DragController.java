@@ -172,9 +172,8 @@ public final class DragController {
 		int itemPosition = listWrapper.GetFirstVisiblePosition();
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View child = listView.getChildAt(i);
-			// Despite the name, this is two thirds of the row height. For example, a 90 px row
-			// gives 60.
-			int half = (int) (child.getHeight() / 1.5f);
+			// Two thirds of the row height. For example, a 90 px row gives 60.
+			int twoThirds = (int) (child.getHeight() / 1.5f);
 			child.getDrawingRect(childRect);
 			overlay.offsetDescendantRectToMyCoords(child, childRect);
 			if (!Rect.intersects(dragRect, childRect))
@@ -182,12 +181,12 @@ public final class DragController {
 			// Moving down, only rows after the current one count. A row is taken once the image
 			// bottom passes its first third, or the image top reaches the row top.
 			if (direction == 1 && i + itemPosition > currentPosition)
-				if (dragRect.bottom > childRect.bottom - half || dragRect.top >= childRect.top)
+				if (dragRect.bottom > childRect.bottom - twoThirds || dragRect.top >= childRect.top)
 					targetPosition = i + itemPosition;
 			// Moving up, only rows before the current one count. A row is taken once the image top
 			// rises above its last third, or the image bottom is at or above the row bottom.
 			if (direction == -1 && i + itemPosition < currentPosition)
-				if (dragRect.top < childRect.top + half || dragRect.bottom <= childRect.bottom)
+				if (dragRect.top < childRect.top + twoThirds || dragRect.bottom <= childRect.bottom)
 					targetPosition = i + itemPosition;
 		}
 		// The item moves only when the target changes. currentPosition tracks where it sits now.
@@ -257,14 +256,14 @@ public final class DragController {
 
 		if (grouped) {
 			updateTargetPosition();
-			int first;
+			int edgePosition;
 			// Scrolls up only when moving up inside the top edge zone and content remains above,
 			// within the group if there is one.
 			boolean scrollUp = direction == -1 && top < topEdge;
 			if (scrollUp) {
-				first = listWrapper.GetFirstVisiblePosition();
+				edgePosition = listWrapper.GetFirstVisiblePosition();
 				View child = listView.getChildAt(0);
-				scrollUp = groupStart >= 0 ? first > groupStart || child.getTop() < listView.getPaddingTop() : first > 0
+				scrollUp = groupStart >= 0 ? edgePosition > groupStart || child.getTop() < listView.getPaddingTop() : edgePosition > 0
 						|| child.getTop() < listView.getPaddingTop();
 				if (scrollUp)
 					if (!scrollingUp) {
@@ -281,10 +280,10 @@ public final class DragController {
 			top += dragImage.getHeight();
 			boolean scrollDown = direction == 1 && top > bottomEdge;
 			if (scrollDown) {
-				first = listWrapper.GetLastVisiblePosition();
-				View child = listView.getChildAt(first - listWrapper.GetFirstVisiblePosition());
-				scrollDown = groupEnd >= 0 ? first < groupEnd || child.getTop() > listWrapper.getHeight()
-						- listView.getPaddingBottom() - child.getHeight() : first < listWrapper.NumberOfItems() - 1
+				edgePosition = listWrapper.GetLastVisiblePosition();
+				View child = listView.getChildAt(edgePosition - listWrapper.GetFirstVisiblePosition());
+				scrollDown = groupEnd >= 0 ? edgePosition < groupEnd || child.getTop() > listWrapper.getHeight()
+						- listView.getPaddingBottom() - child.getHeight() : edgePosition < listWrapper.NumberOfItems() - 1
 						|| child.getTop() > listWrapper.getHeight() - listView.getPaddingBottom()
 								- child.getHeight();
 				if (scrollDown)
