@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
+import static flm.b4a.ultimatelistview.UltimateListViewWrapper.*;
+
 @BA.Hide
 public class UltimateListView extends ListView {
 	protected String eventName;
@@ -146,7 +148,7 @@ public class UltimateListView extends ListView {
 		velocityTracker = null;
 	}
 	private PanelWrapper getPanel() {
-		if (swipeMode == 5) {
+		if (swipeMode == SWIPE_MODE_ITEM) {
 			PanelWrapper p = new PanelWrapper();
 			try {
 				// The child index is the adapter position minus the first visible position. Any
@@ -179,12 +181,12 @@ public class UltimateListView extends ListView {
 				Field stateDraggingField = fastScroller.getClass().getDeclaredField("STATE_DRAGGING");
 				stateDraggingField.setAccessible(true);
 				int stateDragging = stateDraggingField.getInt(fastScroller);
-				state = ((value == 0) ? 0 : ((value == stateDragging) ? 2 : 1));
+				state = ((value == 0) ? FASTSCRL_STATE_INVISIBLE : ((value == stateDragging) ? FASTSCRL_STATE_DRAGGING : FASTSCRL_STATE_VISIBLE));
 			} else
-				state = -1;
+				state = FASTSCRL_STATE_ERROR;
 		} catch (Exception e) {
 			Common.Log(e.toString());
-			state = -1;
+			state = FASTSCRL_STATE_ERROR;
 		}
 		return state;
 	}
@@ -193,7 +195,7 @@ public class UltimateListView extends ListView {
 		if (!isEnabled())
 			return false;
 		// Swipes are not detected while the fast-scroll thumb is being dragged.
-		if (swipeEnabled && !isSwiping && (getFastScrollState() != 2))
+		if (swipeEnabled && !isSwiping && (getFastScrollState() != FASTSCRL_STATE_DRAGGING))
 			handleSwipe(ev);
 		// Each intercepted event clears the overscroll anchor, so measuring restarts from the next
 		// MOVE.
@@ -260,11 +262,11 @@ public class UltimateListView extends ListView {
 					return true;
 				}
 			}
-			if (swipeEnabled && (getFastScrollState() != 2)) {
+			if (swipeEnabled && (getFastScrollState() != FASTSCRL_STATE_DRAGGING)) {
 				if (isSwiping) {				
 					velocityTracker.addMovement(ev);
 					// In mode 5, x is measured from the left padding.
-					int x = (swipeMode == 5) ? (int)(ev.getX() - getPaddingLeft()) : (int)ev.getX();
+					int x = (swipeMode == SWIPE_MODE_ITEM) ? (int)(ev.getX() - getPaddingLeft()) : (int)ev.getX();
 					if (action == MotionEvent.ACTION_MOVE) {
 						int deltaX = (int)(ev.getX() - touchDownX);				
 						adapter.ba.raiseEvent(this, eventName + "_swiped", swipePosition, getPanel(), x, (int)ev.getRawX(), deltaX);
@@ -285,9 +287,9 @@ public class UltimateListView extends ListView {
 					}
 					// In mode 4 the event still reaches the list, so it keeps scrolling while
 					// swiping. Every other mode consumes the event.
-					if (swipeMode != 4)
+					if (swipeMode != SWIPE_MODE_LIST_DIR_ALL)
 						return true;				
-				} else if (swipeMode == 4)
+				} else if (swipeMode == SWIPE_MODE_LIST_DIR_ALL)
 					handleSwipe(ev);
 			}
 		}
@@ -300,7 +302,7 @@ public class UltimateListView extends ListView {
 	}
 	private void handleSwipe(MotionEvent event) {
 		// Only mode 5 tracks rows. Other modes use 0, so the whole list is one swipe target.
-		int position = (swipeMode == 5) ? pointToPosition((int)event.getX(), (int)event.getY()) : 0;
+		int position = (swipeMode == SWIPE_MODE_ITEM) ? pointToPosition((int)event.getX(), (int)event.getY()) : 0;
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (action == MotionEvent.ACTION_DOWN) {
 			touchDownX = event.getX();
@@ -312,27 +314,27 @@ public class UltimateListView extends ListView {
 				float x = event.getX();
 				byte type = 0;
 				switch (swipeMode) {
-					case 1: type = 1; break;
-					case 2: type = 2; break;
-					case 3: case 4: type = 3; break;
-					case 5: type = adapter.items.get(position).swipeDirection; break;
-					case 0:
-					default: type = 0; break;
+					case SWIPE_MODE_LIST_DIR_LEFT: type = SWIPE_DIRECTION_LEFT; break;
+					case SWIPE_MODE_LIST_DIR_RIGHT: type = SWIPE_DIRECTION_RIGHT; break;
+					case SWIPE_MODE_LIST_DIR_BOTH: case SWIPE_MODE_LIST_DIR_ALL: type = SWIPE_DIRECTION_BOTH; break;
+					case SWIPE_MODE_ITEM: type = adapter.items.get(position).swipeDirection; break;
+					case SWIPE_MODE_NONE:
+					default: type = SWIPE_DIRECTION_NONE; break;
 				}
 				// Type 1 accepts only leftward swipes, type 2 only rightward, and type 3 either.
 				// On crossing the threshold, touchDownX is moved by the threshold so deltaX starts
 				// near zero. Threshold 20, down at 100, rightward to 125: touchDownX becomes 120
 				// and deltaX is 5.
-				if (((type == 3) && (Math.abs(touchDownX - x) > minSwipeDistance)) ||
-						((type == 1) && ((touchDownX - x) > minSwipeDistance)) || 
-						((type == 2) && ((x - touchDownX) > minSwipeDistance))) {	
-					if (type == 3)
+				if (((type == SWIPE_DIRECTION_BOTH) && (Math.abs(touchDownX - x) > minSwipeDistance)) ||
+						((type == SWIPE_DIRECTION_LEFT) && ((touchDownX - x) > minSwipeDistance)) || 
+						((type == SWIPE_DIRECTION_RIGHT) && ((x - touchDownX) > minSwipeDistance))) {	
+					if (type == SWIPE_DIRECTION_BOTH)
 						touchDownX = (x < touchDownX) ? touchDownX - minSwipeDistance : touchDownX + minSwipeDistance;							
-					else if (type == 1)
+					else if (type == SWIPE_DIRECTION_LEFT)
 						touchDownX -= minSwipeDistance;					
-					else if (type == 2)
+					else if (type == SWIPE_DIRECTION_RIGHT)
 						touchDownX += minSwipeDistance;								
-					int swipeX = (swipeMode == 5) ? (int)(x - getPaddingLeft()) : (int)x;
+					int swipeX = (swipeMode == SWIPE_MODE_ITEM) ? (int)(x - getPaddingLeft()) : (int)x;
 					PanelWrapper p = getPanel();
 					// The Boolean returned by the _swipebegin handler decides whether swiping
 					// starts. false cancels it for this gesture.
