@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.ListView;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.BALayout;
@@ -70,7 +71,7 @@ public final class DragController {
 			top = (ViewGroup) top.getParent();
 		startPosition = listView.getPositionOfView(top);
 		// On this early return, dragging stays false and dragImage stays null.
-		if (startPosition == -1) {
+		if (startPosition == ListView.INVALID_POSITION) {
 			BA.Log("Drag & drop: Item panel not found");
 			return;
 		}
