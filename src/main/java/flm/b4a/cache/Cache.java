@@ -628,7 +628,7 @@ public class Cache {
 		long freeMemory=rt.freeMemory();
 		
 		//Mémoire libre pour l'application; en dessous de l'API 11, le tas natif alloué est aussi déduit
-		if (Build.VERSION.SDK_INT>=11){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			// The headroom is the heap limit minus the heap in use. With max 64 MB, total 40 MB
 			// and free 10 MB, this gives 64 - 40 + 10 = 34 MB.
 			return Math.max(0,maxMemory-allocatedMemory+freeMemory);
