@@ -16,15 +16,13 @@ public class MimeType {
 	@BA.ShortName("getMimeTypeFromExt")
 	public static String getMimeTypeFromExt(String ext){
 		  MimeTypeMap mime = MimeTypeMap.getSingleton();
-		  String type = mime.getMimeTypeFromExtension(ext);
-		  return type;
+		  return mime.getMimeTypeFromExtension(ext);
 	}
 	
 	@BA.ShortName("getExtFromMimeType")
 	public static String getExtFromMimeType(String mimeType){
 		  MimeTypeMap mime = MimeTypeMap.getSingleton();
-		  String ext = mime.getExtensionFromMimeType(mimeType);
-		  return ext;
+		  return mime.getExtensionFromMimeType(mimeType);
 	}
 	
 	/**
@@ -33,9 +31,7 @@ public class MimeType {
 	 */
 	@BA.ShortName("getFileExtensionFromUrl")
 	public static String getFileExtensionFromUrl(String Url){
-		  MimeTypeMap mime = MimeTypeMap.getSingleton();
-		  String ext = MimeTypeMap.getFileExtensionFromUrl(Url);
-		  return ext;
+		  return MimeTypeMap.getFileExtensionFromUrl(Url);
 	}
 	
 	@BA.ShortName("hasExtension")
