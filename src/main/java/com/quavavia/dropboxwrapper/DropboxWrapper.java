@@ -135,8 +135,6 @@ public class DropboxWrapper {
     
     private AndroidAuthSession buildSession() {
         AppKeyPair appKeyPair = new AppKeyPair(APP_KEY, APP_SECRET);
-        AndroidAuthSession session = new AndroidAuthSession(appKeyPair,ACCESS_TYPE);
-     
-        return session;
+        return new AndroidAuthSession(appKeyPair,ACCESS_TYPE);
     }
 }
