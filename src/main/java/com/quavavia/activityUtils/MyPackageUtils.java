@@ -1,13 +1,14 @@
 package com.quavavia.activityUtils;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.List;
 
 @BA.Version(1f) @BA.Author("example_author") @BA.ShortName("MyPackageUtils")
 public class MyPackageUtils {
-	public static final int GET_PERMISSIONS = 4096;
+	public static final int GET_PERMISSIONS = PackageManager.GET_PERMISSIONS;
 
 	/**
 	 * Names of the installed packages that request the permission; flags go to the package
