@@ -3,11 +3,11 @@ package com.talnorix.cloudpipes;
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 
-/**
- * Loaded once per class on the first initialize and then shared by every instance, so it must stay
- * static.
- */
 public class croutons extends B4AClass.ImplB4AClass implements BA.SubDelegator{
+    /**
+     * Loaded once per class on the first initialize and then shared by every instance, so it must stay
+     * static.
+     */
     private static java.util.HashMap<String, java.lang.reflect.Method> htSubs;
     private void innerInitialize(BA _ba) throws Exception {
         if (ba == null) {
