@@ -183,17 +183,17 @@ return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.PanelWrapper _p,int _s) throws Exception{
 innerInitialize(_ba);
- anywheresoftware.b4a.agraham.reflection.Reflection _su = null;
+ anywheresoftware.b4a.agraham.reflection.Reflection _r = null;
 // The panel's current top is kept in _top_l.
 _panel_l = _p;
 _size_l = _s;
 _top_l = _p.getTop();
 _lbl.Initialize(ba,"");
 _iv.Initialize(ba,"");
-_su = new anywheresoftware.b4a.agraham.reflection.Reflection();
-_su.Target = _panel_l.getObject();
+_r = new anywheresoftware.b4a.agraham.reflection.Reflection();
+_r.Target = _panel_l.getObject();
 // A click anywhere on the panel hides the message.
-_su.SetOnClickListener(ba,"panel_l_click");
+_r.SetOnClickListener(ba,"panel_l_click");
 return "";
 }
 public String  _initializeanimate() throws Exception{
@@ -272,7 +272,7 @@ _typeface_l = _t.getObject();
 return "";
 }
 public String  _showmessage() throws Exception{
- anywheresoftware.b4a.agraham.reflection.Reflection _su = null;
+ anywheresoftware.b4a.agraham.reflection.Reflection _r = null;
  int _width = 0;
 _panel_l.RemoveAllViews();
 _lbl.setText(_text_l);
@@ -292,11 +292,11 @@ _lbl.setHeight(_panel_l.getHeight());
 _lbl.setTop((int) ((_panel_l.getHeight()-_lbl.getHeight())/(double)2));
 // For any other align value the label stays at left 0 and the icon at -52 dip.
 if (_align_l==anywheresoftware.b4a.keywords.Common.Gravity.CENTER) { 
-_su = new anywheresoftware.b4a.agraham.reflection.Reflection();
-_su.Target = (Object)(_lbl.getObject());
+_r = new anywheresoftware.b4a.agraham.reflection.Reflection();
+_r.Target = (Object)(_lbl.getObject());
  // let the label lay out so its measured width is available
 anywheresoftware.b4a.keywords.Common.DoEvents();
-_width = (int)(BA.ObjectToNumber(_su.RunMethod("getWidth")));
+_width = (int)(BA.ObjectToNumber(_r.RunMethod("getWidth")));
 // For example, a 320 wide panel and a 200 wide label give a left of 60, and the icon goes 52 dip
 // further left.
 _lbl.setLeft((int) ((_panel_l.getWidth()-_width)/(double)2));
@@ -313,11 +313,11 @@ _lbl.setLeft((int) (anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52)
 if (_align_l==anywheresoftware.b4a.keywords.Common.Gravity.RIGHT) { 
 _iv.setLeft((int) (_panel_l.getWidth()-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52))));
 _lbl.setGravity(anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Gravity.CENTER_VERTICAL,anywheresoftware.b4a.keywords.Common.Gravity.RIGHT));
-_su = new anywheresoftware.b4a.agraham.reflection.Reflection();
-_su.Target = (Object)(_lbl.getObject());
+_r = new anywheresoftware.b4a.agraham.reflection.Reflection();
+_r.Target = (Object)(_lbl.getObject());
  // let the label lay out so its measured width is available
 anywheresoftware.b4a.keywords.Common.DoEvents();
-_width = (int)(BA.ObjectToNumber(_su.RunMethod("getWidth")));
+_width = (int)(BA.ObjectToNumber(_r.RunMethod("getWidth")));
 _lbl.setLeft((int) (_panel_l.getWidth()-56-_width));
 _iv.setLeft((int) (_lbl.getLeft()-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52))));
  }}}
