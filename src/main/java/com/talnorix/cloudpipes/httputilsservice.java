@@ -162,12 +162,12 @@ public class httputilsservice extends  Service {
 			Common.Log("Error. Url=" + BA.ObjectToString(_tasktorequest.Get((Object)_tasknum)) + " Message=" + _message);
 			return "";
 		}
-		public static String _hc_responseerror(HttpClientWrapper.HttpResponeWrapper _response,String _message,int _statuscode,int _task) throws Exception{
+		public static String _hc_responseerror(HttpClientWrapper.HttpResponeWrapper _response,String _message,int _statuscode,int _taskid) throws Exception{
 			// The counters are updated before the next task is started, otherwise the finished
 			// count would never reach the task count.
 			_countworking--;
 			_finishtasks++;
-			_handleerror(_task,_message);
+			_handleerror(_taskid,_message);
 			StringBuilderWrapper _msg = new StringBuilderWrapper();
 			_msg.Initialize();
 			_msg.Append("Error: StatusCode=" + BA.NumberToString(_statuscode) + ", ");
@@ -197,12 +197,12 @@ public class httputilsservice extends  Service {
 			_processnexttask();
 			return "";
 		}
-		public static String _hc_responsesuccess(HttpClientWrapper.HttpResponeWrapper _response,int _task) throws Exception{
+		public static String _hc_responsesuccess(HttpClientWrapper.HttpResponeWrapper _response,int _taskid) throws Exception{
 			Common.Log("hc_ResponseSuccsess");
 			// The body is saved in the cache folder under a file named by the task number.
 			// Response_StreamFinish is raised with the same task number when the write ends.
-			File.OutputStreamWrapper out = Common.File.OpenOutput(_tempfolder,BA.NumberToString(_task),false);
-			_response.GetAsynchronously(processBA, "response", out.getObject(), true,_task);
+			File.OutputStreamWrapper out = Common.File.OpenOutput(_tempfolder,BA.NumberToString(_taskid),false);
+			_response.GetAsynchronously(processBA, "response", out.getObject(), true,_taskid);
 			return "";
 		}
 		public static String _process_globals() throws Exception{ 
@@ -267,19 +267,19 @@ public class httputilsservice extends  Service {
 			return "";
 
 		}
-		public static String _response_streamfinish(boolean _success,int _task) throws Exception{
+		public static String _response_streamfinish(boolean _success,int _taskid) throws Exception{
 			_finishtasks++;
 			_countworking--;
 			Common.Log("Response_StreamFinish: Success:" + BA.ObjectToString(_success));
 			if (_success==false) {
 				// On failure, the message of the last exception is used to report the error, and
 				// the URL is not added to _successfulurls.
-				_handleerror(_task,Common.LastException(httputilsservice.processBA).getMessage());
+				_handleerror(_taskid,Common.LastException(httputilsservice.processBA).getMessage());
 				Common.ToastMessageShow("Error: " + Common.LastException(httputilsservice.processBA).getMessage(),true);
 			}
 			else {
 				//url successful: record it among the successful urls
-				mostCurrent._httputils._successfulurls.Put((Object)(_tasktorequest.Get((Object)(_task))),_task);
+				mostCurrent._httputils._successfulurls.Put((Object)(_tasktorequest.Get((Object)(_taskid))),_taskid);
 				//if something is waiting for the url job to be done, call the sub now
 				if (mostCurrent._db._callbackurldonesub.equals("")==false) {
 					Common.CallSubNew3((BA)(processBA),mostCurrent._db._callbackactivity, mostCurrent._db._callbackurldonesub,(Object)(mostCurrent._db._c_download),(Object)(true));
