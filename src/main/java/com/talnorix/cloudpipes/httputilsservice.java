@@ -102,9 +102,8 @@ public class httputilsservice extends  Service {
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			handleStart(intent);
-			// 2 is START_NOT_STICKY: if the process is killed, the service is not restarted
-			// without a new start request.
-			return 2;
+			// If the process is killed, the service is not restarted without a new start request.
+			return START_NOT_STICKY;
 		}
 
 		// Raises Service_Start, passing the original intent when the sub takes one
@@ -236,12 +235,12 @@ public class httputilsservice extends  Service {
 				mostCurrent._httputils._complete = true; 
 				//if something is waiting for the job to be done, call the sub now
 				if (mostCurrent._httputils._callbackjobdonesub.equals("")==false) {
-					Common.CallSubNew2((BA)(processBA),mostCurrent._httputils._callbackactivity, mostCurrent._httputils._callbackjobdonesub,mostCurrent._httputils._job  );
+					Common.CallSubNew2(processBA,mostCurrent._httputils._callbackactivity, mostCurrent._httputils._callbackjobdonesub,mostCurrent._httputils._job  );
 				}
 				// The callback may have started a new job, so the flag is read again before
 				// stopping the service.
 				if (mostCurrent._httputils._working == false) { 
-					Common.StopService((BA)(processBA),"");
+					Common.StopService(processBA,"");
 				} 
 
 			}
@@ -282,7 +281,7 @@ public class httputilsservice extends  Service {
 				mostCurrent._httputils._successfulurls.Put((Object)(_tasktorequest.Get((Object)(_taskid))),_taskid);
 				//if something is waiting for the url job to be done, call the sub now
 				if (mostCurrent._db._callbackurldonesub.equals("")==false) {
-					Common.CallSubNew3((BA)(processBA),mostCurrent._db._callbackactivity, mostCurrent._db._callbackurldonesub,(Object)(mostCurrent._db._c_download),(Object)(true));
+					Common.CallSubNew3(processBA,mostCurrent._db._callbackactivity, mostCurrent._db._callbackurldonesub,(Object)(mostCurrent._db._c_download),(Object)(true));
 				}
 
 			}
