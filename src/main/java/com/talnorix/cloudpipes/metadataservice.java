@@ -156,7 +156,7 @@ return "";
 /**
  * Picks an action from substrings of the error text. Only the first matching branch runs.
  */
-public static String  _handleerror(int _responsecode,String _errormessage) throws Exception{
+public static String  _handleerror(int _taskid,String _errormessage) throws Exception{
 if (_errormessage.contains("UnknownHostException")) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow("Could not connect to Dropbox server",anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.Log("UnknownHost:ProcessingItem: MetaDataServoce");
