@@ -167,7 +167,7 @@ anywheresoftware.b4a.keywords.Common.ToastMessageShow("Could not connect to Drop
 anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,mostCurrent._db._callbackactivity /*String*/ ,mostCurrent._db._callbackjobdonesub /*String*/ ,mostCurrent._db._c_metadata ,anywheresoftware.b4a.keywords.Common.False);
  }else if(_errormessage.contains("org.apache.http.client.ClientProtocolException")) { 
 anywheresoftware.b4a.keywords.Common.Log("ClientProtocolException? NoRepeatableRequest?");
- }else if((_errormessage.contains("java.io.IOException: No space left on device")) || ((_errormessage.contains("space") && true) && (_errormessage.contains("device") && true))) { 
+ }else if((_errormessage.contains("java.io.IOException: No space left on device")) || (_errormessage.contains("space") && _errormessage.contains("device"))) { 
 anywheresoftware.b4a.keywords.Common.ToastMessageShow("No space left in memory",anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,mostCurrent._db._callbackactivity /*String*/ ,mostCurrent._db._callbackjobdonesub /*String*/ ,mostCurrent._db._c_metadata ,anywheresoftware.b4a.keywords.Common.False);
  }else {
@@ -228,10 +228,8 @@ return "";
  */
 public static String  _hc_responsesuccess(anywheresoftware.b4a.http.HttpClientWrapper.HttpResponeWrapper _response,int _taskid) throws Exception{
 anywheresoftware.b4a.randomaccessfile.CountingStreams.CountingOutput _out = null;
-int _responsesize = 0;
 anywheresoftware.b4a.keywords.Common.Log("Metadata Service: hc_ResponseSuccsess");
 _out = new anywheresoftware.b4a.randomaccessfile.CountingStreams.CountingOutput();
-_responsesize = (int) (_response.getContentLength());
 _out.Initialize((java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(_tempfoldermetadata,"metadata",anywheresoftware.b4a.keywords.Common.False).getObject()));
 // The stream is closed when finished. Completion raises Response_StreamFinish with the same task
 // id.
