@@ -1,7 +1,5 @@
 package com.talnorix.cloudpipes;
 
-import anywheresoftware.b4a.BA;
-
 /**
  * Code module half of the HttpUtils pair: it holds the job state that httputilsservice reads and
  * starts that service, and it encodes links and Dropbox paths.
