@@ -310,7 +310,6 @@ return "";
  */
 public static String  _deletetrail(anywheresoftware.b4a.BA _ba) throws Exception{
 anywheresoftware.b4a.objects.collections.List _deletelist = null;
-anywheresoftware.b4a.objects.collections.List _results = null;
 boolean _fail = false;
 int _x = 0;
 int _y = 0;
@@ -320,8 +319,6 @@ String _folderurl = "";
 _deletelist = new anywheresoftware.b4a.objects.collections.List();
 _deletelist.Initialize();
 if ((mostCurrent._dpservice._currenttask.Successful) && (mostCurrent._dpservice._currenttask.Move || mostCurrent._dpservice._currenttask.Operation.equals("Move"))) { 
-_results = new anywheresoftware.b4a.objects.collections.List();
-_results = mostCurrent._dpservice._currenttask.Result;
 _fail = anywheresoftware.b4a.keywords.Common.False;
 {
 final int step = 1;
@@ -1102,13 +1099,11 @@ return "";
  * is White.
  */
 public static String  _settextcolorlist(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ConcreteViewWrapper _cvw,Object _defaultcolor,Object _pressedcolor,Object _disabledcolor,Object _selectedcolor,Object _focusedcolor) throws Exception{
-anywheresoftware.b4a.objects.drawable.StateListDrawable _sld = null;
 int[] _attribute = null;
 int[][] _states = null;
 int _count = 0;
 anywheresoftware.b4a.agraham.reflection.Reflection _r = null;
 Object _cslist = null;
-_sld = new anywheresoftware.b4a.objects.drawable.StateListDrawable();
 // Five slots, one for each possible color; rows that are not filled keep color 0 and an all-zero
 // state.
 _attribute = new int[(int) (5)];
