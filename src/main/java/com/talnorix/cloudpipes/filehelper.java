@@ -120,11 +120,11 @@ return false;
 }
 /**
  * Builds a two-state background for _slbutton that draws _bmpimage over the button's own pressed
- * look and over its normal look. For each state it adds a temporary view to _map, draws onto it,
+ * look and over its normal look. For each state it adds a temporary view to _activity, draws onto it,
  * and keeps the background produced by that drawing. The resulting state list then replaces the
  * button's background.
  */
-public static String  _createbitmapbutton(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ButtonWrapper _slbutton,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmpimage,anywheresoftware.b4a.objects.ActivityWrapper _map,int _padding) throws Exception{
+public static String  _createbitmapbutton(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ButtonWrapper _slbutton,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmpimage,anywheresoftware.b4a.objects.ActivityWrapper _activity,int _padding) throws Exception{
 anywheresoftware.b4a.objects.drawable.CanvasWrapper _cv = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rec = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rec1 = null;
@@ -139,7 +139,7 @@ _shdw = new anywheresoftware.b4a.objects.ButtonWrapper();
 _shdw.Initialize(_ba,"");
 // The shadow view is placed at 0,0 with the button's size, so the canvas over it has the same
 // dimensions as the button.
-_map.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
+_activity.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
 // pressed state
 _setpressed(_ba,_slbutton,anywheresoftware.b4a.keywords.Common.True);
 // DoEvents handles pending UI messages so the button can change to its pressed state before its
@@ -165,7 +165,7 @@ _setpressed(_ba,_slbutton,anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.DoEvents();
 // normal state
 _shdw.Initialize(_ba,"");
-_map.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
+_activity.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
 _cv.Initialize((android.view.View)(_shdw.getObject()));
 _cv.DrawDrawable(_slbutton.getBackground(),_rec.getObject());
 _cv.DrawBitmap(_bmpimage.getObject(),(android.graphics.Rect)(anywheresoftware.b4a.keywords.Common.Null),(android.graphics.Rect)(_rec1.getObject()));
