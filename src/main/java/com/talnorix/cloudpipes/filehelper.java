@@ -1099,16 +1099,16 @@ return "";
  * is White.
  */
 public static String  _settextcolorlist(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ConcreteViewWrapper _cvw,Object _defaultcolor,Object _pressedcolor,Object _disabledcolor,Object _selectedcolor,Object _focusedcolor) throws Exception{
-int[] _attribute = null;
+int[] _colors = null;
 int[][] _states = null;
 int _count = 0;
 anywheresoftware.b4a.agraham.reflection.Reflection _r = null;
 Object _cslist = null;
 // Five slots, one for each possible color; rows that are not filled keep color 0 and an all-zero
 // state.
-_attribute = new int[(int) (5)];
+_colors = new int[(int) (5)];
 ;
-_states = new int[_attribute.length][];
+_states = new int[_colors.length][];
 {
 int rowcount = _states.length;
 int colcount = (int) (2);
@@ -1120,37 +1120,37 @@ _states[row] = new int[colcount];
 // colors and state sets are paired by index; only Int arguments are used
 _count = (int) (0);
 if (_focusedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_focusedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_focusedcolor));
 // This row matches a view that is focused and enabled.
 _states[_count][(int) (0)] = android.R.attr.state_enabled;
 _states[_count][(int) (1)] = android.R.attr.state_focused;
 _count = (int) (_count+1);
  };
 if (_disabledcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_disabledcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_disabledcolor));
 _states[_count][(int) (0)] = (int) (-android.R.attr.state_enabled);
 _count = (int) (_count+1);
  };
 if (_pressedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_pressedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_pressedcolor));
 _states[_count][(int) (0)] = android.R.attr.state_pressed;
 _count = (int) (_count+1);
  };
 if (_selectedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_selectedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_selectedcolor));
 _states[_count][(int) (0)] = android.R.attr.state_selected;
 _count = (int) (_count+1);
  };
 if (_defaultcolor instanceof Integer) { 
 // The default color's row keeps its all-zero state, and a zero ends the state match, so this row
 // matches any state not caught by an earlier row.
-_attribute[_count] = (int)(BA.ObjectToNumber(_defaultcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_defaultcolor));
  };
 _cslist = new Object();
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
 // "[[I" and "[I" choose the ColorStateList(int[][], int[]) constructor, so the state rows and
 // colors are passed as separate arrays paired by index.
-_cslist = _r.CreateObject2("android.content.res.ColorStateList",new Object[]{(Object)(_states),(Object)(_attribute)},new String[]{"[[I","[I"});
+_cslist = _r.CreateObject2("android.content.res.ColorStateList",new Object[]{(Object)(_states),(Object)(_colors)},new String[]{"[[I","[I"});
 _r.Target = (Object)(_cvw.getObject());
 _r.RunMethod4("setTextColor",new Object[]{(Object)(_cslist)},new String[]{"android.content.res.ColorStateList"});
 return "";
