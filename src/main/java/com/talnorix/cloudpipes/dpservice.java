@@ -900,7 +900,7 @@ return "";
  * that one once its retries are used up, notify, then mark the item done in the transfer list
  * unless it is a folder or delete request.
  */
-public static String  _handleerror(int _timeout,String _errormsg) throws Exception{
+public static String  _handleerror(int _taskid,String _errormsg) throws Exception{
 boolean _retry = false;
 String _strurl = "";
 // Files can be empty while a listing runs, so the URL is read only when no listing is active.
@@ -976,13 +976,13 @@ return "";
 /**
  * The status code goes into Result first, so a retry in _handleerror can remove it again.
  */
-public static String  _hc_responseerror(HttpClientWrapper.HttpResponeWrapper _response,String _response2,int _stdlm,int _timeout) throws Exception{
+public static String  _hc_responseerror(HttpClientWrapper.HttpResponeWrapper _response,String _reason,int _statuscode,int _taskid) throws Exception{
 String _strurl = "";
 StringBuilderWrapper _s = null;
 JSONParser _parser = null;
 String _errortext = "";
-_currenttask.Result.Add((Object)(_stdlm));
-_vlog("ResponseError "+BA.NumberToString(_stdlm));
+_currenttask.Result.Add((Object)(_statuscode));
+_vlog("ResponseError "+BA.NumberToString(_statuscode));
 if (!_metadatatask.Active && _currenttask.Files.IsInitialized() && _currenttask.Files.getSize()>0) {
 _strurl = BA.ObjectToString(_currenttask.Files.Get(_currenttask.ProcessingItem));
 }else {
@@ -992,10 +992,10 @@ if (!_strurl.contains("create_folder")) {
 _currenttask.Successful = false;
 }
 _tmrprogress.setEnabled(false);
-_handleerror(_timeout,_response2);
+_handleerror(_taskid,_reason);
 _s = new StringBuilderWrapper();
 _s.Initialize();
-_s.Append("Error: StatusCode="+BA.NumberToString(_stdlm)+", ");
+_s.Append("Error: StatusCode="+BA.NumberToString(_statuscode)+", ");
 if (_response!= null) {
 try {
 _parser = new JSONParser();
@@ -1010,17 +1010,17 @@ _errortext = "";
 _s.Append(_errortext);
 _response.Release();
 }else {
-_s.Append(_response2);
+_s.Append(_reason);
 }
 _vlog(_s.ToString());
 Common.ProgressDialogHide();
 // 401 sets the login-required flag.
-if (_stdlm==401) {
+if (_statuscode==401) {
 db._loginrequired = true;
 if (Common.SubExists(processBA,db._callbackactivity,db._callbackjobdonesub)) {
 Common.CallSubNew3(processBA,db._callbackactivity,db._callbackjobdonesub,(Object)(_currenttask.TaskType),(Object)(false));
 }
-}else if (_stdlm==507) {
+}else if (_statuscode==507) {
 if (Common.SubExists(processBA,db._callbackactivity,db._callbackjobdonesub)) {
 Common.CallSubNew3(processBA,db._callbackactivity,db._callbackjobdonesub,(Object)(_currenttask.TaskType),(Object)(false));
 }
@@ -1046,7 +1046,7 @@ return "";
  * Picks the file the response body is streamed into. Response_StreamFinish later reads the
  * metadata file from the internal cache.
  */
-public static String  _hc_responsesuccess(HttpClientWrapper.HttpResponeWrapper _response,int _timeout) throws Exception{
+public static String  _hc_responsesuccess(HttpClientWrapper.HttpResponeWrapper _response,int _taskid) throws Exception{
 String _filename = "";
 _vlog("hc_ResponseSuccsess");
 _tmrprogress.setEnabled(false);
@@ -1112,7 +1112,7 @@ _tmrprogress.setEnabled(true);
 _downloadlength = (int) (_response.getContentLength());
 _downloadstream.Initialize((java.io.OutputStream)(File.OpenOutput(_tempfolder,_filename,false).getObject()));
 // The stream is closed when finished, and Response_StreamFinish is raised with the outcome.
-_response.GetAsynchronously(processBA,"response",(java.io.OutputStream)(_downloadstream.getObject()),true,_timeout);
+_response.GetAsynchronously(processBA,"response",(java.io.OutputStream)(_downloadstream.getObject()),true,_taskid);
 return "";
 }
 /**
@@ -1502,10 +1502,10 @@ return "";
 /**
  * Raised when a streamed body finishes. It always continues with _process_next_task.
  */
-public static String  _response_streamfinish(boolean _success,int _timeout) throws Exception{
+public static String  _response_streamfinish(boolean _success,int _taskid) throws Exception{
 String _strurl = "";
 JSONParser _parser = null;
-Map _customer = null;
+Map _folderinformation = null;
 _tmrprogress.setEnabled(false);
 if (!_metadatatask.Active && _currenttask.Files.IsInitialized() && _currenttask.Files.getSize()>0) {
 _strurl = BA.ObjectToString(_currenttask.Files.Get(_currenttask.ProcessingItem));
@@ -1518,7 +1518,7 @@ _retryattempts = (int) (0);
 }
 if (!_success && _metadatatask.Active) {
 _vlog("Response_StreamFinish: Success:"+BA.ObjectToString(_success)+"MetaDataTask");
-_handleerror(_timeout,Common.LastException(processBA).getMessage());
+_handleerror(_taskid,Common.LastException(processBA).getMessage());
 _metadatatask.Successful = false;
 if (Common.SubExists(processBA,_mdt_callbackmodule,_mdt_callbacksub)) {
 Common.CallSubNew2(processBA,_mdt_callbackmodule,_mdt_callbacksub,(Object)(false));
@@ -1537,7 +1537,7 @@ _vlog("Response_StreamFinish: Success:"+BA.ObjectToString(_success)+"Files:"+_st
 _vlog("ProcessingItem:"+BA.NumberToString(_currenttask.ProcessingItem));
 _currenttask.Result.Add((Object)(1));
 // Result gets 1 before _handleerror, which may remove it again to retry the same item.
-_handleerror(_timeout,Common.LastException(processBA).getMessage());
+_handleerror(_taskid,Common.LastException(processBA).getMessage());
 Common.ToastMessageShow("Error: "+Common.LastException(processBA).getMessage(),true);
 _currenttask.ProcessingItem = (int) (_currenttask.ProcessingItem+1);
 }else {
@@ -1545,14 +1545,14 @@ if (_metadatatask.Active) {
 _metadatatask.Successful = true;
 _parser = new JSONParser();
 _parser.Initialize(File.ReadString(File.getDirInternalCache(),"metadata"));
-_customer = _parser.NextObject();
+_folderinformation = _parser.NextObject();
 Common.Log("Advanced:"+_currenttask.Advanced);
 // Listing recurses unless Recurse=False is given, the reverse of uploads, which recurse only with
 // Recurse=True.
 if (_currenttask.Advanced.contains("Recurse=False")) {
-_parseexpandedmetadataresponse(_customer,false);
+_parseexpandedmetadataresponse(_folderinformation,false);
 }else {
-_parseexpandedmetadataresponse(_customer,true);
+_parseexpandedmetadataresponse(_folderinformation,true);
 }
 }else {
 _currenttask.Result.Add((Object)(0));
