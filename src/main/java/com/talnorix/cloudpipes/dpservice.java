@@ -444,9 +444,9 @@ if (_parentpathlist.IsInitialized()) {
 _sourcesize = 0L;
 final int limit = _parentpathlist.getSize()-1;
 for (int i = 0; i <= limit; i++) {
-main._filestructuretype _filesize = (main._filestructuretype)(_parentpathlist.Get(i));
-if ((_filesize.Path).equals(_tsktemp.SourcePath.replace(db._downloadfilelink,""))) {
-_sourcesize = (long) db._convfilesize(processBA,_filesize.Filesize);
+main._filestructuretype _entry = (main._filestructuretype)(_parentpathlist.Get(i));
+if ((_entry.Path).equals(_tsktemp.SourcePath.replace(db._downloadfilelink,""))) {
+_sourcesize = (long) db._convfilesize(processBA,_entry.Filesize);
 }
 }
 }else {
@@ -715,9 +715,9 @@ String _destfolder = _tsktemp.DestPath.replace(db._putfilelink,"");
 if (_destfolder.equals("/")) {
 _destfolder = "";
 }
-String _filenewname = db._createfolderurl(processBA,_destfolder+_folder.replace(_rp,""));
-_folderurls.Add((Object)(_filenewname));
-_newtask.Files.Add((Object)(_filenewname));
+String _folderurl = db._createfolderurl(processBA,_destfolder+_folder.replace(_rp,""));
+_folderurls.Add((Object)(_folderurl));
+_newtask.Files.Add((Object)(_folderurl));
 _newtask.FileSizes.Add((Object)(0));
 }
 _filesize = new List();
@@ -1278,8 +1278,8 @@ filehelper._savepipedatatofile2(processBA);
 }
 return "";
 }
-public static HttpClientWrapper.HttpUriRequestWrapper  _preparefiletoupload(String _strdestinationurl,String _strdestinationfolder,String _fn) throws Exception{
-return _uploadusingputfile(_strdestinationurl,_strdestinationfolder,_fn,_fn);
+public static HttpClientWrapper.HttpUriRequestWrapper  _preparefiletoupload(String _strdestinationurl,String _strsourcefolder,String _fn) throws Exception{
+return _uploadusingputfile(_strdestinationurl,_strsourcefolder,_fn,_fn);
 }
 public static String  _process_globals() throws Exception{
 _hc = new HttpClientWrapper();
@@ -1884,7 +1884,7 @@ Common.CallSubNew(processBA,(Object)("Main"),"Refresh_Transfer_View");
 return "";
 }
 // Returns null when the upload is aborted or skipped.
-public static HttpClientWrapper.HttpUriRequestWrapper  _uploadusingputfile(String _strdestinationurl,String _strdestinationfolder,String _fn,String _remotefilename) throws Exception{
+public static HttpClientWrapper.HttpUriRequestWrapper  _uploadusingputfile(String _strdestinationurl,String _strsourcefolder,String _fn,String _remotefilename) throws Exception{
 HttpClientWrapper.HttpUriRequestWrapper _req = null;
 File.InputStreamWrapper _fileinputstream = null;
 synchelper._synctabletype _remotetable = null;
@@ -1892,7 +1892,7 @@ synchelper._synctabletype _localtable = null;
 String _url = "";
 _req = new HttpClientWrapper.HttpUriRequestWrapper();
 try {
-_fileinputstream = File.OpenInput(_strdestinationfolder,_fn);
+_fileinputstream = File.OpenInput(_strsourcefolder,_fn);
 }
        catch (Exception e) {
 			processBA.setLastException(e);
@@ -1928,7 +1928,7 @@ _req = null;
 // unchanged.
 if (synchelper._isctpipe(processBA,_currenttask) && (_currenttask.Operation.equals("CopyRev") || _currenttask.Operation.equals("OneWaySync"))) {
 _vlog(_url.replace(db._putfilelink,""));
-String _localfile = File.Combine(_strdestinationfolder,_fn);
+String _localfile = File.Combine(_strsourcefolder,_fn);
 _remotetable = (synchelper._synctabletype)(synchelper._ul_sync_table.Get((Object)(_localfile)));
 _localtable = (synchelper._synctabletype)(synchelper._new_ul_sync_table.Get((Object)(_localfile)));
 if (_remotetable!= null && _localtable!= null && _remotetable.remote_lm.equals(_localtable.remote_lm) && _remotetable.local_lm.equals(_localtable.local_lm) && !_remotetable.remote_lm.equals(" ")) {
