@@ -630,7 +630,7 @@ return "";
 public static String  _schedulepipe(anywheresoftware.b4a.BA _ba,com.talnorix.cloudpipes.dpservice._pipetype _p) throws Exception{
 long _newrunat = 0L;
 long _lastrunat = 0L;
-long _hoursnow = 0L;
+long _todaystart = 0L;
 long _elapsed = 0L;
 long _interval = 0L;
 long _time = 0L;
@@ -644,8 +644,8 @@ _lastrunat = _p.LastRunAt;
 if (_p.LastRunAt==0) { 
 _lastrunat = anywheresoftware.b4a.keywords.Common.DateTime.getNow();};
 // Start of today and the time passed since then
-_hoursnow = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
-_elapsed = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-_hoursnow);
+_todaystart = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
+_elapsed = (long) (anywheresoftware.b4a.keywords.Common.DateTime.getNow()-_todaystart);
 if (_p.ScheduleType==0) { 
 // Interval in minutes; Type0HrMin 0 means the interval is given in hours
 _interval = _p.Type0Hrs;
@@ -664,17 +664,17 @@ _daybase = (long) (anywheresoftware.b4a.keywords.Common.DateTime.DateParse(anywh
 // tomorrow. For example, Type1Time 32,400,000 ms (09:00) checked at 10:00 gives 09:00 tomorrow.
 if (_p.LastRunAt==0) { 
 if (_time>_elapsed) { 
-_newrunat = (long) (_time+_hoursnow);
+_newrunat = (long) (_time+_todaystart);
  }else {
-_newrunat = (long) (_time+(_hoursnow+86400000L));
+_newrunat = (long) (_time+(_todaystart+86400000L));
  };
  }else {
 // After a run, the next run is today at Type1Time if the last run fell on an earlier day, even
 // when that time has already passed, otherwise tomorrow.
-if (_daybase<_hoursnow) { 
-_newrunat = (long) (_time+_hoursnow);
+if (_daybase<_todaystart) { 
+_newrunat = (long) (_time+_todaystart);
  }else {
-_newrunat = (long) (_time+(_hoursnow+86400000L));
+_newrunat = (long) (_time+(_todaystart+86400000L));
  };
  };
  }else if(_p.ScheduleType==2) { 
@@ -695,7 +695,7 @@ _daynr = (int) (_daynr+7);
 _daynr = (int) (_daynr+7);
  };
 _daysto = (long) (_daynr);
-_newrunat = (long) (_time+(_hoursnow+_daysto*86400000L));
+_newrunat = (long) (_time+(_todaystart+_daysto*86400000L));
 anywheresoftware.b4a.keywords.Common.Log("DayBase: "+anywheresoftware.b4a.keywords.Common.DateTime.Date((long) (0)));
 anywheresoftware.b4a.keywords.Common.Log("DaysTo: "+BA.NumberToString(_daynr));
  }else if(_p.ScheduleType==3) { 
