@@ -120,11 +120,11 @@ return false;
 }
 /**
  * Builds a two-state background for _slbutton that draws _bmpimage over the button's own pressed
- * look and over its normal look. For each state it adds a temporary view to _map, draws onto it,
+ * look and over its normal look. For each state it adds a temporary view to _activity, draws onto it,
  * and keeps the background produced by that drawing. The resulting state list then replaces the
  * button's background.
  */
-public static String  _createbitmapbutton(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ButtonWrapper _slbutton,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmpimage,anywheresoftware.b4a.objects.ActivityWrapper _map,int _padding) throws Exception{
+public static String  _createbitmapbutton(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ButtonWrapper _slbutton,anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bmpimage,anywheresoftware.b4a.objects.ActivityWrapper _activity,int _padding) throws Exception{
 anywheresoftware.b4a.objects.drawable.CanvasWrapper _cv = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rec = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.RectWrapper _rec1 = null;
@@ -139,7 +139,7 @@ _shdw = new anywheresoftware.b4a.objects.ButtonWrapper();
 _shdw.Initialize(_ba,"");
 // The shadow view is placed at 0,0 with the button's size, so the canvas over it has the same
 // dimensions as the button.
-_map.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
+_activity.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
 // pressed state
 _setpressed(_ba,_slbutton,anywheresoftware.b4a.keywords.Common.True);
 // DoEvents handles pending UI messages so the button can change to its pressed state before its
@@ -165,7 +165,7 @@ _setpressed(_ba,_slbutton,anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.DoEvents();
 // normal state
 _shdw.Initialize(_ba,"");
-_map.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
+_activity.AddView((android.view.View)(_shdw.getObject()),(int) (0),(int) (0),_slbutton.getWidth(),_slbutton.getHeight());
 _cv.Initialize((android.view.View)(_shdw.getObject()));
 _cv.DrawDrawable(_slbutton.getBackground(),_rec.getObject());
 _cv.DrawBitmap(_bmpimage.getObject(),(android.graphics.Rect)(anywheresoftware.b4a.keywords.Common.Null),(android.graphics.Rect)(_rec1.getObject()));
@@ -310,7 +310,6 @@ return "";
  */
 public static String  _deletetrail(anywheresoftware.b4a.BA _ba) throws Exception{
 anywheresoftware.b4a.objects.collections.List _deletelist = null;
-anywheresoftware.b4a.objects.collections.List _results = null;
 boolean _fail = false;
 int _x = 0;
 int _y = 0;
@@ -320,8 +319,6 @@ String _folderurl = "";
 _deletelist = new anywheresoftware.b4a.objects.collections.List();
 _deletelist.Initialize();
 if ((mostCurrent._dpservice._currenttask.Successful) && (mostCurrent._dpservice._currenttask.Move || mostCurrent._dpservice._currenttask.Operation.equals("Move"))) { 
-_results = new anywheresoftware.b4a.objects.collections.List();
-_results = mostCurrent._dpservice._currenttask.Result;
 _fail = anywheresoftware.b4a.keywords.Common.False;
 {
 final int step = 1;
@@ -1102,18 +1099,16 @@ return "";
  * is White.
  */
 public static String  _settextcolorlist(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.ConcreteViewWrapper _cvw,Object _defaultcolor,Object _pressedcolor,Object _disabledcolor,Object _selectedcolor,Object _focusedcolor) throws Exception{
-anywheresoftware.b4a.objects.drawable.StateListDrawable _sld = null;
-int[] _attribute = null;
+int[] _colors = null;
 int[][] _states = null;
 int _count = 0;
 anywheresoftware.b4a.agraham.reflection.Reflection _r = null;
 Object _cslist = null;
-_sld = new anywheresoftware.b4a.objects.drawable.StateListDrawable();
 // Five slots, one for each possible color; rows that are not filled keep color 0 and an all-zero
 // state.
-_attribute = new int[(int) (5)];
+_colors = new int[(int) (5)];
 ;
-_states = new int[_attribute.length][];
+_states = new int[_colors.length][];
 {
 int rowcount = _states.length;
 int colcount = (int) (2);
@@ -1125,37 +1120,37 @@ _states[row] = new int[colcount];
 // colors and state sets are paired by index; only Int arguments are used
 _count = (int) (0);
 if (_focusedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_focusedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_focusedcolor));
 // This row matches a view that is focused and enabled.
 _states[_count][(int) (0)] = android.R.attr.state_enabled;
 _states[_count][(int) (1)] = android.R.attr.state_focused;
 _count = (int) (_count+1);
  };
 if (_disabledcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_disabledcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_disabledcolor));
 _states[_count][(int) (0)] = (int) (-android.R.attr.state_enabled);
 _count = (int) (_count+1);
  };
 if (_pressedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_pressedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_pressedcolor));
 _states[_count][(int) (0)] = android.R.attr.state_pressed;
 _count = (int) (_count+1);
  };
 if (_selectedcolor instanceof Integer) { 
-_attribute[_count] = (int)(BA.ObjectToNumber(_selectedcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_selectedcolor));
 _states[_count][(int) (0)] = android.R.attr.state_selected;
 _count = (int) (_count+1);
  };
 if (_defaultcolor instanceof Integer) { 
 // The default color's row keeps its all-zero state, and a zero ends the state match, so this row
 // matches any state not caught by an earlier row.
-_attribute[_count] = (int)(BA.ObjectToNumber(_defaultcolor));
+_colors[_count] = (int)(BA.ObjectToNumber(_defaultcolor));
  };
 _cslist = new Object();
 _r = new anywheresoftware.b4a.agraham.reflection.Reflection();
 // "[[I" and "[I" choose the ColorStateList(int[][], int[]) constructor, so the state rows and
 // colors are passed as separate arrays paired by index.
-_cslist = _r.CreateObject2("android.content.res.ColorStateList",new Object[]{(Object)(_states),(Object)(_attribute)},new String[]{"[[I","[I"});
+_cslist = _r.CreateObject2("android.content.res.ColorStateList",new Object[]{(Object)(_states),(Object)(_colors)},new String[]{"[[I","[I"});
 _r.Target = (Object)(_cvw.getObject());
 _r.RunMethod4("setTextColor",new Object[]{(Object)(_cslist)},new String[]{"android.content.res.ColorStateList"});
 return "";
