@@ -69,7 +69,7 @@ public class LibraryExample {
 		dropboxWrapper();
 	}
 
-	// 18: two layouts, a section with a header, an expanded item, a selection and an image loaded through Cache.
+	// Two layouts, a section with a header, an expanded item, a selection and an image loaded through Cache.
 	void ultimateListView(BALayout layout) throws Exception {
 		System.out.println("== UltimateListView ==");
 		File red = writePng(new File(dir, "red.png"), 64, 64, Color.RED, Color.RED);
@@ -152,7 +152,7 @@ public class LibraryExample {
 		events.add("ItemClick(" + Position + ", " + ItemID + ")");
 	}
 
-	// 19: a bitmap and a text in memory and on disk, the asynchronous events, clearing.
+	// A bitmap and a text in memory and on disk, the asynchronous events, clearing.
 	void cache() throws Exception {
 		System.out.println("== Cache ==");
 		Cache c = new Cache();
@@ -195,7 +195,7 @@ public class LibraryExample {
 		events.add("CopyDone(" + Key + ", error " + Error + ")");
 	}
 
-	// 20: an image file the example writes, its dimensions, crop, rotate, scale, fewer colours, pixels.
+	// An image file the example writes, its dimensions, crop, rotate, scale, fewer colours, pixels.
 	void bitmapPlus() throws Exception {
 		System.out.println("== BitmapPlus ==");
 		File f = writePng(new File(dir, "halves.png"), 40, 20, Color.RED, Color.BLUE);
@@ -218,7 +218,7 @@ public class LibraryExample {
 		System.out.println("crop recycled: " + bp.IsRecycled(crop) + ", source recycled: " + bp.IsRecycled(src));
 	}
 
-	// 21: MIME type from extension and back, extension from a URL, presence checks.
+	// MIME type from extension and back, extension from a URL, presence checks.
 	void mimeType() {
 		System.out.println("== MimeType ==");
 		System.out.println("pdf -> " + MimeType.getMimeTypeFromExt("pdf") + ", jpg -> " + MimeType.getMimeTypeFromExt("jpg")
@@ -230,7 +230,7 @@ public class LibraryExample {
 				+ "; hasMimeType text/html " + MimeType.hasMimeType("text/html") + ", foo/bar " + MimeType.hasMimeType("foo/bar"));
 	}
 
-	// 22: the session through the sign-in stand-in: app key, authentication, token pair, log out.
+	// The session with the plain sign-in: app key, authentication, token pair, log out.
 	void dropboxWrapper() {
 		System.out.println("== DropboxWrapper ==");
 		DropboxWrapper dw = new DropboxWrapper();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The transfer history job: modtransferlist's groups and files as dpservice writes them and main shows them. */
+/** The transfer history: modtransferlist's groups and files as dpservice writes them and main shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHistoryTest {
 	@Before
