@@ -32,7 +32,6 @@ public class BA {
 	public HashMap<String, Method> htSubs;
 	public final String className;
 	final Object eventTarget;
-	final String pkg;
 	private Exception lastException;
 
 	/** State shared by the process BA of a module and its activity and class-module BAs. */
@@ -64,7 +63,6 @@ public class BA {
 		this.vg = layout;
 		this.processBA = processBA;
 		this.className = className;
-		this.pkg = packageName;
 		this.eventTarget = null;
 		if (processBA == null) {
 			applicationContext = context.getApplicationContext();
@@ -86,7 +84,6 @@ public class BA {
 		this.sharedProcessBA = parentBA.sharedProcessBA;
 		this.htSubs = htSubs;
 		this.className = className;
-		this.pkg = parentBA.pkg;
 		this.eventTarget = eventTarget;
 	}
 
