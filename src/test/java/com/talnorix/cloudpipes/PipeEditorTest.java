@@ -13,8 +13,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import anywheresoftware.b4a.objects.ViewWrapper;
@@ -50,8 +48,8 @@ public class PipeEditorTest {
 		Host.launch();
 		assertEquals(null, shadowOf(alarms()).getNextScheduledAlarm());
 		activitypipe p = openAdd();
-		((TextView) p._etpipename.getObject()).setText("Camera upload");
-		((Spinner) p._spntype.getObject()).setSelection(1);
+		p._etpipename.getObject().setText("Camera upload");
+		p._spntype.getObject().setSelection(1);
 		pick(p._btnsource, "DCIM");
 		pick(p._btndest, "Photos");
 		assertEquals("local:/" + sd + "/DCIM", p._lblsource.getText());
@@ -63,9 +61,9 @@ public class PipeEditorTest {
 		answerTime(7, 45);
 		click(p._lblborder2);
 		assertEquals("07:45", p._etweekly.getText());
-		((Spinner) p._spnweekday.getObject()).setSelection(5);
+		p._spnweekday.getObject().setSelection(5);
 		click(p._rb3);
-		((TextView) p._etfilesize.getObject()).setText("");
+		p._etfilesize.getObject().setText("");
 		Host.click("Save");
 
 		assertTrue(Host.top() instanceof main);
@@ -112,24 +110,24 @@ public class PipeEditorTest {
 		click(p._rb3);
 		assertEquals(List.of("Please select what time and day you would like to schedule transfers every week"), save());
 		click(p._rb1);
-		((TextView) p._ethours.getObject()).setText("two");
+		p._ethours.getObject().setText("two");
 		assertEquals(List.of("Number of hours/minutes entered is not a valid number."), save());
-		((TextView) p._ethours.getObject()).setText("0");
+		p._ethours.getObject().setText("0");
 		assertEquals(List.of("Number of hours/minutes cannot be set to zero"), save());
-		((TextView) p._ethours.getObject()).setText("00");
+		p._ethours.getObject().setText("00");
 		assertEquals(List.of("Number of hours/minutes cannot be set to zero"), save());
-		((TextView) p._ethours.getObject()).setText("10");
-		((Spinner) p._spnhrs.getObject()).setSelection(1);
+		p._ethours.getObject().setText("10");
+		p._spnhrs.getObject().setSelection(1);
 		String battery = "Scheduling transfers too frequently can drain battery.\nDo you want to continue?";
 		assertEquals(List.of(battery), save(BUTTON_NEUTRAL));
 		assertEquals(List.of(battery, "Please enter a name for the pipe.\nThis can be anyname you wish to identify it with."),
 				save(BUTTON_POSITIVE, BUTTON_POSITIVE));
-		((TextView) p._etpipename.getObject()).setText("Photos");
+		p._etpipename.getObject().setText("Photos");
 		assertEquals(List.of(battery, "Please select how you want the files to be Copied/Moved/Synced."), save(BUTTON_POSITIVE, BUTTON_POSITIVE));
 		click(p._rbcopy);
 		assertEquals(List.of(battery, "This pipe name is already in use."), save(BUTTON_POSITIVE, BUTTON_POSITIVE));
 		assertTrue(Host.top() == p);
-		((TextView) p._etpipename.getObject()).setText("Photos 2");
+		p._etpipename.getObject().setText("Photos 2");
 		assertEquals(List.of(battery), save(BUTTON_POSITIVE));
 		assertTrue(Host.top() instanceof main);
 		assertTrue(Host.screen(), Host.screen().contains("Photos 2\nDownload: dropbox:// -> local:/" + sd + "\nEvery 10 minutes"));
@@ -163,7 +161,7 @@ public class PipeEditorTest {
 		assertFalse(((CheckBox) p._chkrecurse.getObject()).isChecked());
 		assertTrue(((CheckBox) p._chkflatten.getObject()).isChecked() && ((CheckBox) p._chkcontents.getObject()).isChecked());
 
-		((TextView) p._etpipename.getObject()).setText("Holiday photos");
+		p._etpipename.getObject().setText("Holiday photos");
 		click(p._rbmove);
 		answerTime(6, 15);
 		click(p._lblborder1);
@@ -208,7 +206,7 @@ public class PipeEditorTest {
 	}
 
 	private static void type(activitypipe p, int index) {
-		((Spinner) p._spntype.getObject()).setSelection(index);
+		p._spntype.getObject().setSelection(index);
 	}
 
 	/** Opens the folder browser with b, goes into folder (if any) and chooses the folder shown. */
@@ -219,7 +217,7 @@ public class PipeEditorTest {
 			ListView lv = activitybrowser.mostCurrent._lv.getObject();
 			Host.waitFor(() -> shadowOf(lv).findIndexOfItemContainingText(folder) >= 0);
 			shadowOf(lv).clickFirstItemContainingText(folder);
-			Host.waitFor(() -> ((TextView) activitybrowser.mostCurrent._lblpath.getObject()).getText().toString().endsWith(folder));
+			Host.waitFor(() -> activitybrowser.mostCurrent._lblpath.getObject().getText().toString().endsWith(folder));
 		}
 		Host.click("Select this folder");
 		assertTrue(Host.top() instanceof activitypipe);

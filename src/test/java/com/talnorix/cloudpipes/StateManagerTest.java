@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,11 @@ public class StateManagerTest {
 		new File(dcim.substring(7)).mkdirs();
 		Host.launch();
 		activitypipe p = PipeEditorTest.openAdd();
-		((TextView) p._etpipename.getObject()).setText("Music");
-		((Spinner) p._spntype.getObject()).setSelection(1);
+		p._etpipename.getObject().setText("Music");
+		p._spntype.getObject().setSelection(1);
 		PipeEditorTest.click(p._rbmove);
 		PipeEditorTest.click(p._rb1);
-		((TextView) p._ethours.getObject()).setText("3");
+		p._ethours.getObject().setText("3");
 		PipeEditorTest.pick(p._btnsource, "DCIM");
 
 		// the system recreates the screen (e.g. on rotation): the new one shows what the user entered
@@ -50,14 +48,14 @@ public class StateManagerTest {
 		// settings: keys in any case, "" when absent; settings and states are read back from disk by a new process
 		assertEquals(dcim, statemanager._getsetting(q.activityBA, "SRC"));
 		assertEquals("", statemanager._getsetting(q.activityBA, "Other"));
-		((TextView) q._etpipename.getObject()).setText("Changed");
+		q._etpipename.getObject().setText("Changed");
 		statemanager._process_globals();
 		assertEquals(dcim, statemanager._getsetting(q.activityBA, "src"));
 		assertTrue(statemanager._restorestate(q.activityBA, q._activity, "activityPipe", 0));
 		assertEquals("Music", q._etpipename.getText());
 
 		// a state saved longer ago than the minutes given is not restored (0 means no limit)
-		((TextView) q._etpipename.getObject()).setText("Changed");
+		q._etpipename.getObject().setText("Changed");
 		@SuppressWarnings("unchecked")
 		List<Object> saved = (List<Object>) statemanager._states.Get("activitypipe");
 		saved.set(0, anywheresoftware.b4a.keywords.DateTime.getNow() - 61 * 60000L);
