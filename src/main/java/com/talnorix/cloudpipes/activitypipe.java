@@ -627,7 +627,6 @@ return "";
 public static String  _btnpresets_click() throws Exception{
 anywheresoftware.b4a.objects.collections.List _lst1 = null;
 int _idx = 0;
-new id();
 _lst1 = new anywheresoftware.b4a.objects.collections.List();
 _lst1.Initialize();
 _lst1.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Pictures","Music","Videos","Documents"}));

@@ -575,7 +575,6 @@ anywheresoftware.b4a.objects.LabelWrapper _header = null;
 _header = new anywheresoftware.b4a.objects.LabelWrapper();
 _header.Initialize(mostCurrent.activityBA,"");
 _header.setText("  "+_title);
-BA.NumberToString(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (58),(int) (162),(int) (203)));
 _header.setColor((int) (Double.parseDouble(BA.NumberToString(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (35),(int) (99),(int) (146))))));
 _header.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 _header.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
@@ -686,7 +685,7 @@ return null;
 public static anywheresoftware.b4a.objects.ConcreteViewWrapper  _getviewfromid(String _id,anywheresoftware.b4a.objects.PanelWrapper _p) throws Exception{
 int _i = 0;
 anywheresoftware.b4a.objects.ConcreteViewWrapper _v = null;
-anywheresoftware.b4a.keywords.Common.Log((String)(BA.ObjectToString(_p.getTag())));
+anywheresoftware.b4a.keywords.Common.Log(BA.ObjectToString(_p.getTag()));
 {
 final int _lastview = (int) (_p.getNumberOfViews()-1);
 for (_i = (int) (0); _i <= _lastview ; _i++) {
