@@ -765,7 +765,7 @@ _istart = new anywheresoftware.b4a.objects.IntentWrapper();
 _istart.Initialize("","");
 _istart.PutExtra("Completed","True");
 _istart.PutExtra("PipeList",(Object)(_plist.getObject()));
-mostCurrent._activity.SetActivityResult((int) (-1),_istart);
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
 mostCurrent._activity.Finish();
 return "";
 }
@@ -774,7 +774,7 @@ anywheresoftware.b4a.objects.IntentWrapper _istart = null;
 _istart = new anywheresoftware.b4a.objects.IntentWrapper();
 _istart.Initialize("","");
 _istart.PutExtra("Completed","False");
-mostCurrent._activity.SetActivityResult((int) (-1),_istart);
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
 return "";
 }
 public static String  _setresultpositive() throws Exception{
@@ -782,7 +782,7 @@ anywheresoftware.b4a.objects.IntentWrapper _istart = null;
 _istart = new anywheresoftware.b4a.objects.IntentWrapper();
 _istart.Initialize("","");
 _istart.PutExtra("Completed","True");
-mostCurrent._activity.SetActivityResult((int) (-1),_istart);
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
 return "";
 }
 public static String  _showloginactivity() throws Exception{

@@ -419,10 +419,10 @@ mostCurrent._etfilefilter.setWidth((int) (mostCurrent._activity.getWidth()-mostC
 mostCurrent._lblcatschedule.setWidth(mostCurrent._activity.getWidth());
 mostCurrent._label3.setWidth((int) (mostCurrent._activity.getWidth()-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10))));
 mostCurrent._etfilefilter.setSingleLine(anywheresoftware.b4a.keywords.Common.True);
-// Input type 0 stops typing, so these fields get text only from the time dialogs opened by their
+// TYPE_NULL stops typing, so these fields get text only from the time dialogs opened by their
 // click handlers.
-mostCurrent._eteveryday.setInputType((int) (0));
-mostCurrent._etweekly.setInputType((int) (0));
+mostCurrent._eteveryday.setInputType(android.text.InputType.TYPE_NULL);
+mostCurrent._etweekly.setInputType(android.text.InputType.TYPE_NULL);
 mostCurrent._eteveryday.setGravity(anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Gravity.CENTER_HORIZONTAL,anywheresoftware.b4a.keywords.Common.Gravity.CENTER_VERTICAL));
 mostCurrent._etweekly.setGravity(anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Gravity.CENTER_HORIZONTAL,anywheresoftware.b4a.keywords.Common.Gravity.CENTER_VERTICAL));
 mostCurrent._customlv.Initialize(mostCurrent.activityBA,"customLV");

@@ -761,8 +761,7 @@ switch (BA.switchObjectToInt(BA.ObjectToString(_pnl.getTag()))) {
 return "";
 }
 /**
- * Action 0 is down, 2 is move and 3 is cancel, following MotionEvent. Cancel falls through to the
- * default case and restores the unselected colour.
+ * ACTION_CANCEL falls through to the default case and restores the unselected colour.
  */
 public static boolean  _listitem_touch(Object _view,int _action,float _x,float _y,Object _motionevent) throws Exception{
 int _unselectedcolor = 0;
@@ -775,17 +774,17 @@ _unselectedcolor = anywheresoftware.b4a.keywords.Common.Colors.Transparent;
 _unselectedcolor = anywheresoftware.b4a.keywords.Common.Colors.DarkGray;
  };
 switch (_action) {
-case 0: {
+case android.view.MotionEvent.ACTION_DOWN: {
 mostCurrent._selectedpanel.setColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255),(int) (196),(int) (0)));
  break; }
-case 2: {
+case android.view.MotionEvent.ACTION_MOVE: {
 // Touch coordinates are relative to the panel. Moving outside its bounds drops the highlight
 // before the finger is lifted.
 if (_x<0 || _x>mostCurrent._selectedpanel.getWidth() || _y<0 || _y>mostCurrent._selectedpanel.getHeight()) { 
 mostCurrent._selectedpanel.setColor(_unselectedcolor);
  };
  break; }
-case 3: {
+case android.view.MotionEvent.ACTION_CANCEL: {
  }
 default: {
 mostCurrent._selectedpanel.setColor(_unselectedcolor);

@@ -755,8 +755,8 @@ case 4: {
 _s = 0;
 _id = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 _id.setInput(mostCurrent._main._prefmanager.GetString("MaxFiles"));
-// Input type 2 is the numeric text class, so a number keyboard is shown.
-_id.setInputType((int) (2));
+// The numeric text class shows a number keyboard.
+_id.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 _id.Show("Please set the maximum number of files per task","Max Files","Set","Cancel","",mostCurrent.activityBA,(android.graphics.Bitmap)(mostCurrent._cpicon32.getObject()));
 if (_id.getResponse()==anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
 return "";};
