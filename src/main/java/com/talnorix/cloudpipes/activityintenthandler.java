@@ -375,7 +375,7 @@ return "";
 }
 public static String  _checkrememberedpermissions() throws Exception{
 String _ret = "";
-String _packname = "";
+String _entry = "";
 _ret = mostCurrent._permissionhelper._readappentry(mostCurrent.activityBA,_callingpackage);
 if ((_ret).equals("Always Ask")) { 
 _ret = "ask";
@@ -388,12 +388,12 @@ _ret = "ask";
  };
 // Without an app-wide rule, fall back to the entry stored for this remote path
 if ((_ret).equals("ask")) { 
-_packname = mostCurrent._permissionhelper._readentry(mostCurrent.activityBA,_callingpackage,_opremote);
-if (_packname.toLowerCase().contains("not found")) { 
+_entry = mostCurrent._permissionhelper._readentry(mostCurrent.activityBA,_callingpackage,_opremote);
+if (_entry.toLowerCase().contains("not found")) { 
 _ret = "ask";
- }else if(_packname.toLowerCase().contains("true")) { 
+ }else if(_entry.toLowerCase().contains("true")) { 
 _ret = "allow";
- }else if(_packname.toLowerCase().contains("false")) { 
+ }else if(_entry.toLowerCase().contains("false")) { 
 _ret = "deny";
  };
  };
@@ -759,30 +759,30 @@ _callingpackage = "";
 return "";
 }
 public static String  _setresultlistandexit(anywheresoftware.b4a.objects.collections.List _plist) throws Exception{
-anywheresoftware.b4a.objects.IntentWrapper _istart = null;
+anywheresoftware.b4a.objects.IntentWrapper _resultintent = null;
 _cachedintent = anywheresoftware.b4a.keywords.Common.False;
-_istart = new anywheresoftware.b4a.objects.IntentWrapper();
-_istart.Initialize("","");
-_istart.PutExtra("Completed","True");
-_istart.PutExtra("PipeList",(Object)(_plist.getObject()));
-mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
+_resultintent = new anywheresoftware.b4a.objects.IntentWrapper();
+_resultintent.Initialize("","");
+_resultintent.PutExtra("Completed","True");
+_resultintent.PutExtra("PipeList",(Object)(_plist.getObject()));
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_resultintent);
 mostCurrent._activity.Finish();
 return "";
 }
 public static String  _setresultnegative() throws Exception{
-anywheresoftware.b4a.objects.IntentWrapper _istart = null;
-_istart = new anywheresoftware.b4a.objects.IntentWrapper();
-_istart.Initialize("","");
-_istart.PutExtra("Completed","False");
-mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
+anywheresoftware.b4a.objects.IntentWrapper _resultintent = null;
+_resultintent = new anywheresoftware.b4a.objects.IntentWrapper();
+_resultintent.Initialize("","");
+_resultintent.PutExtra("Completed","False");
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_resultintent);
 return "";
 }
 public static String  _setresultpositive() throws Exception{
-anywheresoftware.b4a.objects.IntentWrapper _istart = null;
-_istart = new anywheresoftware.b4a.objects.IntentWrapper();
-_istart.Initialize("","");
-_istart.PutExtra("Completed","True");
-mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_istart);
+anywheresoftware.b4a.objects.IntentWrapper _resultintent = null;
+_resultintent = new anywheresoftware.b4a.objects.IntentWrapper();
+_resultintent.Initialize("","");
+_resultintent.PutExtra("Completed","True");
+mostCurrent._activity.SetActivityResult(Activity.RESULT_OK,_resultintent);
 return "";
 }
 public static String  _showloginactivity() throws Exception{
