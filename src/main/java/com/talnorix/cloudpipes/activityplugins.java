@@ -546,7 +546,7 @@ return "";
 public static String  _fillitems() throws Exception{
 anywheresoftware.b4a.objects.collections.List _perms = null;
 int _y = 0;
-anywheresoftware.b4a.phone.PackageManagerWrapper _ll = null;
+anywheresoftware.b4a.phone.PackageManagerWrapper _pm = null;
 int _i = 0;
 permissionhelper._packagerecord _item = null;
 String _tag = "";
@@ -577,7 +577,7 @@ _y = (int) (0);
 if (_perms.getSize()>0) {
 _y = _createheader("Plugins - Remembered settings",(int) (0),mostCurrent._sv.getPanel());
  };
-_ll = new anywheresoftware.b4a.phone.PackageManagerWrapper();
+_pm = new anywheresoftware.b4a.phone.PackageManagerWrapper();
 {
 final int step60 = 1;
 final int limit60 = (int) (_perms.getSize()-1);
@@ -589,9 +589,9 @@ _item = (permissionhelper._packagerecord)(_perms.Get(_i));
 // package name. The click and touch handlers tell the two kinds apart by whether the tag contains
 // a space.
 _tag = _item.packagename+" "+_item.location;
-_label = _ll.GetApplicationLabel(_item.packagename);
+_label = _pm.GetApplicationLabel(_item.packagename);
 _detail = "dropbox:/"+_item.location+"\n"+_getab(_item.allowed);
-_bmp = _getbmpfromdrawable(_ll.GetApplicationIcon(_item.packagename));
+_bmp = _getbmpfromdrawable(_pm.GetApplicationIcon(_item.packagename));
 _bmp2 = anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"ic_menu_close_clear_cancel.png");
 // Each remembered entry takes itemheight plus 2 dip for the separator. At density 2 with a header,
 // the first entry ends at y = 64 + 128 + 4 = 196.
@@ -610,9 +610,9 @@ for (;(step71 > 0 && _i <= limit71) || (step71 < 0 && _i >= limit71) ;_i = ((int
 _packagename = BA.ObjectToString(_apps.Get(_i));
 // The two listed package names are skipped, compared case-insensitively.
 if (_packagename.toLowerCase().equals("com.talnorix.cloudpipes") == false && _packagename.toLowerCase().equals("com.talnorix.cloudpipesextended")==false) { 
-_label1 = _ll.GetApplicationLabel(_packagename);
+_label1 = _pm.GetApplicationLabel(_packagename);
 _settings = mostCurrent._permissionhelper._readappentry(mostCurrent.activityBA,_packagename);
-_bmp1 = _getbmpfromdrawable(_ll.GetApplicationIcon(_packagename));
+_bmp1 = _getbmpfromdrawable(_pm.GetApplicationIcon(_packagename));
 _bmp3 = anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"ic_menu_preferences.png");
 _y = _createitem(_packagename,_label1,_settings,_bmp1,_bmp3,anywheresoftware.b4a.keywords.Common.False,_y,mostCurrent._sv.getPanel());
 _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
@@ -712,7 +712,7 @@ int _rtn = 0;
 String _packagename = "";
 String _location = "";
 com.quavavia.id.id _id = null;
-anywheresoftware.b4a.objects.collections.List _ripple = null;
+anywheresoftware.b4a.objects.collections.List _choices = null;
 int _dr = 0;
 String _str = "";
 _iv2 = new anywheresoftware.b4a.objects.ButtonWrapper();
@@ -729,12 +729,12 @@ mostCurrent._permissionhelper._removeentry(mostCurrent.activityBA,_packagename,_
  };
  }else {
 _id = new com.quavavia.id.id();
-_ripple = new anywheresoftware.b4a.objects.collections.List();
-_ripple.Initialize();
-_ripple.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Always Ask","Always Allow","Never Allow"}));
+_choices = new anywheresoftware.b4a.objects.collections.List();
+_choices.Initialize();
+_choices.AddAll(anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"Always Ask","Always Allow","Never Allow"}));
 // The result is the index in the list above: 0 Always Ask, 1 Always Allow, 2 Never Allow. A
 // negative result returns without writing or rebuilding.
-_dr = _id.InputList1(_ripple,"Permissions",mostCurrent.activityBA);
+_dr = _id.InputList1(_choices,"Permissions",mostCurrent.activityBA);
 if (_dr<0) { 
 if (true) return "";};
 _str = "";
