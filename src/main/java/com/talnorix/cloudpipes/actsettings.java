@@ -512,15 +512,15 @@ mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_upload,any
  };
 return "";
 }
-public static String  _centreheightviews(anywheresoftware.b4a.objects.ConcreteViewWrapper _panelone,anywheresoftware.b4a.objects.ConcreteViewWrapper _paneltwo,anywheresoftware.b4a.objects.ConcreteViewWrapper _holdingpanel,int _spacing) throws Exception{
+public static String  _centreheightviews(anywheresoftware.b4a.objects.ConcreteViewWrapper _view1,anywheresoftware.b4a.objects.ConcreteViewWrapper _view2,anywheresoftware.b4a.objects.ConcreteViewWrapper _holdingpanel,int _spacing) throws Exception{
 int _v = 0;
 _v = 0;
 // Two views are centred as a block with a gap between them. For example, a 64 px holder with 20 px
 // and 16 px views and 2 px spacing gives (64 - 20 - 16 - 2) / 2 = 13, so the tops are 13 and 13 +
 // 20 + 2 = 35. The value is negative when the views are taller than the holder.
-_v = (int) ((_holdingpanel.getHeight()-_panelone.getHeight()-_paneltwo.getHeight()-_spacing)/(double)2);
-_panelone.setTop(_v);
-_paneltwo.setTop((int) (_v+_panelone.getHeight()+_spacing));
+_v = (int) ((_holdingpanel.getHeight()-_view1.getHeight()-_view2.getHeight()-_spacing)/(double)2);
+_view1.setTop(_v);
+_view2.setTop((int) (_v+_view1.getHeight()+_spacing));
 return "";
 }
 public static String  _clearsyncdata() throws Exception{
