@@ -512,15 +512,15 @@ mostCurrent._db._createtask(mostCurrent.activityBA,mostCurrent._db._c_upload,any
  };
 return "";
 }
-public static String  _centreheightviews(anywheresoftware.b4a.objects.ConcreteViewWrapper _panelone,anywheresoftware.b4a.objects.ConcreteViewWrapper _paneltwo,anywheresoftware.b4a.objects.ConcreteViewWrapper _holdingpanel,int _spacing) throws Exception{
+public static String  _centreheightviews(anywheresoftware.b4a.objects.ConcreteViewWrapper _view1,anywheresoftware.b4a.objects.ConcreteViewWrapper _view2,anywheresoftware.b4a.objects.ConcreteViewWrapper _holdingpanel,int _spacing) throws Exception{
 int _v = 0;
 _v = 0;
 // Two views are centred as a block with a gap between them. For example, a 64 px holder with 20 px
 // and 16 px views and 2 px spacing gives (64 - 20 - 16 - 2) / 2 = 13, so the tops are 13 and 13 +
 // 20 + 2 = 35. The value is negative when the views are taller than the holder.
-_v = (int) ((_holdingpanel.getHeight()-_panelone.getHeight()-_paneltwo.getHeight()-_spacing)/(double)2);
-_panelone.setTop(_v);
-_paneltwo.setTop((int) (_v+_panelone.getHeight()+_spacing));
+_v = (int) ((_holdingpanel.getHeight()-_view1.getHeight()-_view2.getHeight()-_spacing)/(double)2);
+_view1.setTop(_v);
+_view2.setTop((int) (_v+_view1.getHeight()+_spacing));
 return "";
 }
 public static String  _clearsyncdata() throws Exception{
@@ -575,7 +575,6 @@ anywheresoftware.b4a.objects.LabelWrapper _header = null;
 _header = new anywheresoftware.b4a.objects.LabelWrapper();
 _header.Initialize(mostCurrent.activityBA,"");
 _header.setText("  "+_title);
-BA.NumberToString(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (58),(int) (162),(int) (203)));
 _header.setColor((int) (Double.parseDouble(BA.NumberToString(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (35),(int) (99),(int) (146))))));
 _header.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.White);
 _header.setTypeface(anywheresoftware.b4a.keywords.Common.Typeface.DEFAULT_BOLD);
@@ -686,7 +685,7 @@ return null;
 public static anywheresoftware.b4a.objects.ConcreteViewWrapper  _getviewfromid(String _id,anywheresoftware.b4a.objects.PanelWrapper _p) throws Exception{
 int _i = 0;
 anywheresoftware.b4a.objects.ConcreteViewWrapper _v = null;
-anywheresoftware.b4a.keywords.Common.Log((String)(BA.ObjectToString(_p.getTag())));
+anywheresoftware.b4a.keywords.Common.Log(BA.ObjectToString(_p.getTag()));
 {
 final int _lastview = (int) (_p.getNumberOfViews()-1);
 for (_i = (int) (0); _i <= _lastview ; _i++) {
@@ -756,8 +755,8 @@ case 4: {
 _s = 0;
 _id = new anywheresoftware.b4a.agraham.dialogs.InputDialog();
 _id.setInput(mostCurrent._main._prefmanager.GetString("MaxFiles"));
-// Input type 2 is the numeric text class, so a number keyboard is shown.
-_id.setInputType((int) (2));
+// The numeric text class shows a number keyboard.
+_id.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 _id.Show("Please set the maximum number of files per task","Max Files","Set","Cancel","",mostCurrent.activityBA,(android.graphics.Bitmap)(mostCurrent._cpicon32.getObject()));
 if (_id.getResponse()==anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
 return "";};
