@@ -2739,8 +2739,9 @@ implements AbsListView.OnScrollListener {
 			}
 		}
 		
-		// Sections are always restored, layouts only on request. ClearContent also empties the
-		// selection and the memory cache before the items are read.
+		// Sections are always restored, layouts only on request. ClearContent empties the items,
+		// the selection and the memory cache before the sections and items are read.
+		ClearContent(getAdapter().ba);
 		getAdapter().sections.clear();
 		InputStreamReader inStream = new InputStreamReader(
 				File.OpenInput(File.getDirInternal(), ListName + ".sections").getObject()
@@ -2778,7 +2779,6 @@ implements AbsListView.OnScrollListener {
 			inStream.close();
 		}
 		
-		ClearContent(getAdapter().ba);
 		inStream = new InputStreamReader(
 				File.OpenInput(File.getDirInternal(), ListName + ".items").getObject()
 			);

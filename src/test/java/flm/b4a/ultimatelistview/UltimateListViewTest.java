@@ -181,6 +181,21 @@ public class UltimateListViewTest {
 	}
 
 	@Test
+	public void aSavedStateLoadsBackItsSections() throws Exception {
+		ulv.AddSection("S1", "Hdr", "Row", "");
+		ulv.AddItem("Row", 1);
+		ulv.SetSectionHeader(100, "S1");
+		ulv.AddItemToSection(10, "S1");
+		ulv.AddItemToSection(11, "S1");
+		assertTrue(ulv.SaveState(ba, "saved"));
+		assertTrue(ulv.RemoveSection("S1"));
+		assertTrue(ulv.LoadState("saved", true));
+		assertEquals("1 100 10 11", rows());
+		assertEquals("{S1=1}", ulv.GetSectionsMap().getObject().toString());
+		assertEquals(2, ulv.NumberOfItemsInSection("S1"));
+	}
+
+	@Test
 	public void childrenExpandBelowTheirParentAndCollapseWithTheirOwn() {
 		ulv.AddItem("Row", 1);
 		ulv.AddItem("Row", 2);
